@@ -1,0 +1,40 @@
+package com.drarerix.numb.mythic.data_base;
+
+import com.example.litepal.annotation.Column;
+import com.example.litepal.crud.LitePalSupport;
+import com.google.gson.annotations.SerializedName;
+
+public class OnLineMsgBeanWrapper extends LitePalSupport {
+
+    /**
+     * Unique index, so the database refuses a second row with the same indexId.
+     */
+    @SerializedName("indexId")
+    @Column(index = true,unique = true)
+    private String indexId= "";
+
+    @SerializedName("mData")
+    private String mData= "";
+
+
+    public String getData() {
+        return mData;
+    }
+
+    public String getIndexId() {
+        return indexId;
+    }
+
+    /**
+     * Sets mData despite the parameter name; returns this for chaining.
+     */
+    public OnLineMsgBeanWrapper setData(String mType) {
+        this.mData = mType;
+        return OnLineMsgBeanWrapper.this;
+    }
+
+    public OnLineMsgBeanWrapper setIndexId(String indexId) {
+        this.indexId = indexId;
+        return OnLineMsgBeanWrapper.this;
+    }
+}

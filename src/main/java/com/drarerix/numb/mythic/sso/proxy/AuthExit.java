@@ -1,0 +1,6 @@
+package com.drarerix.numb.mythic.sso.proxy;
+
+public interface AuthExit {
+
+    void onLoginExit();
+}

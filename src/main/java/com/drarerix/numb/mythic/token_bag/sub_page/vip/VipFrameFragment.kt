@@ -1,0 +1,83 @@
+package com.drarerix.numb.mythic.token_bag.sub_page.vip
+
+import android.os.Bundle
+import android.view.View
+
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.wouns.swap.PaymentActivity
+import com.drarerix.numb.mythic.wouns.ui.fragment.NBaseFragment
+import com.drarerix.numb.mythic.wouns.utils.callback.CallbackManager
+import com.oblarix.sdk.extra.add.vip.VipFragment
+
+class VipFrameFragment : NBaseFragment(), PresentPackSubPageIdeal {
+
+    private val fragment = VipFragment.newInstance()
+
+    override fun getLayoutId(): Int {
+        return fragment.layoutId()
+    }
+
+    override fun onRootView(): View {
+        return requireView()
+    }
+
+    override fun onInitView(view: View, savedInstanceState: Bundle?) {
+        super.onInitView(view, savedInstanceState)
+        fragment.setToVipGift {
+            CallbackManager.getInstance().getCallback("page_index")?.executeCallback(1)
+        }
+        fragment.setOnSendTo { vipPayInfo ->
+            run {
+                // 启动支付界面
+                val orderInfo = vipPayInfo?.selector?.createVipPayOderInfo()
+                if (orderInfo!= null) {
+                    PaymentActivity.entry(requireActivity(), orderInfo)
+                }
+            }
+        }
+        loadRootFragment(fragment.loadInId(), fragment)
+    }
+
+    companion object {
+
+        fun newInstance(): VipFrameFragment {
+            val args = Bundle()
+            val fragment = VipFrameFragment()
+            fragment.arguments = args
+            return fragment
+        }
+
+    }
+
+    override fun pageId(): Int {
+        return this.fragment.pageId()
+    }
+
+    override fun title(): Int {
+        return this.fragment.title()
+    }
+
+    override fun icon(): Int {
+        return this.fragment.icon()
+    }
+
+    override fun onPageOpenedStatus(opened: Boolean) {
+        super<PresentPackSubPageIdeal>.onPageOpenedStatus(opened)
+    }
+
+    override fun isPageOpened(): Boolean {
+        return super<PresentPackSubPageIdeal>.isPageOpened()
+    }
+
+    override fun animateDuration(): Long {
+        return super<PresentPackSubPageIdeal>.animateDuration()
+    }
+
+    override fun onPageSupportInvisible() {
+        super<PresentPackSubPageIdeal>.onPageSupportInvisible()
+    }
+
+    override fun onPageSupportVisible() {
+        super<PresentPackSubPageIdeal>.onPageSupportVisible()
+    }
+}

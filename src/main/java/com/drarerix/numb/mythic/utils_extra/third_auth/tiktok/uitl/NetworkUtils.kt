@@ -1,0 +1,43 @@
+package com.drarerix.numb.mythic.utils_extra.third_auth.tiktok.uitl
+
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object NetworkUtils {
+    /**
+     * This is host-only with no path, so the service paths that start with "/" resolve against the
+     * host root.
+     */
+    private const val baseUrl = "https://open.tiktokapis.com"
+
+    /**
+     * Every call builds a new client and Retrofit instance, with 60-second connect, read and write
+     * timeouts.
+     */
+    fun <T> createApi(apiClass: Class<T>): T {
+        // Interceptor
+        val interceptor = HttpLoggingInterceptor()
+        // BASIC logs only request and response lines, so form fields and headers are not written
+        // to the log.
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
+
+        // OkHttp
+        val client = OkHttpClient().newBuilder()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .addInterceptor(interceptor)
+            .build()
+
+        // Retrofit
+        val retrofit = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(client)
+            .build()
+        return retrofit.create(apiClass)
+    }
+}

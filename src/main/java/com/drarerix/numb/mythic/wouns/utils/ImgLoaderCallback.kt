@@ -1,0 +1,9 @@
+package com.drarerix.numb.mythic.wouns.utils
+
+/**
+ * This is called from Glide's request listeners. Neither method is called when the url is empty.
+ */
+interface ImgLoaderCallback {
+    fun onSuccess()
+    fun onError(e: Exception)
+}
