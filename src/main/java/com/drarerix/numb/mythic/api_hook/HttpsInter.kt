@@ -60,7 +60,7 @@ class HttpsInter : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // The token request is passed through unchanged: no extra headers and no expiry check.
-        if (post("/token").urlPath() == request.url.toString()) {
+        if ("/token".post().urlPath() == request.url.toString()) {
             Log.d("Interceptor", "intercept: 11")
             return chain.proceed(request)
         }

@@ -23,7 +23,7 @@ import com.drarerix.numb.mythic.utils_extra.third_auth.SevenPlayTwitterManager
 import com.drarerix.numb.mythic.wouns.cus_views.toasty.Toasty
 import com.drarerix.numb.mythic.wouns.swap.proxy.PaymentProxy
 import com.drarerix.numb.mythic.wouns.variables.VarHolder
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import kotlin.jvm.JvmStatic
 import me.jessyan.autosize.AutoSize
@@ -36,8 +36,11 @@ import java.util.Locale
 object Numb {
     @JvmStatic
     fun getConfigurator(): VarHolder {
-        return VarHolder.getInstance()
+        return VarHolder.instance
     }
+
+    val configurator: VarHolder
+        @JvmName("configuratorProp") get() = VarHolder.instance
 
     /**
      * Each flag makes its method run once. initvs can be reached both from init() and from
@@ -83,7 +86,10 @@ object Numb {
     }
     @JvmStatic
     val context: Application
-        get() = AppGlobals.getApplication()
+        @JvmName("contextProp") get() = AppGlobals.getApplication()
+
+    @JvmStatic
+    fun getContext(): Application = context
 
 
     fun floatClick(mActivity: Activity, arg: String) {
@@ -105,7 +111,7 @@ object Numb {
 
     @JvmStatic
     fun updateEvent(): VerReqProxy {
-        return VerReqProxy.getInstance()
+        return VerReqProxy.instance
     }
 
     @JvmStatic
@@ -119,7 +125,7 @@ object Numb {
     }
     @JvmStatic
     fun onPaying(): PaymentProxy {
-        return PaymentProxy.getInstance()
+        return PaymentProxy.instance
     }
 
     @JvmStatic

@@ -18,7 +18,7 @@ class VerReqProxy private constructor() {
      */
     fun showDialog() {
         val topActivity = ActivityUtils.getTopActivity() ?: return
-        val reqModel = AuthInfo.logInUser ?: return
+        val reqModel = AuthInfo.getLogInUser() ?: return
         val curVerTxt = topActivity.getString(R.string.mythic_july_sdk_update_num) ?: return
         // toInt below would throw on non-digit text, so this check must stay before it.
         if (!TextUtils.isDigitsOnly(curVerTxt)) return
@@ -46,7 +46,7 @@ class VerReqProxy private constructor() {
             .setConfirmText(topActivity.getString(R.string.mythic_str_immediately_update))
             .setCancelText(topActivity.getString(R.string.mythic_str_not_update))
             .apply {
-                isHideCancel = !isNeedFore
+                isHideCancel = isNeedFore
             }
             .show()
     }

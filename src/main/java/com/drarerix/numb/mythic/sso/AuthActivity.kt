@@ -77,7 +77,7 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
     CallbackManager.getInstance().addCallback("GameApi") {
       onHandle()
     }
-    val accountList = AuthInfo.accountList
+    val accountList = AuthInfo.getAccountList()
     // Saved accounts lead to the token panel for picking one, unless this is an auth_login
     // request, which always gets the full auth panel.
     if (accountList.isNotEmpty() && !isAuthLogin()) {
@@ -122,11 +122,11 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
 
   private var mRootContainer: ViewPanelRootView? = null
 
-  override fun addToParent(proxy: ViewPanelProxy) {
+  override fun addToParent(proxy: ViewPanelProxy?) {
     super<ViewPanelProxy>.addToParent(proxy)
   }
 
-  override fun addToParent(view: ViewPanelView) {
+  override fun addToParent(view: ViewPanelView?) {
     super<ViewPanelProxy>.addToParent(view)
   }
 
@@ -154,7 +154,7 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
   }
 
   private fun onHandle() {
-    if (Numb.configurator.gameApiUrl == null) {
+    if (Numb.configurator.getGameApiUrl() == null) {
       KKThreadProxy.getGameApi(this)
     }
   }
@@ -165,7 +165,7 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
       onUnRegisterBroadcast()
     }
     mAuthFinishReceiver = AuthFinishReceiver().apply {
-      setListenerReceiver(this@AuthActivity)
+      listenerReceiver = this@AuthActivity
     }
     LocalBroadcastManager
       .getInstance(Numb.context)
@@ -174,7 +174,7 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
 
   private fun onUnRegisterBroadcast() {
     if (mAuthFinishReceiver == null) return
-    mAuthFinishReceiver!!.setListenerReceiver(null)
+    mAuthFinishReceiver!!.listenerReceiver = null
     LocalBroadcastManager
       .getInstance(Numb.context)
       .unregisterReceiver(mAuthFinishReceiver!!)
@@ -194,8 +194,8 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
     mRootContainer?.apply {
       // If the top panel has a previous panel, back pops only the top panel. Otherwise the page
       // closes as usual.
-      if (this.lastViewHolderContentView?.mPreView != null) {
-        this.lastViewHolderContentView?.mCurrentProxy?.removeFromParent()
+      if (this.getLastViewHolderContentView()?.mPreView != null) {
+        this.getLastViewHolderContentView()?.mCurrentProxy?.removeFromParent()
         return
       }
     }

@@ -32,7 +32,7 @@ class AuthAlertDialog(context: Context) :
     val tvMessageContent: TextView = findViewById(R.id.tv_message_content)
     // Clickable spans only respond to taps when LinkMovementMethod is set.
     tvMessageContent.movementMethod = LinkMovementMethod.getInstance()
-    val gameConfig = Numb.configurator.gameApiUrl
+    val gameConfig = Numb.configurator.getGameApiUrl()
     // A null config gives an empty protocol. Literal backslash-n sequences from the server become
     // real line breaks.
     var privacy = gameConfig?.protocol ?: ""

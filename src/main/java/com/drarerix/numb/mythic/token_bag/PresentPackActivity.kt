@@ -87,7 +87,7 @@ class PresentPackActivity : NBaseActivity(), DrawerLayout.DrawerListener, View.O
         mPresentPackReceiver = PresentPackReceiver().apply {
             setListenerReceiver(this@PresentPackActivity)
         }
-        LocalBroadcastManager.getInstance(Numb.getContext())
+        LocalBroadcastManager.getInstance(Numb.context)
             .registerReceiver(mPresentPackReceiver!!, PresentPackReceiver.getIntentFilter())
     }
 
@@ -96,7 +96,7 @@ class PresentPackActivity : NBaseActivity(), DrawerLayout.DrawerListener, View.O
             // The listener is detached first, so a broadcast arriving after this point reaches no
             // activity.
             it.setListenerReceiver(null)
-            LocalBroadcastManager.getInstance(Numb.getContext()).unregisterReceiver(it)
+            LocalBroadcastManager.getInstance(Numb.context).unregisterReceiver(it)
             mPresentPackReceiver = null
         }
     }

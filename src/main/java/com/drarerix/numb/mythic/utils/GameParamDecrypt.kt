@@ -8,7 +8,6 @@ import android.util.Log
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.PhoneUtils
-import com.example.game.network.ext.AppGlobals
 import com.google.gson.Gson
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.play_role.GamePartDelegate
@@ -26,7 +25,7 @@ import java.util.WeakHashMap
 class GameParamDecrypt : JueParamDecrypt() {
 
     override fun generateKey(tag: String): String {
-        val sb = StringBuilder(Numb.configurator.gameId)
+        val sb = StringBuilder(Numb.configurator.getGameId())
         val nextInt = (2..8).random()
         val source = getSource()
         // 随机打乱后取前 nextInt 个字符
@@ -58,7 +57,7 @@ class GameParamDecrypt : JueParamDecrypt() {
         )
         treeMap["rand"] = nextInt.toString()
         treeMap["aps"] = AppInfo.gameChanel()
-        treeMap["device"] = DeviceUtil.getUUID(AppGlobals.context)
+        treeMap["device"] = DeviceUtil.getUUID(Numb.context)
         treeMap["idfa"] = DeviceUtils.getUniqueDeviceId()
         /**
          * auth 请求额外携带设备唯一标识
@@ -77,25 +76,25 @@ class GameParamDecrypt : JueParamDecrypt() {
         treeMap["app_version_name"] = AppUtils.getAppVersionName()
         treeMap["app_version_code"] = AppUtils.getAppVersionCode().toString()
 
-        treeMap["game"] = Numb.configurator.gameId ?: ""
+        treeMap["game"] = Numb.configurator.getGameId() ?: ""
         treeMap["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-        treeMap["imei"] = DeviceUtil.getUUID(AppGlobals.context)
+        treeMap["imei"] = DeviceUtil.getUUID(Numb.context)
         treeMap["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
         treeMap["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
         treeMap["androidVersion"] = Build.VERSION.SDK_INT.toString()
         treeMap["sdkVersion"] = AppInfo.gameVersion()
-        treeMap["key"] = Numb.configurator.gameKey
+        treeMap["key"] = Numb.configurator.getGameKey()
         treeMap["action"] = url
         treeMap["encrypt"] = "1"
-        treeMap["uid"] = AuthInfo.userid
-        treeMap["token"] = AuthInfo.token
+        treeMap["uid"] = AuthInfo.getUserid()
+        treeMap["token"] = AuthInfo.getToken()
         treeMap["language"] = "${Numb.locale().language}-${Numb.locale().country}"
 
         for ((key, value) in map) {
             treeMap[key] = value.toString()
         }
 
-        for ((key, value) in GamePartDelegate.instance.roleInfo()) {
+        for ((key, value) in GamePartDelegate.getInstance().roleInfo()) {
             treeMap[key] = value.toString()
         }
 
@@ -113,10 +112,10 @@ class GameParamDecrypt : JueParamDecrypt() {
         val encryptKey = gson.toJson(treeMap)
         var dataSign = ""
         try {
-            val mGameIdCry: String = MD5Util.toMd5(Numb.configurator.gameId)
+            val mGameIdCry: String = MD5Util.toMd5(Numb.configurator.getGameId())
             Log.d(TAG, "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
-                val md5Key = MD5Util.toMd5(Numb.configurator.gameKey)
+                val md5Key = MD5Util.toMd5(Numb.configurator.getGameKey())
                 val iv = mGameIdCry.substring(8, 24)
                 dataSign = ApiCrypter.encrypt(encryptKey, md5Key, iv)
             }
@@ -128,7 +127,7 @@ class GameParamDecrypt : JueParamDecrypt() {
         val mutableMapOf = WeakHashMap<String, Any>()
         mutableMapOf.putAll(
             mapOf(
-                "game" to Numb.configurator.gameId,
+                "game" to Numb.configurator.getGameId(),
                 "sign" to MD5Util.toMd5(sign),
                 "data" to dataSign,
             )

@@ -18,7 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * 成功返回 ResultCall.Success
  * 失败返回 ResultCall.Failure<FuelError>
  */
-fun <T : Any> Deserializable<out T>.parseResponse(res: String): ResultCall<T, FuelError> {
+fun <T> Deserializable<out T>.parseResponse(res: String): ResultCall<T, FuelError> {
     // Any exception thrown while parsing, such as malformed JSON or a failing onDeserialize,
     // becomes a Failure carrying its message, or an empty message if it has none.
     try {
@@ -38,7 +38,7 @@ private fun toJson(jsonElement: JsonElement?): String {
     return if (data == "[]" || data == "{}") "" else data
 }
 
-private fun <T : Any> onParse(res: String, mDeserializable: Deserializable<out T>): ResultCall<T, FuelError> {
+private fun <T> onParse(res: String, mDeserializable: Deserializable<out T>): ResultCall<T, FuelError> {
     val wrapper = FuelHelper.getInstance().wrapperParse.onWrapperParse(res)
     // A wrapper that reports failure returns its own code and message before the data field is
     // read.

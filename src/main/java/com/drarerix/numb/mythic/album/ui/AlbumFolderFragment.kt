@@ -64,8 +64,8 @@ class AlbumFolderFragment : SimpleListFragment<AlbumFolder>(), OnItemChildClickL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        setAlwaysRefresh(false);
-        setEnableLoadMore(false);
+        isAlwaysRefresh = false;
+        isEnableLoadMore = false;
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {

@@ -60,7 +60,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
         "file_scan" -> {
           // Clearing loaded lets the next list request fetch again. The selection is restored from
           // funBean rather than kept, so files gone after the scan drop out.
-          loaded = false
+          isLoaded = false
           mCheckItem.clear()
           mCheckItem.addAll(funBean?.checkedFiles ?: listOf())
           presentData()
@@ -75,8 +75,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
     // lives for the fragment's whole lifetime.
     _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
     albumFolderFragment.setAlbumFolderSelector(this)
-    setEnableLoadMore(false)
-    setAlwaysRefresh(false)
+    isEnableLoadMore = false
+    isAlwaysRefresh = false
     (parentFragment as? AlbumPanelNode)?.let {
       funBean = it.getFunctionBean()
       // Without a funBean the default limit of one stays.
@@ -145,7 +145,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
     // The folder list fragment is hosted inside the mask's popup view. Its container id falls back
     // to 0 if the mask is missing.
     loadRootFragment(
-      albumFolderMask?.getAlbumFolderPopupMenuViews()?.id ?: 0,
+      albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0,
       this@AlbumFragment.albumFolderFragment
     )
   }
@@ -236,7 +236,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
       } else {
         val albumPreviewFragment = AlbumVideoPreviewFragment.newInstance()
         albumPreviewFragment.setCurrentIndex(0)
-        albumPreviewFragment.setMChangedListener {
+        albumPreviewFragment.mChangedListener = {
           mCheckItem.clear()
           mCheckItem.addAll(funBean?.checkedFiles ?: listOf())
           mAdapter?.notifyDataSetChanged()
@@ -318,7 +318,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
   }
 
   private fun loadMedia() {
-    MediaSuspendingTask.getInstance()
+    MediaSuspendingTask.instance
       .getMediaList(lifecycleScope, funBean) {
         mLoading?.showContent()
         reloadData(it)
@@ -354,7 +354,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
   }
 
   override fun preEmptyView() {
-    val mEmptyView = getListEmptyView()
+    val mEmptyView = listEmptyView
     val mediaType = funBean?.mediaType
     mEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)?.apply {
       mEmptyText = when (mediaType) {

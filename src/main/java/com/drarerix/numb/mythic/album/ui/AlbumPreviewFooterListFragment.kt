@@ -55,9 +55,9 @@ class AlbumPreviewFooterListFragment : SimpleListFragment<AlbumFile>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        setMSuperBackPressedSupport(false);
-        setEnableLoadMore(false);
-        setAlwaysRefresh(false);
+        mSuperBackPressedSupport = false;
+        isEnableLoadMore = false;
+        isAlwaysRefresh = false;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.album.bean.AlbumFile
 import com.drarerix.numb.mythic.album.bean.FunctionBean
@@ -60,8 +60,8 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(),
         Jzvd.setVideoImageDisplayType(3)
         mSuperBackPressedSupport = false
         // The list is fixed, which is also why onNetRequest and onFirstRequest do nothing.
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     override fun getItemLayout(): Int {
@@ -165,7 +165,6 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(),
     override fun convertItem(holder: NBaseViewHolder?, item: AlbumFile) {
         val jzvdStd: AlbumVideoPlayer? = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         val jzDataSource = JZDataSource(item.path)
-        jzDataSource.isLocal = item.isFormLocal
         // Looping keeps a short clip playing while it stays on screen.
         jzDataSource.looping = true
         jzvdStd?.setUp(jzDataSource, 0, JZMediaExo::class.java)

@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.album.bean.AlbumFile
 import com.drarerix.numb.mythic.album.bean.FunctionBean
@@ -57,8 +57,8 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
 
         val panel = parentFragment as? AlbumPanelNode
         if (panel != null) {
@@ -204,10 +204,9 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
     }
 
     override fun convertItem(holder: NBaseViewHolder?, item: AlbumFile) {
-        val videoPlayer = holder?.getView<AlbumVideoPlayer?>(R.id.mVideoFrame)
+        val videoPlayer = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
 
         val jz = JZDataSource(item.path)
-        jz.isLocal = item.isFormLocal
         // Looping keeps the preview repeating instead of stopping on the last frame.
         jz.looping = true
         videoPlayer?.setUp(jz, Jzvd.SCREEN_NORMAL, JZMediaExo::class.java)
@@ -338,11 +337,11 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
         // An out-of-range index falls back to 0. While mCheckItem is still empty, before onCreate
         // fills it, every index becomes 0.
         if (currentIndex < 0 || currentIndex >= mCheckItem.size) currentIndex = 0
-        mPreviewFooterList.currentIndex = currentIndex
+        mPreviewFooterList.setCurrentIndex(currentIndex)
     }
 
     override fun getListItem(position: Int): ListItem? {
         val holder = mRecyclerView?.findViewHolderForAdapterPosition(position)
-        return if (holder is NBaseViewHolder) holder.getView(R.id.mVideoFrame) else null
+        return if (holder is NBaseViewHolder) holder.getView<View>(R.id.mVideoFrame) as? ListItem else null
     }
 }

@@ -54,7 +54,7 @@ class KKWebViewViewPanel : AbsViewPanel, View.OnClickListener {
         }
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         mContentView?.visibleFromLeftAnimation()
     }
 

@@ -177,7 +177,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
         // The agreement dialog appears only when a protocol is configured and this is the first
         // launch. Otherwise the callback runs at once.
         if (url != null && !url.protocol.isNullOrEmpty() && url.protocol!!.isNotEmpty()) {
-            if (Numb.configurator.isFirstLaunched()) {
+            if (Numb.configurator.isFirstLaunched) {
                 val dialog = AuthAlertDialog(mContext)
                 XPopup.Builder(mContext)
                     .hasStatusBar(false)

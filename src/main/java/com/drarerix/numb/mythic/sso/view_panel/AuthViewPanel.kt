@@ -22,7 +22,7 @@ import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
-import com.kk.sdk.steer.web.view_holder.KKV2WebViewViewPanel
+import com.drarerix.numb.mythic.internet.view_holder.KKWebViewViewPanel
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
@@ -60,11 +60,11 @@ class AuthViewPanel(
     private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
 
     private fun onPolicy() {
-        KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(
+        KKWebViewViewPanel(mContext, mParentView)
+            .apply { url =
                 VarPath.policyIdeal()
-            )
-            .setTitleTxt(AppUtils.getAppName())
+            }
+            .apply { leftTitle = AppUtils.getAppName() }
             .addToParent(mContentView)
     }
 
@@ -118,7 +118,7 @@ class AuthViewPanel(
     }
 
     private fun initListener() {
-        val isTourist = Numb.configurator.gameBackground?.isTourist_2 ?: false
+        val isTourist = Numb.configurator.getGameBackground()?.isTourist_2() ?: false
         val ids = intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -157,7 +157,7 @@ class AuthViewPanel(
         val mobileLayout = mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)
         if (mobileLayout != null) {
             this.mMobileLogin = MobileAuthViewPanel(mContext, mobileLayout).also {
-                it.setOnPolicyAgree {
+                it.onPolicyAgree = {
                     val flag = mCheckbox?.isChecked ?: false
                     if (!flag) {
                         ToastView.toastInfo(mContext, mContext.getString(R.string.mythic_tip))
@@ -172,15 +172,15 @@ class AuthViewPanel(
         if (mAccountLayout != null) {
             this.mAccount = AccountLoginViewPanel(mContext, mAccountLayout)
             this.mAccount?.addToParent(this)
-            this.mAccount?.setOnPolicyAgree {
+            this.mAccount?.onPolicyAgree = {
                 val flag = mCheckbox?.isChecked ?: false
                 if (!flag) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.mythic_tip))
                 }
                 flag
             }
-            this.mAccount?.setRegisterAction { onRegister() }
-            this.mAccount?.setForgetAction { onForget() }
+            this.mAccount?.registerAction = { onRegister() }
+            this.mAccount?.forgetAction = { onForget() }
         }
 
         showLayer()
@@ -235,7 +235,7 @@ class AuthViewPanel(
      */
     private fun showFastLoginDialog() {
         val panel = FastAuthViewPanel(mContext, mParentView)
-        panel.setOnAccountLogin {
+        panel.onAccountLogin = {
             mLogin?.check(R.id.btn_account_login_btn)
         }
         panel.addToParent(mContentView)
@@ -356,9 +356,9 @@ class AuthViewPanel(
     }
 
     private fun onServer() {
-        KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(VarPath.serviceIdeal())
-            .setTitleTxt(AppUtils.getAppName())
+        KKWebViewViewPanel(mContext, mParentView)
+            .apply { url = VarPath.serviceIdeal() }
+            .apply { leftTitle = AppUtils.getAppName() }
             .addToParent(mContentView)
     }
 

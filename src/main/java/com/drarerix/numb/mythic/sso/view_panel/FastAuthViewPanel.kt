@@ -34,7 +34,7 @@ import com.drarerix.numb.mythic.wouns.variables.VarPath
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo
 import com.drarerix.numb.mythic.wouns.variables.models.AuthUser
 
-class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel<FrameLayout.LayoutParams>(context, mParentView), View.OnClickListener {
+class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(context, mParentView), View.OnClickListener {
     private var mCheckBox :CheckBox? = null
 
     /*** 账号登录 */

@@ -16,7 +16,7 @@ import com.example.game.network.callback.cancel
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.successRaw
 import com.example.game.network.ext.post
-import com.kk.sdk.steer.web.view_holder.KKV2WebViewViewPanel
+import com.drarerix.numb.mythic.internet.view_holder.KKWebViewViewPanel
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupPosition
 import com.drarerix.numb.mythic.R
@@ -124,8 +124,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onPolicy() {
-        KKV2WebViewViewPanel(mContext, mParentView).setWebUrl(VarPath.policyIdeal())
-            .setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
+        KKWebViewViewPanel(mContext, mParentView).apply { url = VarPath.policyIdeal() }
+            .apply { leftTitle = AppUtils.getAppName() }.addToParent(mContentView)
     }
 
 
@@ -137,7 +137,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("user", user)
             .addParam("code", code)
             .addParam("pass", pass)
-            .asyncJsonString(isToast = true) { res ->
+            .asyncJsonString(ignore = true) { res ->
                 successRaw(res) {
                     // Removing the panel also stops the countdown through the removeFromParent
                     // override.
@@ -263,10 +263,10 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private fun startTimer(time: Long) {
         // Listeners and settings are reassigned on every start, so a new request restarts the
         // shared timer with the latest duration.
-        mJsTimer.timerListener = this
-        mJsTimer.endTimerListener = this
-        mJsTimer.duration = time
-        mJsTimer.isCountDown = true
+        mJsTimer.setTimerListener(this)
+        mJsTimer.setEndTimerListener(this)
+        mJsTimer.setDuration(time)
+        mJsTimer.setIsCountDown(true)
         mJsTimer.startTimer()
     }
 

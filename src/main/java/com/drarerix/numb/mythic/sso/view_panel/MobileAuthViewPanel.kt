@@ -18,7 +18,7 @@ import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
-import com.kk.sdk.steer.web.view_holder.KKV2WebViewViewPanel
+import com.drarerix.numb.mythic.internet.view_holder.KKWebViewViewPanel
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupPosition
 import com.drarerix.numb.mythic.R
@@ -62,7 +62,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Only checks that a code was typed; its format is left to the server.
      */
     private fun checkAuthCode(): Boolean {
-        val authCode = mAuthCode?.getTextString() ?: ""
+        val authCode = mAuthCode?.textString ?: ""
 
         if (TextUtils.isEmpty(authCode)) {
             ToastView.toastInfo(
@@ -82,7 +82,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun checkMobile(): Boolean {
 
 
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
         // Mainland numbers are validated strictly; other regions only need a non-empty value
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
             if (RegexUtils.isMobileExact(mobile)) {
@@ -129,9 +129,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * onVerify sends onCode.
      */
     private fun onRegister() {
-        val mobileCode = mAuthCode?.getTextString() ?: ""
+        val mobileCode = mAuthCode?.textString ?: ""
 
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
 
 
         "/mobile".post()
@@ -159,7 +159,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onVerify() {
 
 
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
 
         "/sms".post()
             .addParam("user", mobile)
@@ -211,9 +211,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onWeb(title: String, url: String) {
-        KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(url)
-            .setTitleTxt(title).addToParent(mContentView)
+        KKWebViewViewPanel(mContext, mParentView)
+            .apply { this.url = url }
+            .apply { leftTitle = title }.addToParent(mContentView)
     }
 
     private fun showContactSever() {
@@ -283,13 +283,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Next is marked selected only when both fields are non-empty. The same rule runs for both
         // fields because either one may be edited last.
         mAuthCode?.setOnAfterTextChanged {
-            verifyNext?.isSelected = !mobileTv?.getTextString().isNullOrEmpty() && !mAuthCode?.getTextString()
+            verifyNext?.isSelected = !mobileTv?.textString.isNullOrEmpty() && !mAuthCode?.textString
                 .isNullOrEmpty()
         }
 
 
         mobileTv?.setOnAfterTextChanged {
-            verifyNext?.isSelected = !mobileTv?.getTextString().isNullOrEmpty() && !mAuthCode?.getTextString()
+            verifyNext?.isSelected = !mobileTv?.textString.isNullOrEmpty() && !mAuthCode?.textString
                 .isNullOrEmpty()
         }
 

@@ -15,7 +15,7 @@ import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
-import com.kk.sdk.steer.web.view_holder.KKV2WebViewViewPanel
+import com.drarerix.numb.mythic.internet.view_holder.KKWebViewViewPanel
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.sso.AuthEventProxy
@@ -122,16 +122,16 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     }
 
     private fun onPolicy() {
-        KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(VarPath.policyIdeal())
-            .setTitleTxt(AppUtils.getAppName())
+        KKWebViewViewPanel(mContext, mParentView)
+            .apply { url = VarPath.policyIdeal() }
+            .apply { leftTitle = AppUtils.getAppName() }
             .addToParent(mContentView)
     }
 
     private fun onRegister() {
-        val account = mAccountTv?.getTextString() ?: ""
-        val password = mPassTv?.getTextString() ?: ""
-        val confirmPassword = mConfirmPassTv?.getTextString() ?: ""
+        val account = mAccountTv?.textString ?: ""
+        val password = mPassTv?.textString ?: ""
+        val confirmPassword = mConfirmPassTv?.textString ?: ""
 
         // This is true only for an existing, unchecked box. If the checkbox view is missing, the
         // agreement check is skipped.
@@ -177,9 +177,9 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     }
 
     private fun onServer() {
-        KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(VarPath.serviceIdeal())
-            .setTitleTxt(AppUtils.getAppName())
+        KKWebViewViewPanel(mContext, mParentView)
+            .apply { url = VarPath.serviceIdeal() }
+            .apply { leftTitle = AppUtils.getAppName() }
             .addToParent(mContentView)
     }
 

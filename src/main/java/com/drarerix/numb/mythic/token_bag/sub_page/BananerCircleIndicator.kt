@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
 import kotlin.math.max
@@ -22,12 +22,12 @@ class BananerCircleIndicator @JvmOverloads constructor(
 ) : CircleIndicator(context, attrs, defStyleAttr) {
 
     private var mStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var mNormalRadius = 0; private var mSelectedRadius = 0; private var maxRadius = 0
 
     init {
-        overDraw = true
         mStrokePaint.apply {
             style = Paint.Style.STROKE
-            strokeWidth = Numb.getContext()
+            strokeWidth = Numb.context
                 .resources.getDimension(R.dimen.mythic_dp_1)
         }
     }
@@ -63,7 +63,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
 
     fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
         // Takes a dimension resource id. The pixel value is truncated to Int.
-        indicatorConfig.indicatorSpace = Numb.getContext().resources.getDimension(indicatorSpace).toInt()
+        indicatorConfig.indicatorSpace = Numb.context.resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
@@ -87,7 +87,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
     }
 
     fun onNormalColor(mNormalColor: Int): BananerCircleIndicator {
-        indicatorConfig.normalColor = ContextCompat.getColor(Numb.getContext(), mNormalColor)
+        indicatorConfig.normalColor = ContextCompat.getColor(Numb.context, mNormalColor)
         // The outline paint takes the normal color, because unselected dots are drawn with
         // mStrokePaint.
         mStrokePaint.color = indicatorConfig.normalColor
@@ -95,19 +95,19 @@ class BananerCircleIndicator @JvmOverloads constructor(
     }
 
     fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
-        indicatorConfig.normalWidth = Numb.getContext().resources.getDimension(normalWidth).toInt()
+        indicatorConfig.normalWidth = Numb.context.resources.getDimension(normalWidth).toInt()
         return this
     }
 
     fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
-        indicatorConfig.selectedColor = ContextCompat.getColor(Numb.getContext(), selectedColor)
+        indicatorConfig.selectedColor = ContextCompat.getColor(Numb.context, selectedColor)
         // mPaint fills only the selected dot.
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
     fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
-        indicatorConfig.selectedWidth = Numb.getContext().resources.getDimension(selectedWidth).toInt()
+        indicatorConfig.selectedWidth = Numb.context.resources.getDimension(selectedWidth).toInt()
         return this
     }
 }

@@ -104,7 +104,7 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
         }
 
         // The badge map is keyed by page id as a string. With no map, every key is missing.
-        val map = Numb.configurator.getGameReadSatu()?.toMap() ?: emptyMap<String, String>()
+        val map = Numb.getConfigurator().getGameReadSatu()?.toMap() ?: emptyMap<String, String>()
 
         // This local counter counts tab positions from the current field value. The field is set
         // only when a page's id equals mPageIndex.

@@ -140,9 +140,9 @@ class CountryCodePanelViewPanel(
     }
 
     private fun onConvert(viewHolder: ListviewViewHolder?, item: CountryCodingV2?, position: Int) {
-        val countryName = if (item?.countryName.isNullOrEmpty()) "" else item?.countryName ?: ""
+        val countryName = if (item?.getCountryName().isNullOrEmpty()) "" else item?.getCountryName() ?: ""
         val string = JssSpannableString(mContext, countryName).apply {
-            item?.relatedKeyWord?.forEach {
+            item?.getRelatedKeyWord()?.forEach {
                 this.first(it)
                     .textColor(R.color.mythic_cs_line)
             }
@@ -183,7 +183,7 @@ class CountryCodePanelViewPanel(
             if (code != "") {
                 mCountryCodeLs.add(CountryCodingV2(code, locale.country, enCountry, displayCountry).apply {
                     //匹配首字母
-                    val firstChar = PinyinConverter.onConverter(countryName.trim()).toCharArray()
+                    val firstChar = PinyinConverter.onConverter(getCountryName().trim()).toCharArray()
                     // Throws when the converted name is empty, which ends the whole parse.
                     firstLetter = firstChar[0].toString()
                 })

@@ -24,7 +24,7 @@ class CopyManager private constructor() {
     }
 
     interface CopyCallback {
-        fun onFinished(success: Boolean, mEntity: PickUpMediaEntity)
+        fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?)
     }
 
 }

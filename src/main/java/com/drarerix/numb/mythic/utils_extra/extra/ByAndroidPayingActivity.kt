@@ -33,9 +33,9 @@ class ByAndroidPayingActivity : NBaseActivity() {
 
         val jsonObject = JSONObject(parameter)
         mPayType = jsonObject.optString("payType")
-        // Throws if "dataJson" is missing or is not an object. onCreate catches this and reports a
-        // false result.
-        val dataJson = jsonObject.getJSONObject("dataJson")
+        // "dataJson" is the order JSON as a string. Throws if it is missing or not JSON; onCreate
+        // catches this and reports a false result.
+        val dataJson = JSONObject(jsonObject.getString("dataJson"))
 
         // A missing mode reads as an empty string and falls to the else branch, which finishes
         // without setting a result.

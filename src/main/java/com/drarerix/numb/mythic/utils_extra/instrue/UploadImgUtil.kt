@@ -29,6 +29,10 @@ class UploadImgUtil private constructor() {
 
     companion object {
         private const val TAG = "UploadImgUtil"
+        @JvmStatic
+        fun getInstance() = instance
+
+        @get:JvmName("instanceValue")
         val instance: UploadImgUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             UploadImgUtil()
         }

@@ -63,7 +63,7 @@ class FaceBookLogInDelegateActivity : NBaseActivity() {
 
             override fun onSuccess(accessToken: AuthData) {
                 // Tags the result with the launching event, which is empty if the intent had none.
-                accessToken.setMEvent(event)
+                accessToken.mEvent = event
                 onSuccessData(accessToken)
             }
 

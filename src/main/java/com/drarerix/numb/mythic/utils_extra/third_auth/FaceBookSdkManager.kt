@@ -122,7 +122,7 @@ class FaceBookSdkManager private constructor() {
                             // A null object still reports success, with an empty id and name.
                             val id = `object`?.optString("id") ?: ""
                             val name = `object`?.optString("name") ?: ""
-                            val authData = AuthData("facebook", id, name = name)
+                            val authData = AuthData("facebook", id, mNickName = name)
 
                             back.onSuccess(authData)
                         }
@@ -178,7 +178,7 @@ class FaceBookSdkManager private constructor() {
         mFaceBookSignInSignInResult = null
     }
 
-    private class ResultRegister : ActivityResultContract<String, Intent>() {
+    private class ResultRegister : ActivityResultContract<String, Intent?>() {
 
         override fun createIntent(context: Context, input: String): Intent {
 

@@ -113,8 +113,8 @@ class GoogleSdkManager private constructor() {
         result.invoke(
             AuthData(
                 "google",
-                uid = googleId,
-                name = googleName
+                mOpenID = googleId,
+                mNickName = googleName
             )
         )
     }
@@ -139,7 +139,7 @@ class GoogleSdkManager private constructor() {
     /**
      * This is an inner class so it can reach createGoogleSignInIntent and the cached client.
      */
-    private inner class SignInResult : ActivityResultContract<String, Intent>() {
+    private inner class SignInResult : ActivityResultContract<String, Intent?>() {
 
         override fun createIntent(context: Context, input: String): Intent {
 

@@ -32,7 +32,7 @@ class LineSdkManager private constructor() {
      * Only SUCCESS with a profile reaches the callback, with empty strings for a missing userId or
      * displayName. SUCCESS without a profile, CANCEL and every other code only show a toast.
      */
-    private fun onLineIntent(intent: Intent, resultCallBack: (AuthData) -> Unit) {
+    private fun onLineIntent(intent: Intent?, resultCallBack: (AuthData) -> Unit) {
         // Unregistering first means the next auth() registers again against whichever activity
         // calls it.
         unRegister()
@@ -44,7 +44,7 @@ class LineSdkManager private constructor() {
                         AuthData(
                             "line",
                             result.lineProfile?.userId ?: "",
-                            null,
+                            "",
                             result.lineProfile?.displayName ?: ""
                         )
                     )
@@ -75,7 +75,7 @@ class LineSdkManager private constructor() {
      * Input must equal TAG to get the LINE login intent, asking only for the PROFILE scope; any
      * other input yields an empty Intent.
      */
-    private inner class SignInResult : ActivityResultContract<String, Intent>() {
+    private inner class SignInResult : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String): Intent {
             return if (input == TAG) {
                 LineLoginApi.getLoginIntent(
@@ -121,7 +121,7 @@ class LineSdkManager private constructor() {
             mLineSignInSignInResult = activity.activityResultRegistry.register(
                 TAG,
                 SignInResult(),
-            ) { intent: Intent -> this.onLineIntent(intent, resultCallBack = result) }
+            ) { intent: Intent? -> this.onLineIntent(intent, resultCallBack = result) }
         }
         mLineSignInSignInResult?.launch(TAG)
     }

@@ -57,7 +57,7 @@ class SevenPlayTwitterManager {
                     AuthData(
                         "twitter",
                         userId,
-                        null,
+                        "",
                         userName
                     )
                 )

@@ -65,10 +65,10 @@ import com.drarerix.numb.mythic.wouns.utils.inflate
          // at least one entry.
          mCallBack?.onShowLoading()
          UploadImgUtil.getInstance().onUploadImg(
-             context = context,
-             filePathLs = listOf(path),
-             scope = attachFragment?.lifecycleScope,
-         ) { fileLs: MutableList<String> ->
+             context,
+             listOf(path ?: ""),
+             attachFragment?.lifecycleScope,
+         ) { fileLs: List<String> ->
              if (fileLs.isNotEmpty()) {
                  // Single-image view, so only the first returned entry is forwarded.
                  mCallBack?.onResult(listOf(fileLs[0]))

@@ -62,7 +62,7 @@ class FileVideoView @JvmOverloads constructor(
         // at least one entry.
         mCallBack?.onShowLoading()
         UploadImgUtil.getInstance().onUpLoadVideo(
-            listOf(path),
+            listOf(path ?: ""),
             attachFragment?.lifecycleScope
         ) {
             if (it.isNotEmpty()) {

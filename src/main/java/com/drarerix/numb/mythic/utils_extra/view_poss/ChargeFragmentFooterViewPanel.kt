@@ -114,7 +114,7 @@ class ChargeFragmentFooterViewPanel(
     override fun initView() {
          mImageLs = mContentView?.findViewById(R.id.mImageLs)
 
-        mImageLs?.layoutManager = LinearLayoutManager(getMContext(), LinearLayoutManager.HORIZONTAL, false)
+        mImageLs?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         mImageLs?.setHasFixedSize(true)
 
         mAdapter = object : NBaseQuickAdapter<PickUpMediaEntity>(R.layout.mythic_chanel_charge_fragment_money_type_albun) {
@@ -176,7 +176,7 @@ class ChargeFragmentFooterViewPanel(
                                 }
                             }
                         })
-                        .startPickUpImage((getMContext() as NBaseActivity))
+                        .startPickUpImage((mContext as NBaseActivity))
                 }
             }
         }
@@ -199,9 +199,9 @@ class ChargeFragmentFooterViewPanel(
 
 
         UploadImgUtil
-            .getInstance()
+            .instance
             .onUploadImg(
-                getMContext(),
+                mContext,
                 pathLs,
                 attachFragment?.lifecycleScope
             ) { it ->

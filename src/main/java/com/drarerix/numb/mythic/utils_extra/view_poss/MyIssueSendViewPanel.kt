@@ -29,7 +29,7 @@ import kotlin.math.abs
 class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(context, mParentView),
     OnItemChildClickListener {
     var attachFragment: NBaseFragment? = null
-    private var mAdapter: NBaseQuickAdapter<PickUpMediaEntity>? = null
+    private var mAdapter: NBaseQuickAdapter<PickUpMediaEntity?>? = null
     private var mImageLs: RecyclerView? = null
 
     /**
@@ -89,7 +89,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
         mImageLs?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         mImageLs?.setHasFixedSize(true)
         mAdapter =
-            object : NBaseQuickAdapter<PickUpMediaEntity>(R.layout.mythic_chanel_my_issue_send_fragment_item_album) {
+            object : NBaseQuickAdapter<PickUpMediaEntity?>(R.layout.mythic_chanel_my_issue_send_fragment_item_album) {
                 override fun convert(holder: NBaseViewHolder, item: PickUpMediaEntity?) {
                     super.convert(holder, item)
                     onItemConvert(holder, item)

@@ -75,7 +75,7 @@ class EditTextWithDelete@JvmOverloads constructor(
         if (iconColor != mBackgroundColor){
             iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
-        focusableInTouchMode = true
+        isFocusableInTouchMode = true
 
         // Keeps drawables set in XML. The start and end attributes replace slots 0 and 2.
         mDrawableArray = compoundDrawablesRelative

@@ -34,7 +34,7 @@ open class NumbBgView : FrameLayout{
     }
 
     private fun addCall(){
-        val config = GameConfigHolder.getInstance().config
+        val config = GameConfigHolder.instance.config
         // Waits for the config only when it is not loaded yet. A true payload triggers the load.
         if (config != null)return
         CallbackManager.getInstance().addCallback(TAG){
@@ -82,7 +82,7 @@ open class NumbBgView : FrameLayout{
         mLoadingIcon.visibility = View.VISIBLE
         // The icon stays visible while the config is null. A missing background URL passes an
         // empty string.
-        val config = GameConfigHolder.getInstance().config
+        val config = GameConfigHolder.instance.config
         if (config != null){
             mLoadingIcon.visibility = View.GONE
             mBgImageView?.netUrl(config.gameBackground.orEmpty(), object : ImgLoaderCallback {

@@ -27,7 +27,7 @@ class NumbLogInBgView @JvmOverloads constructor(
 
     // If no config is available yet, the loading icon stays visible and netUrl is not called.
     mLoadingIcon.visibility=View.VISIBLE
-    GameConfigHolder.instance.getConfig()?.let { self ->
+    GameConfigHolder.instance.config?.let { self ->
       mLoadingIcon.visibility=View.GONE
       mLogInBgView?.netUrl(self.sdkBackGround ?: "")
     }

@@ -6,30 +6,30 @@ import com.drarerix.numb.mythic.wouns.swap.swap_param.SwapParam
 
 interface SwapHelperDefine<N> {
 
-  val playResListener: OnSwapListener?
+  fun getPlayResListener(): OnSwapListener?
 
   fun setPlayResultListener(playResultListener: OnSwapListener?)
 
-  val isImmediacyToPay: Boolean
+  fun isImmediacyToPay(): Boolean
 
-  fun init(activity: Activity)
+  fun init(activity: Activity?)
 
   /**
    * Reports either the loaded channel list as N, or an error code with a message.
    */
   fun getPayListChanel(
-    mParam: SwapParam,
+    mParam: SwapParam?,
     mISuccess: (nSwapBean: N) -> Unit,
     mIError: (code: Int, mError: String) -> Unit)
 
   /**
    * Starts a payment for the given parameters.
    */
-  fun toPay(mContext: Context, mParam: SwapParam)
+  fun toPay(mContext: Context?, mParam: SwapParam?)
 
   fun onDestroy()
 
-  fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean)
+  fun queryHistoryOrder(activity: Activity?, ignoredConsumed: Boolean)
 
   fun onPayIngVersion(mVersion: Int)
 

@@ -222,7 +222,7 @@ class VarHolder private constructor() {
      * Keeps GameConfigHolder and this map holding the same background config.
      */
     fun withGameBackground(mGameBackground: GameConfigBean?): VarHolder {
-        GameConfigHolder.getInstance().setConfig(mGameBackground)
+        GameConfigHolder.instance.config = mGameBackground
         mConfigs[VarHolderKeys.GameBackground] = mGameBackground
         return this
     }

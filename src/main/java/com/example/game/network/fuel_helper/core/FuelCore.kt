@@ -5,6 +5,8 @@ import com.example.game.network.ext.createService
 import com.example.game.network.fuel_helper.FuelHelper
 import com.example.game.network.fuel_helper.service.FlowService
 import com.example.game.network.fuel_helper.service.FuelService
+import androidx.arch.core.executor.ArchTaskExecutor
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -17,6 +19,9 @@ object FuelCore {
     private val mFuelClientFlow: FlowService
     private val mFuelClientFlowV2: FlowService
 
+    // Callbacks reach the handlers on the main thread, as Retrofit does on a device.
+    private val mainExecutor = Executor { ArchTaskExecutor.getInstance().executeOnMainThread(it) }
+
 
     private fun createFuelClientCore(addInterceptor: (OkHttpClient.Builder) -> Unit): OkHttpClient {
         val okBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
@@ -28,6 +33,7 @@ object FuelCore {
         val retrofitBuilder = Retrofit.Builder()
             .baseUrl(FuelHelper.getInstance().baseUrl())
             .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(mainExecutor)
 
         val okBuilder = OkHttpClient.Builder()
         for (interceptor in FuelHelper.getInstance().interceptors) {
@@ -50,6 +56,7 @@ object FuelCore {
         val retrofitBuilderV2 = Retrofit.Builder()
             .baseUrl(FuelHelper.getInstance().baseUrl())
             .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(mainExecutor)
 
         val okBuilderV2 = OkHttpClient.Builder()
         val sslParamsV2 = JsHttpsUtils.getSslSocketFactory()

@@ -36,12 +36,12 @@ class FueUpLoadMultiCreator(
 
 
     override fun addParam(key: String, value: Any): FueUpLoadMultiCreator {
-        getParam().put(key, value)
+        param.put(key, value)
         return this
     }
 
     override fun addParam(pair: Pair<String, Any>): FueUpLoadMultiCreator {
-        getParam().put(pair.first, pair.second)
+        param.put(pair.first, pair.second)
         return this
     }
 
@@ -129,7 +129,7 @@ class FueUpLoadMultiCreator(
                     // A cancelled call goes to mHandler.cancel() rather than failure, so callers
                     // can tell the two apart.
                     if (call.isCanceled) {
-                        ResultCall.cancel<FuelError>()
+                        ResultCall.cancel()
                         mHandler.cancel()
                     } else {
                         // Transport errors use code -1, with an empty message when the throwable
@@ -151,7 +151,7 @@ class FueUpLoadMultiCreator(
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<out T>,
-        mHandler: (ResultCall<out T, FuelError>) -> Unit
+        mHandler: ResultCall<out T, FuelError>.(ResultCall<out T, FuelError>) -> Unit
     ) {
         super.asyncObj(context, mClazz, mHandler)
         if (mFileLs.isNullOrEmpty()) {

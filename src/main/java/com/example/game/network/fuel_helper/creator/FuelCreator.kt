@@ -22,7 +22,7 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
         asyncObj(context, StringModulesClazz(ignore), mHandler)
     }
 
-    final override fun asyncJsonString(context: Context?, ignore: Boolean, mHandler: (ResultCall<String, FuelError>) -> Unit) {
+    final override fun asyncJsonString(context: Context?, ignore: Boolean, mHandler: ResultCall<String, FuelError>.(ResultCall<String, FuelError>) -> Unit) {
         asyncObj(context, StringModulesClazz(ignore), mHandler)
     }
 
@@ -48,7 +48,7 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
         }
     }
 
-    override fun <T> asyncObj(context: Context?, mClazz: ModulesClazz<out T>, mHandler: (ResultCall<out T, FuelError>) -> Unit) {
+    override fun <T> asyncObj(context: Context?, mClazz: ModulesClazz<out T>, mHandler: ResultCall<T, FuelError>.(ResultCall<T, FuelError>) -> Unit) {
         if (context is Activity) {
             JPlayLoader.showLoading(context, object : JPlayLoader.OnCancelListener {
                 override fun onCanceled() {
@@ -82,7 +82,7 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
 
     private fun urlWrapper(url: String?): String {
         // A null url becomes an empty string before FuelHelper wraps it.
-        return FuelHelper.instance.getUrlWrapper(url ?: "")
+        return FuelHelper.getInstance().getUrlWrapper(url ?: "")
     }
 
     private fun withLoading(context: Context?, mOnCancelListener: () -> Unit) {
@@ -108,6 +108,10 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
 
     override fun urlPath(): String = urlWrapper(url)
 
+    // A Kotlin handler gets the result as its receiver and as its argument.
+    protected operator fun <R> (ResultCall<R, FuelError>.(ResultCall<R, FuelError>) -> Unit).invoke(result: ResultCall<R, FuelError>) =
+        this(result, result)
+
     protected open fun hideLoading() {
         // Set before stopping the loader so any cancel callback that follows is ignored.
         isHideLoading = true
@@ -115,7 +119,7 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
     }
 
     override fun params(): Map<String, Any> {
-        val paramsEncrypt = FuelHelper.instance.paramsEncrypt
+        val paramsEncrypt = FuelHelper.getInstance().getParamsEncrypt()
         // Without an encryptor the param map itself is returned, not a copy.
         if (paramsEncrypt == null) {
             return param

@@ -27,12 +27,12 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
      * A repeated key overwrites the earlier value; the last call wins.
      */
     override fun addParam(key: String, value: Any): FuelDeleteCreator {
-        getParam()[key] = value
+        param[key] = value
         return this
     }
 
     override fun addParam(pair: Pair<String, Any>): FuelDeleteCreator {
-        getParam()[pair.first] = pair.second
+        param[pair.first] = pair.second
         return this
     }
 
@@ -40,7 +40,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
      * Null values are skipped and every other value is stored as its toString(), so typed values
      * become strings here.
      */
-    override fun addParams(map: Map<String, Any?>?): FuelDeleteCreator {
+    override fun addParams(map: Map<String, Any>?): FuelDeleteCreator {
         map?.forEach { entry ->
             entry.value?.let { v ->
                 addParam(entry.key, v.toString())
@@ -88,7 +88,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
                         // A cancelled call goes to cancel() instead of failure(), so callers can
                         // tell it apart from an error.
                         if (call.isCanceled) {
-                            ResultCall.cancel<T, FuelError>()
+                            ResultCall.cancel()
                             mHandler.cancel()
                         } else {
                             // Transport failures use code -1, and a null exception message becomes
@@ -108,7 +108,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<T>,
-        mHandler: (ResultCall<T, FuelError>) -> Unit,
+        mHandler: ResultCall<T, FuelError>.(ResultCall<T, FuelError>) -> Unit,
     ) {
         super.asyncObj(context, mClazz, mHandler)
         mCall = FuelCore.fuelClient()
@@ -136,7 +136,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
                         // Cancellation is delivered as a cancel result through the same lambda as
                         // success and error.
                         if (call.isCanceled) {
-                            ResultCall.cancel<T, FuelError>()
+                            ResultCall.cancel()
                                 .apply { mHandler(this) }
                         } else {
                             ResultCall.error(FuelError(-1, t.message ?: ""))
@@ -151,9 +151,9 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
         context: Context?,
         mClazz: ModulesClazz<T>,
     ): ResultCall<T, FuelError> {
-        // Uses getUrl() with the flow client; a null result is parsed as an empty string.
+        // Uses urlPath() with the flow client; a null result is parsed as an empty string.
         val result = FuelCore.fuelClientFlow()
-            .delete(getUrl(), WeakHashMap(params()))
+            .delete(urlPath(), WeakHashMap(params()))
         return suspendCoroutine { continuation ->
             continuation.resume((mClazz as Deserializable<T>).parseResponse(result ?: ""))
         }

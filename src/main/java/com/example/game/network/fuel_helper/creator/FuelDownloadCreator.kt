@@ -45,7 +45,7 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = Intent.ACTION_VIEW
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
-            FuelGlobals.instance.context.startActivity(intent)
+            FuelGlobals.getInstance().context.startActivity(intent)
         }
     }
 
@@ -121,7 +121,7 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
                 onDownloadSuccess(mFile)
             } catch (e: IOException) {
                 e.printStackTrace()
-                onDownloadFailure(FuelError(message = e.message ?: ""))
+                onDownloadFailure(FuelError(msg = e.message ?: ""))
             }
         }
     }
@@ -169,7 +169,7 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
                 onDownloadSuccess(mFile)
             } catch (e: IOException) {
                 e.printStackTrace()
-                onDownloadFailure(FuelError(message = e.message ?: ""))
+                onDownloadFailure(FuelError(msg = e.message ?: ""))
             }
         }
     }.await()
@@ -256,7 +256,7 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
             if (it != null) {
                 writeResponseBodyToDiskAwait(it)
             } else {
-                onDownloadFailure(FuelError(message = "文件丢失"))
+                onDownloadFailure(FuelError(msg = "文件丢失"))
             }
         }
     }

@@ -75,7 +75,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
                     // runs.
                     hideLoading()
                     if (response.isSuccessful) {
-                        (mClazz as Deserializable)
+                        (mClazz as Deserializable<T>)
                             .parseResponse(ResultCall.Success(response.body()).value ?: "")
                             .apply {
                                 success { v -> mHandler.onResult(v) }
@@ -124,7 +124,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<out T>,
-        mHandler: (ResultCall<T, FuelError>) -> Unit
+        mHandler: ResultCall<T, FuelError>.(ResultCall<T, FuelError>) -> Unit
     ) {
         super.asyncObj(context, mClazz, mHandler)
         mCall = FuelCore.fuelClient().post(urlPath(), WeakHashMap(params()))?.apply {
@@ -134,7 +134,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
                     if (response.isSuccessful) {
                         val success = ResultCall.Success(response.body())
                         mHandler.invoke(
-                            (mClazz as Deserializable).parseResponse(success.value ?: "")
+                            (mClazz as Deserializable<T>).parseResponse(success.value ?: "")
                         )
                     } else {
                         mHandler.invoke(
@@ -168,7 +168,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
      * 异步请求 - 带挂起方法
      */
     override suspend fun <T> onAwaitObj(
-        context: Context,
+        context: Context?,
         mClazz: ModulesClazz<out T>
     ): ResultCall<T, FuelError> {
         // The post completes before suspendCoroutine, which resumes at once with the parsed
@@ -178,7 +178,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
             map = WeakHashMap(params())
         )
         return suspendCoroutine { continuation ->
-            continuation.resume((mClazz as Deserializable).parseResponse(result ?: ""))
+            continuation.resume((mClazz as Deserializable<T>).parseResponse(result ?: ""))
         }
     }
 }

@@ -31,7 +31,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
         return this
     }
 
-    override fun addParam(pair: Pair<String, Any?>): FuelPostRawCreator {
+    override fun addParam(pair: Pair<String, Any>): FuelPostRawCreator {
         this.param[pair.first] = pair.second
         return this
     }
@@ -40,7 +40,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
      * Null values are skipped and the rest are stored as strings, unlike addParam(pair), which
      * stores a null second value as is.
      */
-    override fun addParams(map: Map<String, Any?>?): FuelPostRawCreator {
+    override fun addParams(map: Map<String, Any>?): FuelPostRawCreator {
         map?.entries?.forEach {
             if (null != it.value) {
                 this.addParam(it.key, it.value.toString())
@@ -119,7 +119,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<T>,
-        mHandler: (ResultCall<T, FuelError>) -> Unit
+        mHandler: ResultCall<T, FuelError>.(ResultCall<T, FuelError>) -> Unit
     ) {
         super.asyncObj(context, mClazz, mHandler)
         val postRaw = FuelCore.fuelClient().postRaw(
@@ -146,7 +146,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
             override fun onFailure(call: Call<String?>, t: Throwable) {
                 hideLoading()
                 if (call.isCanceled) {
-                    val cancel = ResultCall.cancel<T>()
+                    val cancel = ResultCall.cancel()
                     mHandler.invoke(cancel)
                 } else {
                     val error = ResultCall.error(

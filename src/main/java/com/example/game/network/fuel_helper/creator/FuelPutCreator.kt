@@ -40,7 +40,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
      */
     override fun addParam(key: String, value: Any): FuelPutCreator {
         // A repeated key replaces the earlier value.
-        getParam()[key] = value
+        param[key] = value
         return this
     }
 
@@ -49,9 +49,9 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
      * @param pair 参数对，first为参数键名，second为参数值
      * @return 返回自身实例，支持链式调用
      */
-    override fun addParam(pair: Pair<String, Any?>): FuelPutCreator {
+    override fun addParam(pair: Pair<String, Any>): FuelPutCreator {
         // Unlike addParams, a null second is stored under the key, not skipped.
-        getParam()[pair.first] = pair.second
+        param[pair.first] = pair.second
         return this
     }
 
@@ -60,7 +60,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
      * @param map 参数映射，key为参数名，value为参数值
      * @return 返回自身实例，支持链式调用
      */
-    override fun addParams(map: Map<String, Any?>?): FuelPutCreator {
+    override fun addParams(map: Map<String, Any>?): FuelPutCreator {
         map?.forEach {
             // Null values are dropped, and the rest are stored as strings, so a value of 5 is sent
             // as "5". The single-key overload stores the value as is.
@@ -140,7 +140,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
                 // 检查请求是否被取消
                 if (call.isCanceled) {
                     // A cancelled call goes to the handler's cancel(), never to failure().
-                    ResultCall.cancel<FuelError>()
+                    ResultCall.cancel()
                     mHandler.cancel()
                 } else {
                     // 其他异常处理
@@ -171,7 +171,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<out T>,
-        mHandler: (ResultCall<out T, FuelError>) -> Unit
+        mHandler: ResultCall<out T, FuelError>.(ResultCall<out T, FuelError>) -> Unit
     ) {
         // The base call runs before the request is built. The lambda receives exactly one result
         // per request: parsed, HTTP error, cancel or transport error.

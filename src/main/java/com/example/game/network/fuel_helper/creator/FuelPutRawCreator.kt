@@ -66,7 +66,7 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
                         failure { mHandler.failure(it) }
                     }
                 } else {
-                    val failure = ResultCall.error<T,FuelError>(
+                    val failure = ResultCall.error(
                         FuelError(
                             response.code(),
                             response.message()
@@ -81,12 +81,12 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
                 // A cancelled call is reported through cancel(), not failure(), so callers can
                 // tell cancellation from errors.
                 if (call.isCanceled) {
-                    ResultCall.cancel<T>()
+                    ResultCall.cancel()
                     mHandler.cancel()
                 } else {
                     // Transport errors have no HTTP status, so code -1 marks them, and a throwable
                     // without a message gives "".
-                    val failure = ResultCall.error<T,FuelError>(FuelError(-1, t.message ?: ""))
+                    val failure = ResultCall.error(FuelError(-1, t.message ?: ""))
                     mHandler.failure(failure.error as FuelError)
                 }
 
@@ -98,7 +98,7 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<out T>,
-        mHandler: (ResultCall<out T, FuelError>) -> Unit
+        mHandler: ResultCall<out T, FuelError>.(ResultCall<out T, FuelError>) -> Unit
     ) {
         super.asyncObj(context, mClazz, mHandler)
         val call = FuelCore.fuelClient().putRaw(urlPath(), mRaw.createRequestBody(params()))
@@ -113,7 +113,7 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
                     val success = ResultCall.Success(response.body())
                     mHandler(mClazz.parseResponse(success.value ?: ""))
                 } else {
-                    val failure = ResultCall.error<T,FuelError>(FuelError(response.code(), response.message()))
+                    val failure = ResultCall.error(FuelError(response.code(), response.message()))
                     mHandler(failure)
                 }
             }
@@ -121,9 +121,9 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
             override fun onFailure(call: Call<String>, t: Throwable) {
                 hideLoading()
                 if (call.isCanceled) {
-                    mHandler(ResultCall.cancel<T>())
+                    mHandler(ResultCall.cancel())
                 } else {
-                    mHandler(ResultCall.error<T, FuelError>(FuelError(-1, t.message ?: "")))
+                    mHandler(ResultCall.error(FuelError(-1, t.message ?: "")))
                 }
 
             }

@@ -36,7 +36,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
      * 添加参数
      */
     override fun addParam(key: String, value: Any): FuelUpLoadCreator {
-        getParam().put(key, value)
+        param.put(key, value)
         return this
     }
 
@@ -44,7 +44,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
      * 添加参数
      */
     override fun addParam(pair: Pair<String, Any>): FuelUpLoadCreator {
-        getParam().put(pair.first, pair.second)
+        param.put(pair.first, pair.second)
         return this
     }
 
@@ -73,7 +73,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
         super.asyncObj(context, mClazz, mHandler)
         val call: Call<String>?
         if (mFile == null){
-            // Returns before any call is made, so setMCall is not reached and no request is
+            // Returns before any call is made, so mCall is not set and no request is
             // stored.
             return mHandler.failure(FuelError(msg = "文件不存在"))
         }
@@ -133,7 +133,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
             }
 
         })
-        setMCall(call)
+        mCall = call
 
     }
 
@@ -143,7 +143,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
     override fun <T> asyncObj(
         context: Context?,
         mClazz: ModulesClazz<T>,
-        mHandler: (ResultCall<out T?, FuelError>) -> Unit
+        mHandler: ResultCall<out T, FuelError>.(ResultCall<out T, FuelError>) -> Unit
     ) {
         super.asyncObj(context, mClazz, mHandler)
         val call: Call<String>?
@@ -190,7 +190,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
             }
 
         })
-        setMCall(call)
+        mCall = call
 
 
     }
@@ -220,7 +220,7 @@ class FuelUpLoadCreator(url: String) : FuelCreator<FuelUpLoadCreator>(url),
     /**
      * 上传文件 - 协程方式
      */
-    override suspend fun <T> onAwaitObj(context: Context, mClazz: ModulesClazz<T>): ResultCall<out T, FuelError> {
+    override suspend fun <T> onAwaitObj(context: Context?, mClazz: ModulesClazz<T>): ResultCall<out T, FuelError> {
         if (mFile == null){
             return ResultCall.error(FuelError(msg = "文件不存在"))
         }

@@ -52,7 +52,7 @@ class GiftTabView(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
                 // The vip entry needs config button id 5 to be present and not hidden; otherwise a
                 // toast is shown.
                 if (pop?.isOpenVip == true) { // 控制器判断是否开启vip入口逻辑
-                    val ls = GameConfigHolder.instance.getConfig()?.buttonConfigLs ?: emptyList()
+                    val ls = GameConfigHolder.instance.config?.buttonConfigLs ?: emptyList()
                     Log.d(TAG, "onDismiss: ls ${GsonUtils.toJson(ls)}")
                     val id = ls.indexOfFirst { it.id == 5 }  // vip是否显示的一个配置
                     //控制器里面有 并且 不是隐藏的  显示vip才能点击

@@ -135,7 +135,7 @@ class VipFragment : NBaseFragment() {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             setHasFixedSize(true)
 
-            val mAdapter = SdkWQuickDslAdapter()
+            val mAdapter = SdkWQuickDslAdapter<PriceListItem>()
             // The clicked index becomes the selected plan. The price header is then refreshed and
             // every item is rebound, because each item's selected state compares its position with
             // post.
@@ -143,14 +143,14 @@ class VipFragment : NBaseFragment() {
 
                 post = position
                 notifyPrice()
-                mAdapter.notifyItemRangeChanged(0, ls.size)
+                mAdapter.notifyItemRangeChanged(0, ls?.size ?: 0)
             }
             val fragment = this@VipFragment
 
 
             // A narrow no-break space sits between the currency and the price so the two stay on
             // one line. The currency is drawn at size 12 and the price in bold.
-            mAdapter.bindData<PriceListItem>(R.layout.tingle_vip_fragment_item) { holder, item, ls ->
+            mAdapter.bindData(R.layout.tingle_vip_fragment_item) { holder, item, ls ->
                 val currency = item.mVipInfo?.currency ?: ""
                 var sharing = ls.size
                 // No more than three plans share the visible width, and any further plans scroll
@@ -206,16 +206,16 @@ class VipFragment : NBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         mVipInfo = null
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     private fun notifyPrice() {
-        var ls = mList?.requireAdapter()?.data ?: emptyList()
+        var ls = mList?.requireAdapter<PriceListItem>()?.data ?: emptyList()
         // The stored index is read only when it falls inside the current data, so an empty or
         // shorter list leaves the header unchanged.
         if (post < ls.size && post >= 0) {
-            var item = mList?.requireAdapter()?.getItem(post) as? PriceListItem
+            var item = mList?.requireAdapter<PriceListItem>()?.getItem(post) as? PriceListItem
             var price = item?.price ?: ""
             var periodType = item?.periodType ?: ""
             // The header reads currency, price, a slash and the period. For example, "$", "9.99"
@@ -238,7 +238,7 @@ class VipFragment : NBaseFragment() {
     private fun sendTo() {
         // The selected plan is stored on the shared VipInfo before the callback runs. If no info
         // has loaded yet, the callback still runs, with null.
-        var data = mList?.requireAdapter()?.data ?: emptyList()
+        var data = mList?.requireAdapter<PriceListItem>()?.data ?: emptyList()
         if (data.isNotEmpty()) {
             mVipInfo?.also {
                 it.selector = data[post] as PriceListItem
@@ -338,7 +338,7 @@ class VipFragment : NBaseFragment() {
         list.forEach {
             it.mVipInfo = vipInfo
         }
-        mList?.requireAdapter()?.addDataLs(list)
+        mList?.requireAdapter<PriceListItem>()?.addDataLs(list.toMutableList())
         notifyPrice()
         var agree = (vipInfo.priceList?.agree ?: "")
         var agree1 = vipInfo.priceList?.agree1 ?: ""

@@ -120,7 +120,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
      */
     override fun onDismiss() {
         super.onDismiss()
-        hideSysUI(context)
+        context.hideSysUI()
     }
 
 }

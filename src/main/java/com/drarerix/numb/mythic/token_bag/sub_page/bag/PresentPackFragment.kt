@@ -36,6 +36,7 @@ import com.drarerix.numb.mythic.wouns.utils.ToastView
 import com.drarerix.numb.mythic.wouns.utils.goneAlphaAnimation
 import com.drarerix.numb.mythic.wouns.utils.visibleAlphaAnimation
 import com.drarerix.numb.mythic.wouns.utils.callback.CallbackManager
+import com.oblarix.sdk.extra.add.gift.GiftTabView
 
 /**
  * Gift bag sub-page. Its list comes from one "/package" request. Above the list sit two headers: a
@@ -111,8 +112,8 @@ class PresentPackFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        initView = false
-        loaded = false
+        isInitView = false
+        isLoaded = false
     }
 
     /**
@@ -123,8 +124,8 @@ class PresentPackFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        alwaysRefresh = false
-        enableLoadMore = false
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -133,7 +134,7 @@ class PresentPackFragment :
         view.findViewById<TextView>(R.id.mTitle)?.text = getString(title())
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
 
-        val gameConfigBean = Numb.configurator.gameBackground
+        val gameConfigBean = Numb.getConfigurator().getGameBackground()
         // The broadcast line appears only for a non-null, non-empty description; otherwise it
         // fades out.
         view.findViewById<TextView>(R.id.mGiftBagBroadHorn)?.let { textView ->
@@ -175,19 +176,17 @@ class PresentPackFragment :
         // Assigned before the listeners below, which read mHeader1
         mHeader1 = tabView
 
-        tabView.setToOpenVip {
-            mHeader1?.setToOpenVip {
+        tabView.toOpenVip = {
                 CallbackManager.getInstance()
                     .getCallback("page_index")
                     ?.executeCallback(5)
 
-            }
         }
 
 
         // The spinner shows at once. The request goes out 800 ms later on the tab view's queue,
         // with the clicked tab's pair as its only parameter.
-        mHeader1?.setMOnTabClickListener {
+        mHeader1?.mOnTabClickListener = {
             mSwipeRefreshLayout?.isRefreshing = true
             it.let { it1 ->
                 mHeader1?.postDelayed({ requestInfo(mapOf(it1)) }, 800)
@@ -196,7 +195,7 @@ class PresentPackFragment :
         }
     }
 
-    override fun getListEmptyViewLayoutRes(): Int = R.layout.mythic_gift_bag_v2_july_list_empty_view
+    override fun getListEmptyViewLayout(): Int = R.layout.mythic_gift_bag_v2_july_list_empty_view
 
 
     override fun preEmptyView() {
@@ -269,7 +268,7 @@ class PresentPackFragment :
                 LogUtils.dTag(TAG, webViewUrl)
                 val soloUrl = webViewUrl
                 val title: String = AppUtils.getAppName()
-                WebViewActivity.entry(requireContext(), title, null, soloUrl)
+                WebViewActivity.entry(requireContext(), title, "", soloUrl)
             }
 
         }
@@ -324,7 +323,7 @@ class PresentPackFragment :
                 loadListDate(it.gift ?: emptyList())
                 getGiftBanner()
                 // A missing user or vip value counts as 0, which is not VIP.
-                mHeader1?.setUserVip((it.user?.vip ?: 0) > 0)
+                mHeader1?.isUserVip = (it.user?.vip ?: 0) > 0
                 KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
 
             }

@@ -8,7 +8,7 @@ import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.sub_page.BananerCircleIndicator
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBean
 import com.youth.banner.Banner
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 
 /**
  * Banner header above the gift list. The caller fills it through adapter and shows or hides it

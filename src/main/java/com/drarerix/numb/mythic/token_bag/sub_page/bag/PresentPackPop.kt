@@ -50,7 +50,7 @@ class PresentPackPop constructor(context: Context) : CenterPopupView(context),
 
                 // A cancelled request is reported with the no-network message.
                 cancel(it) {
-                    mStateLayout?.setErrorTextEx(Numb.getContext().getString(R.string.mythic_str_not_network))
+                    mStateLayout?.setErrorTextEx(Numb.context.getString(R.string.mythic_str_not_network))
                     mStateLayout?.showError()
                 }
             }
@@ -71,7 +71,7 @@ class PresentPackPop constructor(context: Context) : CenterPopupView(context),
         val explain = jsonObject.getString("explain")
         code = jsonObject.getString("code")
 
-        copy?.text = Numb.getContext().getString(R.string.mythic_str_copy_conversion_code_1, code)
+        copy?.text = Numb.context.getString(R.string.mythic_str_copy_conversion_code_1, code)
         methods?.text = explain
         info?.text = content
     }
@@ -85,7 +85,7 @@ class PresentPackPop constructor(context: Context) : CenterPopupView(context),
                     return
                 }
                 ClipboardUtils.copyText(code)
-                ToastView.toastInfo(Numb.getContext(), Numb.getContext().getString(R.string.mythic_july_copy))
+                ToastView.toastInfo(Numb.context, Numb.context.getString(R.string.mythic_july_copy))
             }
         }
     }

@@ -55,8 +55,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -251,7 +251,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
     }
 
     private fun handOverBtnRefresh() {
-        val i = mFooterViewHolder?.imgSize ?: 0
+        val i = mFooterViewHolder?.getImgSize() ?: 0
         val type = mListHeader?.accountTypeSelectedItem()
         // Submitting needs both a selected item in the current account type and at least one image
         // in the footer panel.

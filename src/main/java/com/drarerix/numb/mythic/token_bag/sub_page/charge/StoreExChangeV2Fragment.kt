@@ -30,7 +30,7 @@ class StoreExChangeV2Fragment : NBaseFragment(), PresentPackSubPageIdeal, ViewPa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Called before the view is built, as part of creation.
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     override fun getLayoutId(): Int {
@@ -50,7 +50,7 @@ class StoreExChangeV2Fragment : NBaseFragment(), PresentPackSubPageIdeal, ViewPa
         }
 
         // Registered before onFirstLoading so text produced by the first load reaches the button.
-        mViewHolder?.setMApplyOrderText {
+        mViewHolder?.mApplyOrderText = {
             mMainApplyOrder?.text = it
         }
 

@@ -64,7 +64,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     override fun onInitView(mRootView: View, savedInstanceState: Bundle?) {
@@ -157,7 +157,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
                 "4" -> {
                     //我的记录
                     if (DebouncingUtils.isValid(view ?: requireView())) {
-                        start(MyHistoryFragment.newInstance(Numb.getContext().getString(R.string.mythic_m_on_line_issue)))
+                        start(MyHistoryFragment.newInstance(Numb.context.getString(R.string.mythic_m_on_line_issue)))
                     }
                 }
 
@@ -218,8 +218,8 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
     override fun onDestroy() {
         super.onDestroy()
 
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     /**
@@ -273,7 +273,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
                 if (mProfileBean == null) {
                     // A cancelled request is shown to the user as a network-unavailable error, but
                     // only when nothing has loaded yet.
-                    mLoading?.setErrorTextEx(Numb.getContext().getString(R.string.mythic_str_not_network))
+                    mLoading?.setErrorTextEx(Numb.context.getString(R.string.mythic_str_not_network))
                     mLoading?.showError()
                 }
             }
@@ -291,7 +291,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
                 if (it.id == "5") {
                     // The cache size in bytes is formatted as a readable file size and used as the
                     // description of item "5".
-                    it.description = Formatter.formatFileSize(Numb.getContext(), Staged.get().cacheSize())
+                    it.description = Formatter.formatFileSize(Numb.context, Staged.get().cacheSize())
                 }
             }
                 ?: listOf()

@@ -89,12 +89,12 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
                 .setGravityOffset(14f, 0f, true)
                 .setBadgePadding(4f, true)
                 .setBadgeGravity(Gravity.START or Gravity.TOP)
-                .setBadgeBackgroundColor(ContextCompat.getColor(Numb.getContext(), R.color.mythic_cs_FF0000)).bindTarget(findViewById<View>(R.id.mNotifyFrame))
+                .setBadgeBackgroundColor(ContextCompat.getColor(Numb.context, R.color.mythic_cs_FF0000)).bindTarget(findViewById<View>(R.id.mNotifyFrame))
         }
         // The wage label is followed by the money and the currency, and only the money part is
         // bold. With money "12.50" and currency "USD", "12.50USD" follows the label and "12.50" is
         // bolded. A missing amount shows "0.00".
-        mInfoWage.text = JssSpannableString(context, (mProfileBean?.money ?: "0.00").let { "${Numb.getContext().getString(R.string.mythic_m_user_wage)}$it${mProfileBean?.currency}" }).first((mProfileBean?.money ?: "0.00")).bold()
+        mInfoWage.text = JssSpannableString(context, (mProfileBean?.money ?: "0.00").let { "${Numb.context.getString(R.string.mythic_m_user_wage)}$it${mProfileBean?.currency}" }).first((mProfileBean?.money ?: "0.00")).bold()
         mInfoUserName.text = (mProfileBean?.nick ?: "")
         mInfoUserAccount.text = (mProfileBean?.uid ?: "")
 

@@ -59,14 +59,14 @@ data class UserProfileFun(
             params.addAll(toMap().toList())
             val user: AuthUser? = Numb.userEvent().loginUserInfo()
             params.add("uid" to (user?.userid ?: ""))
-            params.add("game" to Numb.getConfigurator().gameId)
+            params.add("game" to Numb.getConfigurator().getGameId())
             // A null url becomes an empty string before the query is built.
             val webUrl =
                     url.orEmpty().getReq()
                             .addParams(toMap())
                             .webUrl()
             LogUtils.d(TAG, "web $webUrl")
-            WebViewActivity.entry(context, appName = AppUtils.getAppName(), webUrl = webUrl)
+            WebViewActivity.entry(context, leftTitle = AppUtils.getAppName(), url = webUrl)
             return
         } else if (this.type == web) {
             // Collected alongside the request, but only toMap() is passed on
@@ -74,7 +74,7 @@ data class UserProfileFun(
             params.addAll(toMap().toList())
             val user: AuthUser? = Numb.userEvent().loginUserInfo()
             params.add("uid" to (user?.userid ?: ""))
-            params.add("game" to Numb.getConfigurator().gameId)
+            params.add("game" to Numb.getConfigurator().getGameId())
             val webUrl =
                     url.orEmpty().getReq()
                             .addParams(toMap())
@@ -89,8 +89,8 @@ data class UserProfileFun(
                 // The toast uses the application context from Numb, not the context that was
                 // passed in.
                 ToastView.toastInfo(
-                        context = Numb.getContext(),
-                        content = Numb.getContext().getString(R.string.mythic_str_url_error_and_retry_hint)
+                        Numb.context,
+                        Numb.context.getString(R.string.mythic_str_url_error_and_retry_hint)
                 )
             }
         }

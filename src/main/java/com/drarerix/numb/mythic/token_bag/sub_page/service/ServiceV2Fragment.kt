@@ -38,8 +38,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The list is fetched in one request, so paging is off.
-    enableLoadMore = false
-    alwaysRefresh = false
+    isEnableLoadMore = false
+    isAlwaysRefresh = false
     mSuperBackPressedSupport = false
   }
 
@@ -67,7 +67,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
 
   override fun onNetRequest() {
     // Logged-out users get a different list endpoint.
-    val url = if (Numb.userEvent().isLogOut) {
+    val url = if (Numb.userEvent().isLogOut()) {
       "/serviceMainListNew"
     } else {
       "/serviceMainList"
@@ -99,7 +99,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
     holder?.setText(R.id.mTitle, item.name)
       ?.setText(R.id.mTitleEx, item.description)
       ?.setImageNetUrl(R.id.mLeftIcon, item.images)
-      ?.setViewVisible(R.id.mReadIcon, item.isOnMessage)
+      ?.setViewVisible(R.id.mReadIcon, item.isOnMessage())
   }
 
 
@@ -159,7 +159,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
     mAdapter?.getItem(position)
       ?.let {
         // Only items showing an unread mark are remembered for the refresh on return.
-        if (it.isOnMessage) {
+        if (it.isOnMessage()) {
           refreshPos = position
         }
       }
@@ -256,8 +256,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
 
   override fun onDestroy() {
     super.onDestroy()
-    initView = false
-    loaded = false
+    isInitView = false
+    isLoaded = false
   }
 
   companion object {

@@ -23,10 +23,10 @@ class VipFrameFragment : NBaseFragment(), PresentPackSubPageIdeal {
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
-        fragment.setToVipGift {
+        fragment.toVipGift = {
             CallbackManager.getInstance().getCallback("page_index")?.executeCallback(1)
         }
-        fragment.setOnSendTo { vipPayInfo ->
+        fragment.onSendTo = { vipPayInfo ->
             run {
                 // 启动支付界面
                 val orderInfo = vipPayInfo?.selector?.createVipPayOderInfo()

@@ -4,7 +4,6 @@ import androidx.arch.core.executor.ArchTaskExecutor
 import com.drarerix.numb.mythic.initiate.Numb
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.concurrent.timer
 
 class RxTimer private constructor() {
 
@@ -46,7 +45,7 @@ class RxTimer private constructor() {
         isInterval = true
          // The daemon thread won't keep the process alive. The initial delay of 0 makes the first
          // tick fire immediately.
-         timer("RxTimer_${Numb.getConfigurator().getGameId().toString()}",true).also {
+         Timer("RxTimer_${Numb.getConfigurator().getGameId().toString()}",true).also {
             timer = it
         }.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {

@@ -79,8 +79,8 @@ class TiktokCallbackActivity : NBaseActivity() {
                     // still finishes.
                     TiktokManager.getInstance().getCallBack()?.onAccessToken(
                         AuthData(
-                            type = "TikTok",
-                            gId = mAuthCode.openId,
+                            mType = "TikTok",
+                            mOpenID = mAuthCode.openId,
                             mNickName = mAuthCode.nickName
                         )
                     )

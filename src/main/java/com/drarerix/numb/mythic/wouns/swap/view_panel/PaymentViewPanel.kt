@@ -121,7 +121,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 		
 		val gameBackground = Numb.getConfigurator().getGameBackground()
 		
-		tabMode?.text = gameBackground?.getCompanyInformation() ?: ""
+		tabMode?.text = gameBackground?.companyInformation ?: ""
 		// setParam must run before initView. Otherwise mParam is null and s1 becomes the text
 		// "null".
 		val s1 = mParam?.getMoney().toString()
@@ -144,12 +144,12 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 					return
 				}
 				// "gopay" uses the bundled icon instead of loading a URL.
-				if ("gopay" == item.getPayImg()) {
+				if ("gopay" == item.payImg) {
 					viewHolder?.setImageResource(R.id.img7, R.drawable.mythic_google_icon)
 				} else {
-					viewHolder?.setImageByNorUrl(R.id.img7, item.getPayImg())
+					viewHolder?.setImageByNorUrl(R.id.img7, item.payImg)
 				}
-				viewHolder?.setText(R.id.title, item.getPayName())
+				viewHolder?.setText(R.id.title, item.payName)
 					?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
 			}
 			
@@ -217,7 +217,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 		// Also covers an empty list, where the default position 0 is out of range.
 		if (mCurrentPos >= 0 && mCurrentPos < mDataLs.size) {
 			val bean = mDataLs[mCurrentPos]
-			mParam?.setPayType(bean.getPayTypeName())
+			mParam?.setPayType(bean.payTypeName)
 			SwapHelper.getInstance().toPay(mContext, mParam)
 		} else {
 			ToastView.toastInfo(mContext, mContext.getString(R.string.mythic_str_choose_pay))

@@ -15,7 +15,7 @@ import me.jessyan.autosize.internal.CustomAdapt
 
 open class NBaseActivity : SupportActivity(), CustomAdapt {
     private fun hideSysUIs() {
-        hideSysUI(this)
+        hideSysUI()
     }
 
     /**

@@ -196,7 +196,7 @@ abstract class MultiListFragment<T : NewMultiItemEntity, P : NBaseItemProvider<T
             ) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until onEmpty or onFailed on the first page turns it on.
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
 
 
 
@@ -328,7 +328,7 @@ abstract class MultiListFragment<T : NewMultiItemEntity, P : NBaseItemProvider<T
     protected open fun onFailed(str: String? = null) {
         if (isFirstPage()) {
             preFailedView(str)
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             // A failure on a later page ends loading more, just like an empty page. Passing false
@@ -356,7 +356,7 @@ abstract class MultiListFragment<T : NewMultiItemEntity, P : NBaseItemProvider<T
     protected fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
 
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()

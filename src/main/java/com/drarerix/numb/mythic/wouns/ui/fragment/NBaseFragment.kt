@@ -28,7 +28,7 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
     protected var isCallResume = false // 是否执行过onResume()
     protected open var isInitView = false // 是否初始化view
     private fun hideSysUI() {
-        hideSysUI(_mActivity);
+        _mActivity.hideSysUI();
     }
 
     /**

@@ -110,7 +110,7 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
     /**
      * 填充数据
      */
-    abstract fun convertItem(baseViewHolder: NBaseViewHolder, item: T)
+    abstract fun convertItem(baseViewHolder: NBaseViewHolder?, item: T)
 
     /**
      * 获取列表的item资源
@@ -203,7 +203,7 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
         // load-more.
         if (isFirstPage()) {
             preFailedView(str ?: "")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -326,7 +326,7 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
 
         // The empty view stays off until a first-page result or failure arrives, so it is not
         // shown under the initial loading layout.
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -372,7 +372,7 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
     private fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             // Clears any earlier rows so the adapter shows the empty view.
             mAdapter?.setList(listOf())
         } else {

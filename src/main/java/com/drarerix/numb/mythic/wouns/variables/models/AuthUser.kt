@@ -82,11 +82,11 @@ data class AuthUser(
      * 由游戏id、设备id与游戏key派生密钥和向量，解密 tk 得到私密token
      */
     fun refreshToken() {
-        val gameId = VarHolder.getInstance().gameId
+        val gameId = VarHolder.instance.getGameId()
         val md5Base = MD5Util.toMd5(gameId + DeviceUtils.getUniqueDeviceId())
         val key = StringBuilder(md5Base).reverse().toString()
 
-        val keyPri = MD5Util.toMd5(VarHolder.getInstance().gameKey)
+        val keyPri = MD5Util.toMd5(VarHolder.instance.getGameKey())
         val keyTemp = StringBuilder(keyPri).reverse().toString()
         // The IV is 16 characters at indexes 12 to 27 of the reversed MD5 of gameKey, so the
         // digest must be at least 28 characters long.

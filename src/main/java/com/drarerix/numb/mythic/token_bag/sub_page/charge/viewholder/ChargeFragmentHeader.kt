@@ -29,7 +29,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     private val to_money: TextView
     private val accountTypeList: RecyclerView
     var mCallback: (() -> Unit)?=null
-    var mEntityIdeal: (() -> ChargeBean)?=null
+    var mEntityIdeal: (() -> ChargeBean?)?=null
     private var mAccountTypeAdapter: NBaseQuickAdapter<ChargeBeanFameAccountType>?=null
     init {
         inflate(context, R.layout.mythic_charge_fragment_list_header, this)
@@ -42,7 +42,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         accountTypeList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         accountTypeList?.setHasFixedSize(true)
         mAccountTypeAdapter = object : NBaseQuickAdapter<ChargeBeanFameAccountType>(R.layout.mythic_charge_fragment_money_type){
-            override fun convert(holder: NBaseViewHolder?, item: ChargeBeanFameAccountType?) {
+            override fun convert(holder: NBaseViewHolder, item: ChargeBeanFameAccountType?) {
                 super.convert(holder, item)
                 holder?.setText(R.id.mAccountTv, item?.name)
                     ?.setViewSelect(R.id.mAccountTv, accountTypeListIndexOfSelected() == holder.layoutPosition)
@@ -71,9 +71,9 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         remark.text = accountTypeSelectedItem?.remark
         
         var chargeItem: ChargeItem? = null
-        // Only the first selected charge item decides the amounts shown. A null list leaves
-        // chargeItem null, which clears the money text.
-        accountTypeSelectedItem?.chargeItemSelectedList?.let { chargeItem = it.first() }
+        // Only the first selected charge item decides the amounts shown. A null or empty list
+        // leaves chargeItem null, which clears the money text.
+        accountTypeSelectedItem?.chargeItemSelectedList?.let { chargeItem = it.firstOrNull() }
         upDataMoney(chargeItem)
     }
     

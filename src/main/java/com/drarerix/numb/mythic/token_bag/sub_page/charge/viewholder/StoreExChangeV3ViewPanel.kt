@@ -127,7 +127,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
         mTable?.setColumnsHandler { column, _ ->
             if (null != column) {
-                handColumn(column)
+                handColumn(column as Column<StoreExChangeOrderStatus>)
             }
         }
 

@@ -131,7 +131,7 @@ class AccountBandSettingFragment : NBaseFragment(), View.OnClickListener {
             }
             cancel {
                 // A cancelled request is reported with the no-network message.
-                mLoading?.setErrorTextEx(Numb.getContext().getString(R.string.mythic_str_not_network))
+                mLoading?.setErrorTextEx(Numb.context.getString(R.string.mythic_str_not_network))
                 mLoading?.showError()
             }
         }

@@ -117,36 +117,36 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         }
 
         mobileTvInput?.editor?.setOnAfterTextChanged {
-            val code = mobileTvInput?.getTextString() ?: ""
-            val yzCode = mAuthCodeInput?.getTextString() ?: ""
+            val code = mobileTvInput?.textString ?: ""
+            val yzCode = mAuthCodeInput?.textString ?: ""
             // The bind button is enabled only while both the number and the code are non-empty.
             // The listener below repeats this rule for the other field.
             mobileBanding?.isEnabled = code.isNotEmpty() && yzCode.isNotEmpty()
         }
 
         mAuthCodeInput?.editor?.setOnAfterTextChanged {
-            val code = mobileTvInput?.getTextString() ?: ""
-            val yzCode = mAuthCodeInput?.getTextString() ?: ""
+            val code = mobileTvInput?.textString ?: ""
+            val yzCode = mAuthCodeInput?.textString ?: ""
             mobileBanding?.isEnabled = code.isNotEmpty() && yzCode.isNotEmpty()
         }
     }
 
 
     private fun checkMobile(): Boolean {
-        val mobile = mobileTvInput?.getTextString() ?: ""
+        val mobile = mobileTvInput?.textString ?: ""
         // Only numbers for China get the exact mobile format check. Every other country code
         // passes with any non-empty text.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
             val pjResult = RegexUtils.isMobileExact(mobile)
             if (!pjResult) {
-                Numb.getContext()
-                    .toastInfo(Numb.getContext().getString(R.string.mythic_str_illegal_phone_number_hint))
+                Numb.context
+                    .toastInfo(Numb.context.getString(R.string.mythic_str_illegal_phone_number_hint))
             }
             return pjResult
         }
         if (mobile.isEmpty()) {
-            Numb.getContext()
-                .toastInfo(Numb.getContext().getString(R.string.mythic_str_illegal_phone_number_hint_1))
+            Numb.context
+                .toastInfo(Numb.context.getString(R.string.mythic_str_illegal_phone_number_hint_1))
             return false
         }
 
@@ -155,32 +155,32 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
 
     private fun onBanding() {
-        val user = mobileTvInput?.getTextString() ?: ""
-        val code = mAuthCodeInput?.getTextString() ?: ""
+        val user = mobileTvInput?.textString ?: ""
+        val code = mAuthCodeInput?.textString ?: ""
 
         var dialog = this
         "/bind".post().addParam("user", user).addParam("code", code)
             .asyncJsonString(requireActivity(), true) {
                 it.successRaw { result ->
-                    Numb.getContext()
-                        .toastInfo(Numb.getContext().getString(R.string.mythic_str_binding_success_hint))
+                    Numb.context
+                        .toastInfo(Numb.context.getString(R.string.mythic_str_binding_success_hint))
                     // Success reports true here, and the dismiss below runs onDismiss, which then
                     // reports false as well, so a listener sees true followed by false.
                     isBindOver?.invoke(true)
                     dialog.dismiss()
                 }
                 it.failure { error ->
-                    Numb.getContext().toastInfo(error.msg)
+                    Numb.context.toastInfo(error.msg)
                 }
                 it.cancel {
-                    Numb.getContext()
-                        .toastInfo(Numb.getContext().getString(R.string.mythic_str_network_connection_exception))
+                    Numb.context
+                        .toastInfo(Numb.context.getString(R.string.mythic_str_network_connection_exception))
                 }
             }
     }
 
     private fun onVerify() {
-        val user = mobileTvInput?.getTextString() ?: ""
+        val user = mobileTvInput?.textString ?: ""
 
         var dialog = this
         "/sms".post().addParam("user", user).addParam("type", "bind")
@@ -191,16 +191,16 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                         dialog.onVerifyPars(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        Numb.getContext()
-                            .toastInfo(Numb.getContext().getString(R.string.mythic_str_network_connection_exception))
+                        Numb.context
+                            .toastInfo(Numb.context.getString(R.string.mythic_str_network_connection_exception))
                     }
                 }
                 it.failure {
-                    Numb.getContext().toastInfo(it.msg)
+                    Numb.context.toastInfo(it.msg)
                 }
                 it.cancel {
-                    Numb.getContext()
-                        .toastInfo(Numb.getContext().getString(R.string.mythic_str_network_connection_exception))
+                    Numb.context
+                        .toastInfo(Numb.context.getString(R.string.mythic_str_network_connection_exception))
                 }
             }
     }
@@ -221,7 +221,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     override fun onTimer(counter: Long) {
         mAuthCode?.text =
-            Numb.getContext().getString(R.string.mythic_str_reget_verification_code_count_down, "$counter")
+            Numb.context.getString(R.string.mythic_str_reget_verification_code_count_down, "$counter")
     }
 
     override fun onTheEnd() {
@@ -237,8 +237,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             // Matches the popup width to the input row. This gives 0 if the row has not been laid
             // out yet.
             w = mobileTvInputFrame?.width ?: 0
-            setMCurrentCountryCode(this@AccountBandWithMobileDialog.mCurrentCountryCode)
-            setCallback {
+            mCurrentCountryCode = this@AccountBandWithMobileDialog.mCurrentCountryCode
+            callback = {
                 mCountryCode?.text = it.onCode
                 // The chosen country also sets the "sms_area" sent with the next verification
                 // request.
@@ -280,7 +280,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun startTimer(time: Long) {
         mJsTimer.setTimerListener(this)
         mJsTimer.setEndTimerListener(this)
-        mJsTimer.duration = time
+        mJsTimer.setDuration(time)
         mJsTimer.setIsCountDown(true)//是否倒计时
         mJsTimer.startTimer()
     }

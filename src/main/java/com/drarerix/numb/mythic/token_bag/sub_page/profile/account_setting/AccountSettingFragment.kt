@@ -104,7 +104,7 @@ class AccountSettingFragment : NBaseFragment() {
                     e.printStackTrace()
 
                     mLoading?.setMErrorText(
-                        Numb.getContext().getString(R.string.mythic_data_exception))
+                        Numb.context.getString(R.string.mythic_data_exception))
                     mLoading?.showError()
                 }
             }
@@ -118,7 +118,7 @@ class AccountSettingFragment : NBaseFragment() {
             result.cancel {
 
                 mLoading?.setMErrorText(
-                    Numb.getContext().getString(R.string.mythic_str_not_network)
+                    Numb.context.getString(R.string.mythic_str_not_network)
                 )
                 mLoading?.showError()
             }
@@ -191,13 +191,13 @@ class AccountSettingFragment : NBaseFragment() {
         // Both fields are required. The request is sent only when neither is empty.
         if (which.isEmpty()){
 
-            ToastView.toastInfo(_mActivity,Numb.getContext().getString(R.string.mythic_account_setting_input_account_new))
+            ToastView.toastInfo(_mActivity,Numb.context.getString(R.string.mythic_account_setting_input_account_new))
             return
         }
 
         if (pwd.isEmpty()){
 
-            ToastView.toastInfo(_mActivity,Numb.getContext().getString(R.string.mythic_account_setting_input_pass_word))
+            ToastView.toastInfo(_mActivity,Numb.context.getString(R.string.mythic_account_setting_input_pass_word))
             return
         }
 
@@ -231,7 +231,7 @@ class AccountSettingFragment : NBaseFragment() {
 
                 AuthInfo.setAccounts(accountList)
 
-                ToastView.toastInfo(_mActivity,Numb.getContext().getString(R.string.mythic_account_setting_succeed))
+                ToastView.toastInfo(_mActivity,Numb.context.getString(R.string.mythic_account_setting_succeed))
 
                 pop()
             }
@@ -243,7 +243,7 @@ class AccountSettingFragment : NBaseFragment() {
 
             result.cancel {
 
-                ToastView.toastInfo(_mActivity,Numb.getContext().getString(R.string.mythic_str_not_network))
+                ToastView.toastInfo(_mActivity,Numb.context.getString(R.string.mythic_str_not_network))
             }
         }
     }

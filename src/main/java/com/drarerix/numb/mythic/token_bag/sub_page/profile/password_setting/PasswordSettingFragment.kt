@@ -101,7 +101,7 @@ class PasswordSettingFragment : NBaseFragment(), ViewPanelProxy, View.OnClickLis
             }
 
             cancel {
-                mLoading?.setErrorTextEx(Numb.getContext().getString(R.string.mythic_str_not_network))
+                mLoading?.setErrorTextEx(Numb.context.getString(R.string.mythic_str_not_network))
                 mLoading?.showError()
             }
         }
@@ -194,9 +194,9 @@ class PasswordSettingFragment : NBaseFragment(), ViewPanelProxy, View.OnClickLis
      * 进入登录页
      */
     private fun onEnterLogin() {
-        ToastView.toastInfo(_mActivity, Numb.getContext().getString(R.string.mythic_m_log_in_again))
+        ToastView.toastInfo(_mActivity, Numb.context.getString(R.string.mythic_m_log_in_again))
         Numb.userEvent().userClear(_mActivity)
-        Numb.userEvent().setMLoginType("auth_login")
+        Numb.userEvent().mLoginType = "auth_login"
         _mActivity.finish()
     }
 

@@ -24,7 +24,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
     }
 
     override fun getItemLayout(): Int = R.layout.mythic_sys_msg_fragment_item
-    override fun getListEmptyView_2(): Int = R.layout.mythic_sys_msg_fragment_empty_view
+    override fun getListEmptyViewLayout(): Int = R.layout.mythic_sys_msg_fragment_empty_view
 
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
@@ -58,7 +58,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                 // A cancelled request shows the same error view as a failure, with the no-network
                 // string as its text.
                 cancel {
-                    val msg = Numb.getContext().getString(R.string.mythic_str_not_network)
+                    val msg = Numb.context.getString(R.string.mythic_str_not_network)
                     mLoading?.mErrorText = msg
                     mLoading?.showError()
                 }
@@ -70,7 +70,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
      */
     override fun preEmptyView() {
         listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.apply {
-            setText(Numb.getContext().getText(R.string.mythic_july_no_msg))
+            setText(Numb.context.getText(R.string.mythic_july_no_msg))
         }
     }
 
@@ -79,7 +79,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
      */
     override fun preFailedView(message: String?) {
         listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.apply {
-            setText(Numb.getContext().getText(R.string.mythic_str_not_network))
+            setText(Numb.context.getText(R.string.mythic_str_not_network))
         }
     }
     companion object {

@@ -50,7 +50,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
 
   protected open fun bindChildClick(viewHolder: H, viewType: Int) {
     // Provider child clicks are wired only when no adapter-level child click listener is set.
-    if (onItemChildClickListener == null) {
+    if (getOnItemChildClickListener() == null) {
       // A missing provider returns from the whole method, so child long clicks are not wired
       // either.
       val provider = getItemProvider(viewType) ?: return
@@ -73,7 +73,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
         }
       }
     }
-    if (onItemChildLongClickListener == null) {
+    if (getOnItemChildLongClickListener() == null) {
       val provider = getItemProvider(viewType) ?: return
       val viewIds = provider.getChildLongClickViewIds()
       for (id in viewIds) {
@@ -102,7 +102,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
 
   protected open fun bindClick(viewHolder: H) {
     // Item clicks go to the provider only when no adapter-level item click listener is set.
-    if (onItemClickListener == null) {
+    if (getOnItemClickListener() == null) {
       viewHolder.itemView.setOnClickListener { v ->
         val adapterPosition = viewHolder.adapterPosition
         if (adapterPosition == RecyclerView.NO_POSITION) {
@@ -115,7 +115,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
         provider.onClick(viewHolder, v, data[position] as T, position)
       }
     }
-    if (onItemLongClickListener == null) {
+    if (getOnItemLongClickListener() == null) {
       viewHolder.itemView.setOnLongClickListener { v ->
         val adapterPosition = viewHolder.adapterPosition
         if (adapterPosition == RecyclerView.NO_POSITION) {
@@ -173,7 +173,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
    * @param position 此 position 包含 headerCount, 若需要真实的 index，请用 position - headerCount
    * @return viewType  custom viewType
    */
-  protected abstract fun getItemType(data: List<T?>, position: Int): Int
+  protected abstract fun getItemType(data: List<T>, position: Int): Int
 
   override fun getDefItemViewType(position: Int): Int {
     // The position passed on still includes the header count.

@@ -2,7 +2,7 @@ package com.drarerix.numb.mythic.album.utils.videolist.widget.video_view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 import com.drarerix.numb.mythic.R
 
 class AlbumVideoPlayer : JzvdStd {

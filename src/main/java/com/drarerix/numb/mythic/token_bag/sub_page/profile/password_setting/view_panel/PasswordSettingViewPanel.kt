@@ -57,21 +57,21 @@ class PasswordSettingViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun getNewPw(): String {
         // Each getter returns "" when the view is absent, never null.
-        return mNewPw?.getTextString() ?: ""
+        return mNewPw?.textString ?: ""
     }
 
     /**
      * 获取确认密码
      */
     fun getConfirmPw(): String {
-        return mConfirmPw?.getTextString() ?: ""
+        return mConfirmPw?.textString ?: ""
     }
 
     /**
      * 获取初始密码
      */
     fun getPrimaryPw(): String {
-        return mPrimaryPw?.getTextString() ?: ""
+        return mPrimaryPw?.textString ?: ""
     }
 
     /**

@@ -110,12 +110,12 @@ class IssueFragment : SimpleListFragment<IssueBean>(),
         // removeAllFromParent does that.
         if (text.isEmpty()) {
             mContent?.apply {
-                goneAlphaAnimation(this)
+                goneAlphaAnimation()
             }
             return
         } else {
             mContent?.apply {
-                visibleAlphaAnimation(this)
+                visibleAlphaAnimation()
             }
         }
         // Pull-to-refresh is disabled while results are shown.
@@ -140,7 +140,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(),
                 // content.
                 mSearch?.setText("")
                 mContent?.apply {
-                    goneAlphaAnimation(this)
+                    goneAlphaAnimation()
                 }
             }
         mIssueSearchHolder?.addToParent(this)
@@ -234,9 +234,9 @@ class IssueFragment : SimpleListFragment<IssueBean>(),
         mPanelView?.getLastViewHolderContentView()?.let {
             mPanelView?.removeView(it as View)
         }
-        mSwipeRefreshLayout?.setEnabled(isAlwaysRefresh())
+        mSwipeRefreshLayout?.setEnabled(isAlwaysRefresh)
         mContent?.apply {
-            goneAlphaAnimation(this)
+            goneAlphaAnimation()
         }
     }
 

@@ -100,7 +100,7 @@ class IssueFragmentListHeaderView : LinearLayout, View.OnClickListener {
 
     private fun saveTag(): String {
         // Keyed by user id so different accounts keep separate histories.
-        return "IssueFragmentListHeader-${AuthInfo.userid}"
+        return "IssueFragmentListHeader-${AuthInfo.getUserid()}"
     }
 
     fun addTag(mBean: IssueSearchBean?) {

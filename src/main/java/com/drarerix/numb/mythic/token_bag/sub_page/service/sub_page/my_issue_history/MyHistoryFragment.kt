@@ -196,7 +196,7 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
                     val fragment = MyIssueSendFragment.newInstance(mTitle)
                     // After an issue is sent, the list is fetched again with whatever pageIndex is
                     // current at that moment.
-                    fragment.setOnNotify {
+                    fragment.onNotify = {
                         getWorkOrderList()
                     }
                     start(fragment)

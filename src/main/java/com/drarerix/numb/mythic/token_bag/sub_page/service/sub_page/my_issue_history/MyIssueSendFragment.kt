@@ -30,8 +30,7 @@ class MyIssueSendFragment : NBaseFragment(), View.OnClickListener, ViewPanelProx
     private var mInputEd: EditText? = null
     private var mIssuePicAre: ViewPanelRootView? = null
     var onNotify: (() -> Unit)? = null
-    override val layoutId: Int
-        get() = R.layout.mythic_my_issue_send_fragment
+    override fun getLayoutId(): Int = R.layout.mythic_my_issue_send_fragment
 
     /**
      * Drops the callback and detaches the panel so neither keeps a reference to this destroyed
@@ -41,7 +40,7 @@ class MyIssueSendFragment : NBaseFragment(), View.OnClickListener, ViewPanelProx
         super.onDestroy()
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
 
     override fun onClick(v: View?) {
@@ -55,7 +54,7 @@ class MyIssueSendFragment : NBaseFragment(), View.OnClickListener, ViewPanelProx
                 // it again.
                 mUpLoad?.visibility = View.VISIBLE
                 // With no panel, the image count counts as 0 and the text goes out with no media.
-                if ((mViewHolder?.getImgSize() ?: 0) > 0) {
+                if ((mViewHolder?.imgSize ?: 0) > 0) {
                     // Images are uploaded first, and the message is sent with the list the upload
                     // returns.
                     mViewHolder?.uploadImg {
@@ -115,6 +114,7 @@ class MyIssueSendFragment : NBaseFragment(), View.OnClickListener, ViewPanelProx
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)
+        mTitle = arguments?.getString("mTitle") ?: ""
         view.findViewById<TextView?>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
         mInputEd?.filters = arrayOf(CharFilter.wnrCharFilter())
@@ -127,7 +127,7 @@ class MyIssueSendFragment : NBaseFragment(), View.OnClickListener, ViewPanelProx
             mViewHolder = panel
             mIssuePicAre?.addViewHolder(this, panel)
         }
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         intArrayOf(R.id.mNavBack, R.id.history_hand_over).forEach {
             view.findViewById<View?>(it)?.setOnClickListener(this)
         }

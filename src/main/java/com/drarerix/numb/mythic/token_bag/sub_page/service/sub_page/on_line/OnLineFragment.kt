@@ -36,9 +36,9 @@ import com.drarerix.numb.mythic.wouns.utils.EventNotify
 import com.drarerix.numb.mythic.wouns.utils.ToastView
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 
@@ -202,7 +202,7 @@ class OnLineFragment : NBaseFragment(), View.OnClickListener, OnEmojiClickListen
 
         // The helper must exist before it is handed to the message list below.
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
 
@@ -215,11 +215,11 @@ class OnLineFragment : NBaseFragment(), View.OnClickListener, OnEmojiClickListen
             // sent on the send action.
             return@setOnEditorActionListener false
         }
-        mUpLoadVideo?.setAttachFragment(this)
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
+        mUpLoadImg?.attachFragment = this
 
         mUpLoadImg?.setCallBack(object : FileImageViewCallback {
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 // Only the first path of the result is sent.
                 if (ls.isNotEmpty()) {
                     chatAdd("1", ls[0])
@@ -231,7 +231,7 @@ class OnLineFragment : NBaseFragment(), View.OnClickListener, OnEmojiClickListen
             }
         })
         mUpLoadVideo?.setCallBack(object : FileVideoViewCallBack {
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()) {
                     chatAdd("2", ls[0])
                 }
@@ -311,7 +311,7 @@ class OnLineFragment : NBaseFragment(), View.OnClickListener, OnEmojiClickListen
                                     this@OnLineFragment,
                                     this@OnLineFragment,
                                     null,
-                                    EmojiTheming(0),
+                                    EmojiTheming.from(requireContext()).copy(backgroundColor = 0),
                                     NoRecentEmoji,
                                     NoSearchEmoji
                                 )

@@ -202,9 +202,9 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, NBaseItemProvider
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        addDividerItemDecoration = false
-        enableLoadMore = false
-        alwaysRefresh = true
+        isAddDividerItemDecoration = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = true
     }
 
     override fun onDestroy() {
@@ -285,17 +285,17 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, NBaseItemProvider
                     chatList(it)
                     mRepository.chatLsLooperFormService()
                 } else {
-                    mRepository.getHistoryFromService(isSingle = false)
+                    mRepository.getHistoryFromService(showToast = false)
                 }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            mRepository.getHistoryFromService(isSingle = false)
+            mRepository.getHistoryFromService(showToast = false)
         }
     }
 
     override fun onRefresh() {
-        // isSingle = true marks a refresh request, unlike the initial load.
+        // showToast = true marks a refresh request, unlike the initial load.
         mFirstRequest = false
         // 设置是否可以通过点击 "加载更多"按钮来加载更多
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
@@ -305,7 +305,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, NBaseItemProvider
 
     private fun onRefreshNetRequest() {
         // refresh history chat
-        mRepository.getHistoryFromService(isSingle = true)
+        mRepository.getHistoryFromService(showToast = true)
     }
 
     fun onUpData() {
@@ -318,7 +318,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, NBaseItemProvider
      * Every key is checked against every item; the notified position comes from uiPos, falling
      * back to 0 when the model is null.
      */
-    override fun refreshReadList(map: MutableMap<String, String>) {
+    override fun refreshReadList(map: Map<String, String>) {
         for ((key, value) in map) {
             for (item in mData) {
                 val mChatModel = item.mChatModel
@@ -351,15 +351,15 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, NBaseItemProvider
     var mHelper: PanelSwitchHelper? = null
 
     fun setOnUnfilledHeight(mUnfilledHeight: UnfilledHeight?) {
-        mRepository.setMUnfilledHeight(mUnfilledHeight)
+        mRepository.mUnfilledHeight = mUnfilledHeight
     }
 
     fun setServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo: ServiceWorkOrderChatInfo?) {
-        mRepository.setMServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo)
+        mRepository.mServiceWorkOrderChatInfo = mServiceWorkOrderChatInfo
     }
 
     fun setWorkId(workId: String) {
-        mRepository.setWorkId(workId)
+        mRepository.workId = workId
     }
 
 }

@@ -6,8 +6,8 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb

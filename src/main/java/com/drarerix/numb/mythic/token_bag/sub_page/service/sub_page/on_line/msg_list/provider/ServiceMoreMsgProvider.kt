@@ -78,13 +78,12 @@ class ServiceMoreMsgProvider: NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>(
                     val tagImgPreviewPop = ServiceMoreMsgPop(context)
                     // requireView throws if the fragment has no view. So the 70% fallback (1080 px
                     // → 756) only applies when there is no adapter or fragment.
-                    val showWidth = adapter?.attachFragment?.requireView()?.width
+                    val showWidth = adapter?.getAttachFragment()?.requireView()?.width
                         ?: (Numb.onScreenWidth() * 0.7F).toInt()
-                    val showHeight = adapter?.attachFragment?.requireView()?.height
+                    val showHeight = adapter?.getAttachFragment()?.requireView()?.height
                         ?: Numb.onScreenHeight()
                     // A missing model or questionId still sets the id, as an empty string.
-                    mChatModel?.questionId?.let { tagImgPreviewPop.setQuestionId(it) }
-                        ?: tagImgPreviewPop.setQuestionId("")
+                    tagImgPreviewPop.questionId = mChatModel?.questionId ?: ""
                     XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)

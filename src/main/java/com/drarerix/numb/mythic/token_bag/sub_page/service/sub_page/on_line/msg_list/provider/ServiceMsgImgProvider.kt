@@ -57,10 +57,10 @@ class ServiceMsgImgProvider: NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>()
                     val tagImgPreviewPop = ImgPreviewPop(context)
                     // The preview loads the same trimmed content that the row shows as its
                     // thumbnail.
-                    tagImgPreviewPop.setImgUrl((mChatModel?.content ?: "").trim())
+                    tagImgPreviewPop.imgUrl = (mChatModel?.content ?: "").trim()
                     // requireView throws when the fragment has no view. The 70% screen-width
                     // fallback applies only when the adapter or fragment is null.
-                    val showWidth = adapter?.attachFragment?.requireView()?.width
+                    val showWidth = adapter?.getAttachFragment()?.requireView()?.width
                         ?: (Numb.onScreenWidth() * 0.7F).toInt()
                     // The height ignores the fragment and is always the screen height minus 40dp.
                     // For example, 2400 px at density 3 gives 2400 − 120 = 2280.

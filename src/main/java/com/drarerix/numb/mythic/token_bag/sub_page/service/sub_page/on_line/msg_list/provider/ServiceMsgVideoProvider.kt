@@ -50,7 +50,7 @@ class ServiceMsgVideoProvider: NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>
         super.onChildClick(helper, view, data, position)
         when(view.id) {
             R.id.mVideo -> {
-                val fragment = adapter?.attachFragment
+                val fragment = adapter?.getAttachFragment()
                 // Without an attached fragment the tap is ignored. requireView below still throws
                 // if the fragment's view is not created.
                 if (DebouncingUtils.isValid(view) && fragment != null) {

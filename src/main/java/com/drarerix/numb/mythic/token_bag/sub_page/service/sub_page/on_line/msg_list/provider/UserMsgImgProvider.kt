@@ -57,7 +57,7 @@ class UserMsgImgProvider : NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>() {
             val chatBean = data.mChatModel
 
             val maxWidth: Int
-            val fullFragment = adapter?.attachFragment
+            val fullFragment = adapter?.getAttachFragment()
 
             // Without an attached fragment the preview is limited to 70% of the screen width
             maxWidth = if (fullFragment != null) {

@@ -45,7 +45,7 @@ class UserMsgVideoProvider : NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>()
         super.onChildClick(helper, view, data, position)
 
         if (view.id == R.id.mVideo) {
-            val fullFragment = adapter?.attachFragment
+            val fullFragment = adapter?.getAttachFragment()
             // Unlike the image preview there is no width fallback: without an attached fragment
             // the tap does nothing.
             if (DebouncingUtils.isValid(view) && fullFragment != null) {

@@ -105,7 +105,7 @@ class DataRepository {
                         if (!response.list.isNullOrEmpty()) {
                             mRepositoryCallback?.chatListLooper(addChatLs(response.list))
                         }
-                        info = response.info
+                        this@DataRepository.info = response.info
                         mServiceWorkOrderChatInfo?.onSuccess()
                     }
                 }
@@ -118,7 +118,7 @@ class DataRepository {
      * The key includes both user and work order, so cached messages of different users or orders
      * never mix.
      */
-    private fun onKeyTag() = "OnLineMsgListFragment-${AuthInfo.userid}-$workId"
+    private fun onKeyTag() = "OnLineMsgListFragment-${AuthInfo.getUserid()}-$workId"
 
     private fun onSave(ls: Collection<OnLineMsgBean>) {
         LitePalHelper.withLitePalHelper()
@@ -220,7 +220,7 @@ class DataRepository {
             .addParam("work_id", workId)
             .asyncObj(clazz = ModulesClazz(OnLineBeanInfo::class.java)) { cc ->
                 cc.success { response: OnLineBeanInfo ->
-                    info = response.info
+                    this@DataRepository.info = response.info
                     mServiceWorkOrderChatInfo?.onSuccess()
                 }
                 cc.failure {

@@ -92,7 +92,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         // The popup is as wide as the content frame. Both width and height read 0 before the frame
         // is laid out.
         val popupWindow = PopupWindow(pop, mContentFra.width, ViewGroup.LayoutParams.WRAP_CONTENT)
-        pop.setOnClose {
+        pop.onClose = {
             popupWindow.dismiss()
         }
         popupWindow.isOutsideTouchable = true

@@ -3,7 +3,7 @@ package com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg
 import android.content.Context
 import android.util.AttributeSet
 
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 import com.drarerix.numb.mythic.R
 
 class GiftBagVideoPlayer @JvmOverloads constructor(

@@ -1,9 +1,0 @@
-package com.drarerix.numb.mythic.wouns.utils
-
-/**
- * This is called from Glide's request listeners. Neither method is called when the url is empty.
- */
-interface ImgLoaderCallback {
-    fun onSuccess()
-    fun onError(e: Exception)
-}

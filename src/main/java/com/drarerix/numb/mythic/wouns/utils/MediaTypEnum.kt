@@ -1,0 +1,6 @@
+package com.drarerix.numb.mythic.wouns.utils
+
+enum class MediaTypEnum {
+    GIF,
+    IMAGE
+}

@@ -1,0 +1,19 @@
+// Stand-in for TwinklingRefreshLayout's IBottomView: the view shown below the content while pulling up / loading more.
+package com.lcodecore.tkrefreshlayout;
+
+import android.view.View;
+
+public interface IBottomView {
+    View getView();
+
+    /** fraction = pulled distance / bottomHeight (1 = far enough to load on release). */
+    void onPullingUp(float fraction, float maxBottomHeight, float bottomHeight);
+
+    void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight);
+
+    void startAnim(float maxBottomHeight, float bottomHeight);
+
+    void onFinish();
+
+    void reset();
+}
