@@ -173,6 +173,7 @@ class ChargeFragmentFooterViewPanel(
                                             mAdapter?.setData(position, mEntity)
                                         }
                                     }
+                                    mCallback?.invoke()
                                 }
                             }
                         })
