@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  * iv, Base64) of a JSON map of strings, key md5(gameKey), iv md5(gameId)[8,24). Replies are
  * {"code":200,"message":..,"data":..}; a failure has another code, 400 when the session is not valid.
  * The login token goes out under key reverse(md5(gameId + idfa)), iv reverse(md5(gameKey))[12,28).
- * Web pay: /pay and /vippay answer mode "webview" with url /webpay?order=ID (the custom channel's
+ * Web pay: /pay and /vippay answer the channel's mode (webview, browser, or a native app's) with url /webpay?order=ID (the custom channel's
  * /conversion page makes its order itself); its Done button reads /webpay/result?order=ID (JSON
  * {order, paid, state}) and calls Android.payResult(true) only when paid, Cancel calls
  * Android.payResult(false). Only markPaid(id) pays an order.
@@ -70,7 +70,11 @@ public final class PlatformServer {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, String> giftCodes = new HashMap<>();       // uid:giftId -> code
     private final Map<String, String> votes = new HashMap<>();           // uid:questionId -> types
+    private final Map<String, String> tiktokTokens = new HashMap<>();    // TikTok access token -> auth code
     private int seq = 1000;
+    private int version;                                                  // the newest client version announced, 0 none
+    private boolean forceUpdate;
+    private final List<String> remoteLogs = new ArrayList<>();           // "log" fields posted to /log (U8 remote log)
 
     public static final class User {
         public final String uid;
@@ -176,6 +180,8 @@ public final class PlatformServer {
 
     public synchronized List<Transfer> transfers() { return new ArrayList<>(transfers); }
 
+    public synchronized List<Ticket> tickets() { return new ArrayList<>(tickets.values()); }
+
     /** Marks an order paid (and applies it: VIP time, a system message). False for an unknown order. */
     public synchronized boolean markPaid(String orderId) {
         Order o = orders.get(orderId);
@@ -208,8 +214,24 @@ public final class PlatformServer {
         t.chat.add(chat(t, "0", "0", text, "", "Service"));
     }
 
+    /** Customer service sends a question card (contenttype 3) of this FAQ entry. */
+    public synchronized void staffQuestion(String workId, String questionId) {
+        Ticket t = tickets.get(workId);
+        if (t == null) throw new IllegalArgumentException("no ticket " + workId);
+        String[] q = faq(questionId);
+        Map<String, Object> m = chat(t, "0", "3", q[1], "", "Service");
+        m.put("title", q[1]); m.put("description", q[2]); m.put("question_id", q[0]);
+        t.chat.add(m);
+    }
+
     /** Ends every session of this user: its next call is answered with code 400. */
     public synchronized void expireSessions(String uid) { sessions.values().removeIf(uid::equals); }
+
+    /** Announces a newer client version in the login replies (force: the update cannot be declined). */
+    public synchronized void publishVersion(int version, boolean force) { this.version = version; this.forceUpdate = force; }
+
+    /** The "log" fields posted to /log, in order. */
+    public synchronized List<String> remoteLogs() { return new ArrayList<>(remoteLogs); }
 
     /** Bytes of an uploaded file by the name /imagesUpload returned, or null. */
     public synchronized byte[] uploadedFile(String name) { return uploads.get(name); }
@@ -257,6 +279,10 @@ public final class PlatformServer {
         String query = ex.getRequestURI().getRawQuery();
         byte[] body = ex.getRequestBody().readAllBytes();
         try {
+            if (path.startsWith("/v2/")) {
+                synchronized (this) { tiktok(ex, path, new String(body, StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Authorization")); }
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 synchronized (this) { page(ex, path, query == null ? "" : query); }
                 return;
@@ -265,6 +291,11 @@ public final class PlatformServer {
             Map<String, byte[]> files = new HashMap<>();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (query != null) form.putAll(urlForm(query));
+            if ("/log".equals(path)) {   // the U8 remote log: a plain form post {log}
+                synchronized (this) { remoteLogs.add(urlForm(new String(body, StandardCharsets.UTF_8)).get("log")); }
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (type.startsWith("multipart/")) multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), form, files);
             else form.putAll(urlForm(new String(body, StandardCharsets.UTF_8)));
             Object data;
@@ -300,7 +331,7 @@ public final class PlatformServer {
     }
 
     /** Checks game and sign, and returns the decrypted parameters. */
-    private Map<String, String> open(String path, Map<String, String> form) {
+    private Map<String, String> open(String path, Map<String, String> form, String... actions) {
         if (!gameId.equals(form.get("game"))) throw new Fail(FAIL, "Unknown game");
         String json = decrypt(form.getOrDefault("data", ""), md5(gameKey), md5(gameId).substring(8, 24));
         Map<String, String> p = GSON.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
@@ -310,12 +341,20 @@ public final class PlatformServer {
         t.putAll(p);
         t.put("key", gameKey);
         t.put("game", gameId);
-        for (String action : new String[]{path, base + path}) {
+        for (String a : actions.length == 0 ? new String[]{path} : actions) for (String action : new String[]{a, base + a}) {
             t.put("action", action);
             String joined = String.join("", t.values());
             if (md5(Base64.getEncoder().encodeToString(joined.getBytes(StandardCharsets.UTF_8))).equals(form.get("sign"))) return p;
         }
         throw new Fail(FAIL, "Bad sign");
+    }
+
+    /** A web URL (getReq(url)...webUrl()) signs the url as given: the target before the appended game/sign/data, with or without the separator added. */
+    private static String[] webActions(String path, String query) {
+        String raw = path + "?" + query;
+        int cut = raw.length();
+        for (String k : new String[]{"game=", "sign=", "data="}) if (raw.indexOf(k) > 0) cut = Math.min(cut, raw.indexOf(k));
+        return new String[]{raw.substring(0, cut), raw.substring(0, cut - 1)};
     }
 
     private static Map<String, String> urlForm(String s) {
@@ -400,7 +439,7 @@ public final class PlatformServer {
                 "notice", "<p>Welcome to the game, " + u.nick + ".</p>",
                 "tips", "Welcome back, " + u.nick,
                 "vip", u.isVip() ? 1 : 0, "yz", 0, "yztime", u.isVip() ? day(u.vipUntil) : "",
-                "edition", r.s("sdkVersion"), "version", 0, "force", 0, "download", base + "/download.html",
+                "edition", r.s("sdkVersion"), "version", version, "force", forceUpdate ? 1 : 0, "download", base + "/download.html",
                 "auth", 1, "openpay", 1,
                 "info", o("msg", "success", "userid", u.uid, "time", time, "sign", md5(u.uid + time + gameKey)),
                 "isreg", created ? 1 : 0);
@@ -478,7 +517,8 @@ public final class PlatformServer {
     // ---------------------------------------------------------------- catalogues
 
     private static final String[][] CHANNELS = {   // payType, name, mode
-            {"webpay", "Web pay", "webview"}, {"gopay", "Google Pay", "webview"}, {"custom", "Store exchange", "webview"}};
+            {"webpay", "Web pay", "webview"}, {"gopay", "Google Pay", "webview"}, {"custom", "Store exchange", "webview"},
+            {"browserpay", "Pay in browser", "browser"}, {"apppay", "Pay in app", "alipay"}};
 
     private static final String[][] GIFTS = {      // id, type, name, info, vip only
             {"1", "1", "Newcomer pack", "Gold x1000, Potion x10", "0"},
@@ -508,11 +548,19 @@ public final class PlatformServer {
     private static final String[][] ACCOUNT_TYPES = {{"1", "Bank transfer", "TWD", "30"}, {"2", "Convenience store", "HKD", "7.8"}};
     private static final String[][] CHARGE_ITEMS = {{"1", "150", "5"}, {"2", "300", "10"}, {"3", "900", "30"}};
 
+    private List<Object> menu;
+
+    /** The user centre's tab menu that /config answers, as {id, state} pairs in order (state -1 hides); none: all five. */
+    public synchronized void menu(int[]... idState) {
+        menu = new ArrayList<>();
+        for (int[] m : idState) menu.add(o("id", m[0], "state", m[1]));
+    }
+
     private Map<String, Object> gameConfig() {
         return o("gameBackground", img("game_background"), "companyInformation", "Game platform service",
                 "sdkBackGround", img("sdk_background"), "gamePackageDes", "Receive packs for your role here.",
                 "googlePayNews", 0, "isTourist", 1,
-                "menu", list(o("id", 1, "state", 0), o("id", 2, "state", 0), o("id", 3, "state", 0),
+                "menu", menu != null ? menu : list(o("id", 1, "state", 0), o("id", 2, "state", 0), o("id", 3, "state", 0),
                         o("id", 4, "state", 0), o("id", 5, "state", 0)),
                 "isP", "0");
     }
@@ -934,6 +982,31 @@ public final class PlatformServer {
         return o("mode", channel[2], "url", base + "/webpay?order=" + o.id, "referer", base, "order", o.id);
     }
 
+    // ---------------------------------------------------------------- TikTok open API (the app's mythic_tiktok_api_url setting)
+
+    /** An auth code (the one the TikTok stand-in granted) gets a token; the token's user is tiktok-CODE. */
+    private void tiktok(HttpExchange ex, String path, String body, String authorization) throws IOException {
+        Object reply;
+        int status = 200;
+        if ("/v2/oauth/token/".equals(path)) {
+            String code = urlForm(body).getOrDefault("code", "");
+            String token = "act." + Long.toHexString(RANDOM.nextLong());
+            tiktokTokens.put(token, code);
+            reply = o("open_id", "tiktok-" + code, "scope", "user.info.basic", "access_token", token, "expires_in", 86400,
+                    "refresh_token", "rft." + Long.toHexString(RANDOM.nextLong()), "refresh_expires_in", 31536000, "token_type", "Bearer");
+        } else if ("/v2/user/info/".equals(path)) {
+            String code = tiktokTokens.get(String.valueOf(authorization).replaceFirst("^Bearer ", ""));
+            if (code == null) status = 401;
+            reply = o("data", code == null ? o() : o("user", o("open_id", "tiktok-" + code, "union_id", "u-" + code,
+                    "avatar_url", img("tiktok"), "display_name", "TikTok " + code)),
+                    "error", o("code", code == null ? "access_token_invalid" : "ok", "message", code == null ? "The access token is invalid" : "", "log_id", next()));
+        } else {
+            send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---------------------------------------------------------------- pages (GET)
 
     private void page(HttpExchange ex, String path, String query) throws IOException {
@@ -964,6 +1037,7 @@ public final class PlatformServer {
             case "/conversion": {
                 Order o = "/webpay".equals(path) ? orders.get(q.getOrDefault("order", "")) : null;
                 if ("/conversion".equals(path)) {   // the custom pay page: its query is the SwapParam, the page makes (or finds) the order
+                    if (q.containsKey("data")) q = open(path, q, webActions(path, query));
                     User u = users.get(q.getOrDefault("uid", ""));
                     if (u != null && u.uid.equals(sessions.get(q.getOrDefault("token", "")))) {
                         for (Order e : orders.values()) if (e.uid.equals(u.uid) && "custom".equals(e.kind) && e.gameOrder.equals(q.getOrDefault("order", ""))) o = e;
@@ -988,6 +1062,12 @@ public final class PlatformServer {
             case "/vipAgreement.html": title = "VIP service agreement"; body = "<p>VIP runs for the period bought and is not refunded.</p>"; break;
             case "/event.html": title = "Event"; body = "<p>This week's event: double rewards.</p>"; break;
             case "/download.html": title = "Download"; body = "<p>You have the latest version.</p>"; break;
+            case "/channel/index.html":   // the U8 channel pay page: the user picks how to pay, the page hands it to the app
+                title = "Order " + q.getOrDefault("orderID", "");
+                body = "<p>User " + esc(q.get("userID")) + "</p>"
+                        + "<button onclick='pay(\"1\")'>Alipay</button> <button onclick='pay(\"2\")'>WeChat</button> <button onclick='pay(\"\")'>Close</button>"
+                        + "<script>function pay(u){Android.appAction(JSON.stringify({action:'10002',data:{userpay:u,delay:0}}));}</script>";
+                break;
             default:
                 send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
                 return;

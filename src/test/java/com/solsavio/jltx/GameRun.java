@@ -25,6 +25,10 @@ import platform.server.PlatformServer;
 public final class GameRun {
     private static PlatformServer server;
     private static final List<Activity> shown = new ArrayList<>();
+    /** Activities started for a result, with the activity that started them; the result goes back when they finish. */
+    private static final java.util.Map<Activity, Activity> forResult = new java.util.LinkedHashMap<>();
+    /** Intents that open something outside the app (no component in the app: a browser, another app). */
+    public static final List<android.content.Intent> outside = new ArrayList<>();
 
     private GameRun() {
     }
@@ -34,7 +38,15 @@ public final class GameRun {
         if (server == null) {
             VarHolder holder = VarHolder.Companion.getInstance();
             int port = URI.create(holder.urlWrapper("/")).getPort();
-            server = PlatformServer.start(port, holder.getGameId(), holder.getGameKey());
+            // Test JVMs running side by side take the setting's port in turn.
+            for (long end = System.currentTimeMillis() + 900_000; server == null; ) {
+                try {
+                    server = PlatformServer.start(port, holder.getGameId(), holder.getGameKey());
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                    Thread.sleep(1000);
+                }
+            }
         }
         return server;
     }
@@ -44,6 +56,8 @@ public final class GameRun {
         server();
         UnityPlayer.sentMessages.clear();
         shown.clear();
+        forResult.clear();
+        outside.clear();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         shown.add(controller.get());
         settle();
@@ -63,6 +77,7 @@ public final class GameRun {
                 quietSince = System.currentTimeMillis();
             }
             startNextActivity();
+            deliverResults();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -75,14 +90,42 @@ public final class GameRun {
     /** Activities that the code starts are created and shown, as the system would. */
     private static void startNextActivity() {
         android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
+        if (next == null) {
             return;
         }
+        // An implicit intent (a deep link back into the app) goes to the activity whose intent-filter takes it.
+        android.content.pm.ResolveInfo target = next.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) : null;
+        if (target != null) {
+            next.setComponent(new android.content.ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+        }
+        if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            outside.add(next);
+            return;
+        }
+        Activity starter = top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(shown.get(0)).getNextStartedActivityForResult();
+        } while (started != null && !started.intent.filterEquals(next));
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown.add(Robolectric.buildActivity(type, next).setup().get());
+            if (started != null && started.requestCode >= 0 && starter != null) {
+                forResult.put(shown.get(shown.size() - 1), starter);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finished activity that was started for a result hands its result to its starter, as the system would. */
+    private static void deliverResults() {
+        for (java.util.Iterator<java.util.Map.Entry<Activity, Activity>> it = forResult.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<Activity, Activity> e = it.next();
+            if (e.getKey().isFinishing()) {
+                it.remove();
+                shadowOf(e.getValue()).receiveResult(e.getKey().getIntent(), shadowOf(e.getKey()).getResultCode(), shadowOf(e.getKey()).getResultIntent());
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.drarerix.numb.mythic.utils_extra.third_auth.tiktok.uitl
 
+import android.content.pm.PackageManager
+import com.drarerix.numb.mythic.initiate.Numb
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -8,10 +10,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object NetworkUtils {
     /**
-     * This is host-only with no path, so the service paths that start with "/" resolve against the
+     * TikTok's API host, or the one the manifest setting mythic_tiktok_api_url names. It is
+     * host-only with no path, so the service paths that start with "/" resolve against the
      * host root.
      */
-    private const val baseUrl = "https://open.tiktokapis.com"
+    private val baseUrl: String
+        get() = Numb.getContext().let {
+            it.packageManager.getApplicationInfo(it.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString("mythic_tiktok_api_url")
+        } ?: "https://open.tiktokapis.com"
 
     /**
      * Every call builds a new client and Retrofit instance, with 60-second connect, read and write

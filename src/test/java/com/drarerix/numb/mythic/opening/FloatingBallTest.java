@@ -1,0 +1,33 @@
+package com.drarerix.numb.mythic.opening;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.drarerix.numb.mythic.Player;
+import com.drarerix.numb.mythic.opening.floats.KKIconFloatView;
+import com.drarerix.numb.mythic.token_bag.PresentPackActivity;
+import com.solsavio.NtModule;
+import com.solsavio.jltx.GameRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 4: the floating ball over the game for a logged-in player; a tap opens the user centre. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallTest {
+    @Test
+    public void ballOverTheGameOpensTheUserCentre() throws Exception {
+        GameRun.launch();
+        NtModule.AppStartup("");
+        Player.later(600);
+        assertNull(Player.floating(KKIconFloatView.class));   // logged out: no ball
+        Player.signUp();
+        Player.later(600);
+        KKIconFloatView ball = Player.floating(KKIconFloatView.class);
+        assertNotNull("no floating ball over the game", ball);
+        Player.tap(ball);
+        assertTrue(String.valueOf(GameRun.top()), GameRun.top() instanceof PresentPackActivity);
+    }
+}

@@ -1,0 +1,173 @@
+package com.drarerix.numb.mythic.token_bag.sub_page.service;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarerix.numb.mythic.R;
+import com.drarerix.numb.mythic.initiate.Numb;
+import com.drarerix.numb.mythic.sso.AuthActivity;
+import com.drarerix.numb.mythic.token_bag.PresentPackActivity;
+import com.solsavio.NtModule;
+import com.solsavio.jltx.GameRun;
+import com.unity3d.player.UnityPlayer;
+
+/** What the service tests do on screen: sign up, open the service page, find a page's views, tap rows. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the game, registers a fresh account on the login screen; returns the account name. */
+    public static String signUp() throws Exception {
+        GameRun.launch();
+        NtModule.AppStartup("");
+        NtModule.AuthLogout("");
+        GameRun.settle();
+        NtModule.AuthLogin("");
+        GameRun.settle();
+        Activity auth = GameRun.top();
+        assertTrue(auth instanceof AuthActivity);
+        auth.findViewById(R.id.ll_register).performClick();
+        GameRun.settle();
+        View account = auth.findViewById(R.id.mAccountTv);
+        ViewGroup form = (ViewGroup) account.getParent();
+        while (form.findViewById(R.id.cs_login) == null) form = (ViewGroup) form.getParent();
+        String name = "s" + System.nanoTime() % 1_000_000_000L;
+        ((TextView) account).setText(name);
+        ((TextView) form.findViewById(R.id.ext_pass)).setText("pw123456");
+        ((TextView) form.findViewById(R.id.cs_confirm_pass)).setText("pw123456");
+        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
+        form.findViewById(R.id.cs_login).performClick();
+        GameRun.settle();
+        assertFalse(Numb.userEvent().isLogOut());
+        return name;
+    }
+
+    /** The SDK's entry to customer service (as the payment screen calls it); returns the service page's activity. */
+    public static Activity openService() {
+        Numb.userEvent().enterServiceCenter(UnityPlayer.currentActivity);
+        GameRun.settle();
+        Activity top = GameRun.top();
+        assertTrue(String.valueOf(top), top instanceof PresentPackActivity);
+        return top;
+    }
+
+    /** The view of the last added, shown fragment of this type in the activity. */
+    public static View page(Activity activity, Class<? extends Fragment> type) {
+        Fragment found = find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+        assertNotNull("no " + type.getSimpleName() + " shown", found);
+        return found.requireView();
+    }
+
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        return type.cast(find(((FragmentActivity) activity).getSupportFragmentManager(), type));
+    }
+
+    private static Fragment find(FragmentManager fm, Class<? extends Fragment> type) {
+        Fragment found = null;
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) found = f;
+            Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) found = child;
+        }
+        return found;
+    }
+
+    /** Runs the looper until the condition holds (e.g. the next poll of the chat came in); fails after 20 s. */
+    public static void until(java.util.function.BooleanSupplier done, String what) {
+        long end = System.currentTimeMillis() + 20_000;
+        GameRun.settle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            GameRun.settle();
+        }
+    }
+
+    /** The user pulls the view down (pull to refresh) and lets go; the release animation runs out. */
+    public static void pullDown(View v) {
+        layout(v);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = 40;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + i * 70, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + 12 * 70, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        GameRun.settle();
+    }
+
+    /** Taps the row of a RecyclerView that shows this text; fails when none does. */
+    public static void tapRow(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                row.performClick();
+                GameRun.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** Taps the row of a ListView that shows this text. */
+    public static void tapRow(ListView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                GameRun.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** The text of one ListView row's view. */
+    public static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return String.valueOf(((TextView) row.findViewById(id)).getText());
+    }
+
+    public static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** All texts shown under v, for messages. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
