@@ -3,9 +3,8 @@ package com.example.game.network
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.view.View
+import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.receiver.PresentPackReceiver
 import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
@@ -19,25 +18,26 @@ import com.solsavio.jltx.GameRun
 import com.unity3d.player.UnityPlayer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
-/** The reply envelope's error paths, on requests sent as the SDK configures the module. */
+/** The reply envelope's error paths, on requests sent through the module as the SDK configures it. */
 @RunWith(RobolectricTestRunner::class)
 class FuelEnvelopeTest {
     companion object {
-        private fun url(path: String) = LocalReplies.url(path)
-
         @AfterClass
         @JvmStatic
         fun stop() = LocalReplies.release.countDown()
     }
+
+    private val bean = ModulesClazz(GameConfigBean::class.java)
 
     @Before
     fun start() {
@@ -46,49 +46,41 @@ class FuelEnvelopeTest {
         GameRun.settle()
     }
 
-    private fun <T> send(path: String, clazz: ModulesClazz<T>): List<ResultCall<T, FuelError>> {
-        val results = mutableListOf<ResultCall<T, FuelError>>()
-        post(path).asyncObj(null, clazz) { results += it }
-        GameRun.settle()
-        return results
+    private fun send(path: String): ResultCall<GameConfigBean, FuelError> {
+        val results = mutableListOf<ResultCall<GameConfigBean, FuelError>>()
+        post(LocalReplies.url(path)).asyncObj(null, bean) { results += it }
+        settleUntil { results.isNotEmpty() }
+        return results.single()
     }
 
-    private fun sendRaw(path: String, ignore: Boolean): List<ResultCall<String, FuelError>> {
+    private fun sendRaw(path: String, ignore: Boolean): ResultCall<String, FuelError> {
         val results = mutableListOf<ResultCall<String, FuelError>>()
-        post(path).asyncJsonString(null, ignore) { results += it }
-        GameRun.settle()
-        return results
+        post(LocalReplies.url(path)).asyncJsonString(null, ignore) { results += it }
+        settleUntil { results.isNotEmpty() }
+        return results.single()
     }
 
     @Test
     fun failureCode_reachesFailureWithTheServersCodeAndMessage() {
         val results = mutableListOf<ResultCall<String, FuelError>>()
         post("/login").addParam("user", "nobody" + System.nanoTime()).addParam("pass", "x").asyncJsonString { results += it }
-        GameRun.settle()
+        settleUntil { results.isNotEmpty() }
         assertEquals(FuelError(0, "Wrong account or password"), (results.single() as ResultCall.Failure).error)
     }
 
     @Test
     fun code400_logsTheUserOutAndBroadcastsIt() {
-        NtModule.AuthLogin("")
-        GameRun.settle()
-        val auth = GameRun.top()!!
-        auth.findViewById<View>(R.id.tv_other_login).performClick()
-        GameRun.settle()
-        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
-        GameRun.settle()
-        auth.findViewById<View>(R.id.btn_dialog_s).performClick()
-        GameRun.settle()
-        assertFalse(Numb.userEvent().isLogOut())
+        guestLogin()
         val heard = mutableListOf<Intent>()
         LocalBroadcastManager.getInstance(Numb.getContext()).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) { heard += intent }
         }, PresentPackReceiver.getIntentFilter())
         GameRun.server().expireSessions(AuthInfo.getUserid())
         UnityPlayer.sentMessages.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         NtModule.GameEvent("""{"step":"LevelUp","roleId":"r1","roleName":"Hero","roleLevel":"13","zoneName":"East","zoneId":"3"}""")
-        GameRun.settle()
+        settleUntil { heard.isNotEmpty() }
 
         assertTrue(heard.single().getBooleanExtra(PresentPackReceiver.GIFT_BAG_V2_RESULT, false))
         assertTrue(Numb.userEvent().isLogOut())
@@ -98,27 +90,23 @@ class FuelEnvelopeTest {
 
     @Test
     fun malformedOrEmptyReplies_followTheEnvelopeRules() {
-        val bean = ModulesClazz(GameConfigBean::class.java)
-        val html = send(url("/html"), bean).single() as ResultCall.Failure
-        println("HTML ${html.error}")
-        assertTrue(html.error.msg.isNotEmpty())
-        assertEquals(FuelError(500, "Internal Server Error"), (send(url("/broken"), bean).single() as ResultCall.Failure).error)
+        assertTrue((send("/html") as ResultCall.Failure).error.msg.contains("Expected BEGIN_OBJECT"))
+        assertEquals(FuelError(500, "Internal Server Error"), (send("/broken") as ResultCall.Failure).error)
 
-        assertEquals("", (send(url("/empty"), bean).single() as ResultCall.SuccessRaw).raw)
-        assertEquals("saved", (sendRaw(url("/empty"), true).single() as ResultCall.SuccessRaw).raw)
-        assertEquals(FuelError(msg = "No data"), (sendRaw(url("/empty"), false).single() as ResultCall.Failure).error)
+        assertEquals("", (send("/empty") as ResultCall.SuccessRaw).raw)
+        assertEquals("saved", (sendRaw("/empty", true) as ResultCall.SuccessRaw).raw)
+        assertEquals(FuelError(msg = "No data"), (sendRaw("/empty", false) as ResultCall.Failure).error)
     }
 
     @Test
     fun backOnTheLoader_cancelsTheCallOnce() {
         val results = mutableListOf<ResultCall<GameConfigBean, FuelError>>()
-        post(url("/held")).asyncObj(GameRun.top(), ModulesClazz(GameConfigBean::class.java)) { results += it }
+        post(LocalReplies.url("/held")).asyncObj(GameRun.top(), bean) { results += it }
         GameRun.settle()
         ShadowDialog.getLatestDialog().cancel()
-        GameRun.settle()
+        settleUntil { results.isNotEmpty() }
         LocalReplies.release.countDown()
         GameRun.settle()
-        println("CANCEL $results")
         assertEquals(listOf(ResultCall.Cancel), results)
     }
 }

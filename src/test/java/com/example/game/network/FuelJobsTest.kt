@@ -1,7 +1,5 @@
 package com.example.game.network
 
-import android.view.View
-import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.utils_extra.instrue.UploadImgUtil
 import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
@@ -52,28 +50,13 @@ class FuelJobsTest {
         GameRun.settle()
     }
 
-    /** Guest sign-in through the login screen, as a user would (once per class: the session is kept). */
-    private fun guestLogin() {
-        if (!Numb.userEvent().isLogOut()) return
-        NtModule.AuthLogin("")
-        GameRun.settle()
-        val auth = GameRun.top()!!
-        auth.findViewById<View>(R.id.tv_other_login).performClick()
-        GameRun.settle()
-        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
-        GameRun.settle()
-        auth.findViewById<View>(R.id.btn_dialog_s).performClick()
-        GameRun.settle()
-        assertFalse(Numb.userEvent().isLogOut())
-    }
-
     @Test
     fun formPostParsesTheEnvelopeIntoTheBean_withTheLoaderOverTheActivity() {
         val results = mutableListOf<ResultCall<GameConfigBean, FuelError>>()
         post("/config").asyncObj(GameRun.top(), ModulesClazz(GameConfigBean::class.java)) { results += it }
         val loader = ShadowDialog.getLatestDialog()
         assertTrue(loader.isShowing)
-        GameRun.settle()
+        settleUntil { results.isNotEmpty() }
 
         assertFalse(loader.isShowing)
         val bean = (results.single() as ResultCall.Success).value
@@ -85,7 +68,7 @@ class FuelJobsTest {
     fun roleReportFromTheGame_reachesTheServerThroughTheJavaRawHandler() {
         guestLogin()
         NtModule.GameEvent("""{"step":"EnterGame","roleId":"r7","roleName":"Hero","roleLevel":"12","zoneName":"East","zoneId":"3"}""")
-        GameRun.settle()
+        settleUntil { server.roleReports().any { it["gid"] == "r7" } }
 
         val report = server.roleReports().last()
         assertEquals(AuthInfo.getUserid(), report["uid"])
@@ -105,7 +88,7 @@ class FuelJobsTest {
 
         UploadImgUtil.getInstance().onUpLoadVideo(listOf(video.path), scope) { videoNames = it }
         UploadImgUtil.getInstance().onUploadImg(Numb.getContext(), listOf(image.path), scope) { imageNames = it }
-        GameRun.settle()
+        settleUntil { videoNames != null && imageNames != null }
 
         assertTrue(videoNames!!.single().endsWith(".mp4"))
         assertTrue(video.readBytes().contentEquals(server.uploadedFile(videoNames!!.single())))
@@ -118,9 +101,7 @@ class FuelJobsTest {
         val params = mapOf("order" to "g-" + System.nanoTime(), "money" to "30", "info" to "60 gems", "pay" to "custom",
             "uid" to AuthInfo.getUserid(), "token" to AuthInfo.getToken())
         val url = getReq("/conversion?/conversion.html").addParams(params).toUrlString()
-        println("URL $url")
         val page = (URL(url).openConnection() as HttpURLConnection).inputStream.bufferedReader().readText()
-        println("PAGE $page")
         val order = server.orders().last()
         assertEquals(params["order"], order.gameOrder)
         assertTrue(page.contains("Pay " + order.id))
@@ -142,7 +123,7 @@ class FuelJobsTest {
         val b = File(dir, "b.txt").apply { writeText("second") }
         var uploaded = ""
         "/imagesUpload".upLoadMulti().files(listOf(a, b)).asyncJsonString { successRaw { uploaded = it } }
-        GameRun.settle()
+        settleUntil { results.size == 4 && uploaded.isNotEmpty() }
 
         assertEquals(setOf("put 1", "delete 1", "postRaw 1", "putRaw 1"), results.toSet())
         assertTrue(LocalReplies.requests.any { it.startsWith("POST application/json") && it.contains("\"sign\"") && it.contains("\"data\"") })
@@ -158,7 +139,7 @@ class FuelJobsTest {
             override fun failure(error: FuelError) { throw AssertionError(error.toString()) }
             override fun cancel() {}
         })
-        GameRun.settle()
+        settleUntil { downloaded != null }
         assertEquals("first", downloaded!!.readText())
         assertEquals(100f, steps.last())
     }

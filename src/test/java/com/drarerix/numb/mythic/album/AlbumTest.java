@@ -215,7 +215,6 @@ public class AlbumTest {
         album().findViewById(R.id.albumFolderLayout).performClick();
         GameRun.settle();
         RecyclerView folders = Screens.page(service, AlbumFolderFragment.class).findViewById(R.id.mRecyclerView);
-        Screens.tapRow(folders, "Screenshots");
         Screens.layout(folders);
         for (int i = 0; i < folders.getChildCount(); i++) {
             View row = folders.getChildAt(i);

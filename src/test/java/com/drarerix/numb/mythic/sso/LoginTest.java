@@ -31,16 +31,19 @@ import com.solsavio.jltx.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import platform.server.PlatformServer;
 
@@ -48,15 +51,23 @@ import platform.server.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static PlatformServer server;
+    /** The clock restarts with each test while ToastView keeps its last toast's time: each test starts past it. */
+    private static long clockReached;
 
     @Before
     public void start() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, clockReached - ShadowSystem.currentTimeMillis()) + 3000));
         server = GameRun.server();
         GameRun.launch();
         NtModule.AppStartup("");
         NtModule.AuthLogout("");
         GameRun.settle();
         UnityPlayer.sentMessages.clear();
+    }
+
+    @After
+    public void end() {
+        clockReached = Math.max(clockReached, ShadowSystem.currentTimeMillis());
     }
 
     // ---------------------------------------------------------------- the user's hands
@@ -166,6 +177,7 @@ public class LoginTest {
         type(form, R.id.mAccountTv, fresh("u"));
         type(form, R.id.ext_pass, "pw123456");
         type(form, R.id.cs_confirm_pass, "pw654321");
+        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(false);
         click(form, R.id.cs_login);
         assertEquals(text(R.string.mythic_tip), ShadowToast.getTextOfLatestToast());
 
@@ -323,6 +335,7 @@ public class LoginTest {
 
     @Test
     public void agreementDialogOnFirstLaunch() {
+        Numb.getConfigurator().firstLaunched(true);
         openLogin();
         View main = panel();
         CheckBox box = main.findViewById(R.id.checkbox);
@@ -362,6 +375,7 @@ public class LoginTest {
 
     @Test
     public void savedAccountsPanel() throws Exception {
+        AuthInfo.setAccounts(new ArrayList<>());
         String first = signUp();
         NtModule.AuthLogout("");
         GameRun.settle();
@@ -396,6 +410,7 @@ public class LoginTest {
 
     @Test
     public void savedAccountsDeletedLeadToTheMainPanel() {
+        AuthInfo.setAccounts(new ArrayList<>());
         signUp();
         NtModule.AuthLogout("");
         GameRun.settle();

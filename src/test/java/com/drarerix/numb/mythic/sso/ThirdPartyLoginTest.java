@@ -86,7 +86,7 @@ public class ThirdPartyLoginTest {
     @Test
     public void facebook() throws Exception {
         tap(R.id.facebook_icon);
-        System.out.println("FB top " + GameRun.top() + " outside " + GameRun.outside);
+        System.out.println("FB top " + GameRun.top() + " outside " + GameRun.outside + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Activity delegate = null;
         for (Activity a = GameRun.top(); a != null; a = null) delegate = a;
         assertTrue(String.valueOf(delegate), delegate instanceof FaceBookLogInDelegateActivity || delegate.getClass().getName().startsWith("com.facebook"));

@@ -107,6 +107,15 @@ final class Centre {
         return last instanceof PresentPackFrameFragment ? null : last;
     }
 
+    /** The list row (a direct child of the list) that shows this text. */
+    static ViewGroup row(View root, String text) {
+        View v = text(root, text);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return (ViewGroup) v;
+    }
+
     /** The shown text view under root with this text, or fails. */
     static TextView text(View root, String text) {
         TextView found = Player.text(root, text);

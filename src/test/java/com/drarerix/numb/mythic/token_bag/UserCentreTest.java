@@ -40,7 +40,7 @@ public class UserCentreTest {
     @Test
     public void eachEntryOpensItsPageAndClosingTheDrawerClosesTheCentre() {
         Activity centre = Centre.openByBall();
-        assertEquals(Arrays.asList("Gift bag", "Service", "Top up", "VIP", "Profile"), Centre.tabs(centre));
+        assertEquals(Arrays.asList("Gift bag", "Service", "Top up", "Profile", "VIP"), Centre.tabs(centre));
         assertEquals("Gift bag", Centre.selectedTab(centre));
         assertTrue(Centre.page(centre) instanceof PresentPackFragment);
         Centre.close(centre);

@@ -35,12 +35,10 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
                     if (!isHideLoading) {
                         val mCallTemp = mCall ?: return
                         if (!mCallTemp.isCanceled && mCall != null) {
+                            // The cancelled call reports cancel() through its own callback, once.
                             mCall?.cancel()
-                            // Clearing mCall makes this path run at most once per call; a second
-                            // dismissal finds no call and returns before notifying the handler
-                            // again.
+                            // Clearing mCall makes this path run at most once per call.
                             mCall = null
-                            mHandler.cancel()
                         }
                     }
                 }
@@ -59,7 +57,6 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
                         if (!mCallTemp.isCanceled && mCall != null) {
                             mCall?.cancel()
                             mCall = null
-                            mHandler.invoke(ResultCall.cancel())
                         }
                     }
                 }

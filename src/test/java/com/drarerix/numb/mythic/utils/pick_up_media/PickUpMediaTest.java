@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.drarerix.numb.mythic.initiate.Numb;
+import com.drarerix.numb.mythic.token_bag.sub_page.service.Screens;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.TestMedia;
 import com.solsavio.NtModule;
 import com.solsavio.jltx.GameRun;
@@ -48,6 +49,7 @@ public class PickUpMediaTest {
         assertTrue(String.valueOf(picker), picker instanceof PickUpActivity);
         TestMedia.pick(picker, uri);
         assertTrue(picker.isFinishing());
+        Screens.until(() -> !photoMessages().isEmpty(), "onPhotoSelected");
         List<String[]> sent = photoMessages();
         assertEquals(1, sent.size());
         assertEquals("GameInit", sent.get(0)[0]);
@@ -86,6 +88,7 @@ public class PickUpMediaTest {
         assertTrue(picker instanceof PickUpActivity);
         assertEquals("video/*", TestMedia.pickerRequest().getType());
         TestMedia.pick(picker, TestMedia.add("clip.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        Screens.until(() -> !got.isEmpty(), "the copy");
         assertEquals(1, got.size());
         assertEquals(PickUpMediaEntity.VIDEO, got.get(0).getType());
         assertTrue(got.get(0).getPath(), got.get(0).getPath().endsWith(".mp4"));

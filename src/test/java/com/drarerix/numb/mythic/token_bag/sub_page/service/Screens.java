@@ -39,6 +39,10 @@ public final class Screens {
         GameRun.settle();
         Activity auth = GameRun.top();
         assertTrue(auth instanceof AuthActivity);
+        if (auth.findViewById(R.id.ll_register) == null) {     // saved accounts come first: "other login"
+            auth.findViewById(R.id.rl_other_login).performClick();
+            GameRun.settle();
+        }
         auth.findViewById(R.id.ll_register).performClick();
         GameRun.settle();
         View account = auth.findViewById(R.id.mAccountTv);
@@ -151,7 +155,8 @@ public final class Screens {
     }
 
     static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }

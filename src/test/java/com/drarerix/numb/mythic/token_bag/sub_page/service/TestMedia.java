@@ -35,7 +35,16 @@ public class TestMedia extends ContentProvider {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device-" + name);
         Files.write(file.toPath(), bytes);
         types.put(name, type);
-        return Uri.parse("content://" + AUTHORITY + "/" + name);
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
+        // the content as the provider streams it (Robolectric on JDK 17 cannot close a ParcelFileDescriptor's stream)
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     /** The system picker that the code asked for (its intent), last one first. */
@@ -51,7 +60,7 @@ public class TestMedia extends ContentProvider {
     /** The user picks this Uri (null: cancels) in the picker the activity opened. */
     public static void pick(Activity activity, Uri uri) {
         Intent request = pickerRequest();
-        assertNotNull("no picker was opened", request);
+        assertNotNull("no picker was opened; outside: " + GameRun.outside + ", on top: " + GameRun.top(), request);
         GameRun.outside.remove(request);
         shadowOf(activity).receiveResult(request, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 uri == null ? null : new Intent().setData(uri));

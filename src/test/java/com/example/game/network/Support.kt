@@ -1,6 +1,13 @@
 package com.example.game.network
 
+import android.view.View
+import com.drarerix.numb.mythic.R
+import com.drarerix.numb.mythic.initiate.Numb
+import com.solsavio.NtModule
+import com.solsavio.jltx.GameRun
 import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -35,4 +42,27 @@ object LocalReplies {
     }
 
     fun url(path: String) = "http://127.0.0.1:${http.address.port}$path"
+}
+
+/** Settles until [done] holds (a first request of a JVM may take longer than one settle). */
+fun settleUntil(done: () -> Boolean) {
+    for (i in 0 until 20) {
+        GameRun.settle()
+        if (done()) return
+    }
+}
+
+/** Guest sign-in through the login screen, as a user would; nothing when someone is signed in. */
+fun guestLogin() {
+    if (!Numb.userEvent().isLogOut()) return
+    NtModule.AuthLogin("")
+    GameRun.settle()
+    val auth = GameRun.top()!!
+    auth.findViewById<View>(R.id.tv_other_login)!!.performClick()
+    GameRun.settle()
+    ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
+    GameRun.settle()
+    auth.findViewById<View>(R.id.btn_dialog_s)!!.performClick()
+    settleUntil { !Numb.userEvent().isLogOut() }
+    assertFalse(Numb.userEvent().isLogOut())
 }
