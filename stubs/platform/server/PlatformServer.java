@@ -1037,6 +1037,7 @@ public final class PlatformServer {
             case "/conversion": {
                 Order o = "/webpay".equals(path) ? orders.get(q.getOrDefault("order", "")) : null;
                 if ("/conversion".equals(path)) {   // the custom pay page: its query is the SwapParam, the page makes (or finds) the order
+                    if (q.containsKey("data")) q.putAll(GSON.<Map<String, String>>fromJson(decrypt(q.get("data"), md5(gameKey), md5(gameId).substring(8, 24)), new TypeToken<Map<String, String>>() {}.getType()));
                     if (q.containsKey("data")) q = open(path, q, webActions(path, query));
                     User u = users.get(q.getOrDefault("uid", ""));
                     if (u != null && u.uid.equals(sessions.get(q.getOrDefault("token", "")))) {

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -60,7 +61,7 @@ import platform.server.PlatformServer;
 /** Issue 4: the Unity bridge (NtModule) as the game calls it, with the SDK behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private static final String ROLE = "{\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"zoneName\":\"East\",\"zoneId\":\"3\"";
+    private static final String ROLE = "{\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"zoneName\":\"East\",\"zoneId\":\"3\"}";
     private PlatformServer server;
     private Activity game;
 
@@ -233,8 +234,8 @@ public class BridgeTest {
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(audio[0], false);
         game.onRequestPermissionsResult(10, audio, denied);
         GameRun.settle();
-        Intent settings = GameRun.outside.get(GameRun.outside.size() - 1);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        Intent settings = GameRun.outside.stream().filter(i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction()))
+                .findFirst().orElseThrow();
         assertEquals("package:" + game.getPackageName(), settings.getDataString());
     }
 
@@ -245,6 +246,7 @@ public class BridgeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the image is decoded as on a device
     public void savedPhotoGoesToTheGalleryAndIsScanned() throws Exception {
         File shot = new File(game.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {

@@ -1,11 +1,11 @@
 package com.solsavio.jltx;
 
-import android.app.Application;
+import com.drarerix.numb.mythic.initiate.NumbApp;
 
 /**
- * Adds nothing beyond the default Application lifecycle.
+ * The SDK's application: its activity hooks are in place before the launcher activity is created.
  */
-public class MyApplication  extends Application  {
+public class MyApplication  extends NumbApp  {
     public MyApplication() {
         super();
     }

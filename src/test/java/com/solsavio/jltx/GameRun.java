@@ -109,8 +109,13 @@ public final class GameRun {
         } while (started != null && !started.intent.filterEquals(next));
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            shown.add(Robolectric.buildActivity(type, next).setup().get());
-            if (started != null && started.requestCode >= 0 && starter != null) {
+            ActivityController<? extends Activity> created = Robolectric.buildActivity(type, next);
+            boolean withResult = started != null && started.requestCode >= 0 && starter != null;
+            if (withResult) {
+                shadowOf(created.get()).setCallingActivity(starter.getComponentName());   // getCallingActivity() names the starter
+            }
+            shown.add(created.setup().get());
+            if (withResult) {
                 forResult.put(shown.get(shown.size() - 1), starter);
             }
         } catch (ClassNotFoundException e) {

@@ -3,7 +3,6 @@ package com.example.game.network
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.receiver.PresentPackReceiver
@@ -23,10 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The reply envelope's error paths, on requests sent through the module as the SDK configures it. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +74,7 @@ class FuelEnvelopeTest {
         }, PresentPackReceiver.getIntentFilter())
         GameRun.server().expireSessions(AuthInfo.getUserid())
         UnityPlayer.sentMessages.clear()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(2100) // ToastView drops a toast shown within 2 s of the last one (the sign-in toast)
 
         NtModule.GameEvent("""{"step":"LevelUp","roleId":"r1","roleName":"Hero","roleLevel":"13","zoneName":"East","zoneId":"3"}""")
         settleUntil { heard.isNotEmpty() }

@@ -31,14 +31,12 @@ import com.solsavio.jltx.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,23 +49,15 @@ import platform.server.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static PlatformServer server;
-    /** The clock restarts with each test while ToastView keeps its last toast's time: each test starts past it. */
-    private static long clockReached;
 
     @Before
     public void start() throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, clockReached - ShadowSystem.currentTimeMillis()) + 3000));
         server = GameRun.server();
         GameRun.launch();
         NtModule.AppStartup("");
         NtModule.AuthLogout("");
         GameRun.settle();
         UnityPlayer.sentMessages.clear();
-    }
-
-    @After
-    public void end() {
-        clockReached = Math.max(clockReached, ShadowSystem.currentTimeMillis());
     }
 
     // ---------------------------------------------------------------- the user's hands
@@ -94,8 +84,13 @@ public class LoginTest {
         GameRun.settle();
     }
 
-    /** ToastView shows a toast only 2 s after the last one. */
+    /** ToastView shows a toast only 2 s (of the JVM's clock) after the last one; saved logins are told apart by time. */
     static void later() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     }
 
@@ -137,7 +132,6 @@ public class LoginTest {
         type(form, R.id.ext_pass, "pw123456");
         type(form, R.id.cs_confirm_pass, "pw123456");
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
-        later();
         click(form, R.id.cs_login);
         return name;
     }
@@ -393,50 +387,69 @@ public class LoginTest {
 
         // the dropdown lists the newest login first; picking the other one selects it
         click(saved, R.id.tv_username);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(pop.isShowing());
-        ListView list = pop.getContentView().findViewById(R.id.mListView);
+        ListView list = savedList();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(first, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.login_oi_tv)).getText().toString());
-        list.performItemClick(null, 1, 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(first, ((TextView) row.findViewById(R.id.login_oi_tv)).getText().toString());
+        list.performItemClick(row, 1, 1);
         GameRun.settle();
-        assertFalse(pop.isShowing());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(first, name.getText().toString());
 
         click(saved, R.id.btn_login);
         assertGameLoggedIn();
         assertEquals(first, serverUser().account);
-    }
 
-    @Test
-    public void savedAccountsDeletedLeadToTheMainPanel() {
-        AuthInfo.setAccounts(new ArrayList<>());
-        signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
-
-        NtModule.AuthLogin("");
-        GameRun.settle();
-        View saved = panel();
-        click(saved, R.id.tv_username);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = pop.getContentView().findViewById(R.id.mListView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.img_login_delete).performClick();
-        GameRun.settle();
-        assertFalse(pop.isShowing());
-        assertNotNull(panel().findViewById(R.id.mViewSwitcher));
-        assertTrue(AuthInfo.getAccountList().isEmpty());
-
-        // the other way on: "other account" on the saved-accounts panel
-        auth().finish();
-        GameRun.settle();
-        signUp();
+        // "other account" goes on to the main panel
         NtModule.AuthLogout("");
         GameRun.settle();
         NtModule.AuthLogin("");
         GameRun.settle();
         click(panel(), R.id.rl_other_login);
         assertNotNull(panel().findViewById(R.id.mViewSwitcher));
+    }
+
+    @Test
+    public void savedAccountsDeleted() {
+        AuthInfo.setAccounts(new ArrayList<>());
+        String first = signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+        later();
+        signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+
+        // the newest is deleted from the dropdown; it stays gone after the screen is closed
+        NtModule.AuthLogin("");
+        GameRun.settle();
+        click(panel(), R.id.tv_username);
+        ListView list = savedList();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_login_delete).performClick();
+        GameRun.settle();
+        assertEquals(first, ((TextView) panel().findViewById(R.id.tv_username)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        auth().onBackPressed();
+        GameRun.settle();
+        assertTrue(GameRun.top() instanceof UnityPlayerActivity);
+
+        NtModule.AuthLogin("");
+        GameRun.settle();
+        click(panel(), R.id.tv_username);
+        list = savedList();
+        assertEquals(1, list.getAdapter().getCount());
+        // deleting the last one leads to the main panel
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_login_delete).performClick();
+        GameRun.settle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNotNull(panel().findViewById(R.id.mViewSwitcher));
+        assertTrue(AuthInfo.getAccountList().isEmpty());
+    }
+
+    private static ListView savedList() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        return pop.getContentView().findViewById(R.id.mListView);
     }
 
     @Test

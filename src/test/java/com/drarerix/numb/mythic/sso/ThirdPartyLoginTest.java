@@ -3,18 +3,24 @@ package com.drarerix.numb.mythic.sso;
 import static com.drarerix.numb.mythic.sso.LoginTest.agreeIfAsked;
 import static com.drarerix.numb.mythic.sso.LoginTest.assertGameLoggedIn;
 import static com.drarerix.numb.mythic.sso.LoginTest.click;
+import static com.drarerix.numb.mythic.sso.LoginTest.later;
 import static com.drarerix.numb.mythic.sso.LoginTest.openLogin;
 import static com.drarerix.numb.mythic.sso.LoginTest.panel;
+import static com.drarerix.numb.mythic.sso.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.drarerix.numb.mythic.R;
+import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.utils_extra.third_auth.FaceBookLogInDelegateActivity;
+import com.drarerix.numb.mythic.utils_extra.third_auth.tiktok.TiktokManager;
 import com.drarerix.numb.mythic.wouns.utils.otherlogin.AuthData;
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo;
+import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.linecorp.linesdk.LineProfile;
@@ -30,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.server.PlatformServer;
 
@@ -46,6 +54,8 @@ public class ThirdPartyLoginTest {
         NtModule.AuthLogout("");
         GameRun.settle();
         UnityPlayer.sentMessages.clear();
+        // The TikTok return page clears its request in onDestroy, which follows its finish on a device (GameRun only finishes pages).
+        TiktokManager.Companion.getInstance().clear();
         openLogin();
     }
 
@@ -70,26 +80,33 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void google() throws Exception {
-        tap(R.id.google_icon);
-        Activity signIn = GameRun.top();
-        System.out.println("GOOGLE top " + signIn + " outside " + GameRun.outside);
-        assertTrue(signIn.getClass().getName(), signIn.getClass().getName().startsWith("com.google.android.gms"));
-        // Google's answer: the signed-in account
+        Numb.getConfigurator().firstLaunched(false);
+        Activity auth = GameRun.top();
+        panel().findViewById(R.id.google_icon).performClick();
+        // the sign-in request for Google's screen (Google Play services, absent here, would show it)
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", request.getComponent().getClassName());
+        // Google's answer: the signed-in account (built from its JSON form)
         GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1001\",\"displayName\":\"Gail\",\"email\":\"gail@example.com\","
                 + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"gail\",\"grantedScopes\":[]}");
-        signIn.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-        signIn.finish();
+        shadowOf(auth).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         GameRun.settle();
         assertBound("google", "g-1001", "Gail");
     }
 
     @Test
     public void facebook() throws Exception {
-        tap(R.id.facebook_icon);
-        System.out.println("FB top " + GameRun.top() + " outside " + GameRun.outside + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        Activity delegate = null;
-        for (Activity a = GameRun.top(); a != null; a = null) delegate = a;
-        assertTrue(String.valueOf(delegate), delegate instanceof FaceBookLogInDelegateActivity || delegate.getClass().getName().startsWith("com.facebook"));
+        Numb.getConfigurator().firstLaunched(false);
+        Activity auth = GameRun.top();
+        panel().findViewById(R.id.facebook_icon).performClick();
+        // the Facebook sign-in page; its answer after Facebook's login and Graph /me (Facebook's servers) is the profile
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FaceBookLogInDelegateActivity.class.getName(), page.getComponent().getClassName());
+        shadowOf(auth).receiveResult(page, Activity.RESULT_OK,
+                new Intent().putExtra(FaceBookLogInDelegateActivity.paramResKey, new AuthData("facebook", "fb-77", "user_auth", "Fay")));
+        GameRun.settle();
+        assertBound("facebook", "fb-77", "Fay");
     }
 
     @Test
@@ -122,15 +139,37 @@ public class ThirdPartyLoginTest {
         } finally {
             AuthApi.setAuthCode(null);
         }
-        System.out.println("TT top " + GameRun.top() + " outside " + GameRun.outside);
         assertBound("TikTok", "tiktok-tt-code-7", "TikTok tt-code-7");
     }
 
     @Test
-    public void withoutAnIdentityTheProviderCancels() {
+    public void withoutAnAnswerNobodyLogsIn() {
+        // Facebook's login page (it loads facebook.com): the user backs out
+        tap(R.id.facebook_icon);
+        assertTrue(GameRun.top() instanceof FacebookActivity);
+        later();
+        GameRun.top().onBackPressed();
+        GameRun.settle();
+        assertEquals(text(R.string.mythic_login_auth_cancle), ShadowToast.getTextOfLatestToast());
+
+        // no Google Play services on this device
+        later();
+        tap(R.id.google_icon);
+        assertEquals(text(R.string.mythic_login_auth_failure) + "failed code=8", ShadowToast.getTextOfLatestToast());
+
+        // no Twitter account given
+        later();
         tap(R.id.twitter_icon);
+        assertEquals("Authorization failed, request was canceled.", ShadowToast.getTextOfLatestToast());
+
+        // TikTok: the user declines
+        later();
+        tap(R.id.tiktok_icon);
+        assertEquals(text(R.string.mythic_error_code_with_error_description, "access_denied", "The user canceled the authorization"),
+                ShadowToast.getTextOfLatestToast());
+
         assertTrue(AuthInfo.isLoginOut());
         assertTrue(GameRun.top() instanceof AuthActivity);
-        System.out.println("CANCEL toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
     }
 }

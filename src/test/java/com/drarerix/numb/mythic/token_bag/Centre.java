@@ -17,6 +17,7 @@ import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.opening.floats.KKIconFloatView;
 import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackFrameFragment;
 import com.drarerix.numb.mythic.wouns.cus_views.bottom_bar.BottomBar;
+import com.drarerix.numb.mythic.wouns.cus_views.xview.XAdapterLayout;
 import com.solsavio.jltx.GameRun;
 
 import java.util.ArrayList;
@@ -44,10 +45,22 @@ final class Centre {
         return shown();
     }
 
-    /** Taps the close icon; the drawer closes. */
+    /** Taps the close icon; the drawer slides shut over the next frames. */
     static void close(Activity centre) {
         centre.findViewById(R.id.mCloseBackIcon).performClick();
-        Player.later(500);
+        frames(centre, 600);
+    }
+
+    /** Lets the screen draw its frames for a while, as the device would (the drawer's slide runs on them). */
+    static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            Player.later(16);
+            decor.draw(canvas);
+        }
+        GameRun.settle();
     }
 
     private static List<ViewGroup> tabViews(Activity centre) {
@@ -110,7 +123,8 @@ final class Centre {
     /** The list row (a direct child of the list) that shows this text. */
     static ViewGroup row(View root, String text) {
         View v = text(root, text);
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(v.getParent() instanceof android.widget.AdapterView)) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(v.getParent() instanceof android.widget.AdapterView)
+                && !(v.getParent() instanceof XAdapterLayout)) {
             v = (View) v.getParent();
         }
         return (ViewGroup) v;

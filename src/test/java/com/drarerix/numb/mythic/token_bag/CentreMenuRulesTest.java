@@ -8,10 +8,11 @@ import android.view.View;
 
 import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
-import com.drarerix.numb.mythic.token_bag.sub_page.bag.PresentPackFragment;
+import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.ServiceV2Fragment;
 import com.solsavio.NtModule;
 import com.solsavio.jltx.GameRun;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +38,19 @@ public class CentreMenuRulesTest {
     @Test
     public void tabsFollowTheMenusOrderWithoutHiddenPages() {
         Player.signUp();
-        Activity centre = Centre.openByBall();
+        Numb.userEvent().enterServiceCenter(UnityPlayer.currentActivity);
+        Activity centre = Centre.shown();
         assertEquals(Arrays.asList("Profile", "Gift bag", "Service"), Centre.tabs(centre));
-        assertEquals("Gift bag", Centre.selectedTab(centre));
-        assertTrue(Centre.page(centre) instanceof PresentPackFragment);
+        assertEquals("Service", Centre.selectedTab(centre));
+        assertTrue(Centre.page(centre) instanceof ServiceV2Fragment);
     }
 
     @Test
     public void withVipHiddenTheVipGateOnlyTellsSo() {
         Player.signUp();
-        Activity centre = Centre.openByBall();
+        Numb.userEvent().enterUserCenter(UnityPlayer.currentActivity);
+        Activity centre = Centre.shown();
+        Centre.tapTab(centre, R.string.mythic_gift_floating_gift_bag);
         View page = Centre.page(centre).requireView();
         Centre.row(page, "VIP monthly pack").findViewById(R.id.cs_gb_item_get).performClick();
         GameRun.settle();

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
+import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.token_bag.sub_page.vip.VipFrameFragment;
 import com.solsavio.NtModule;
 import com.solsavio.jltx.GameRun;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,9 @@ public class GiftBagTest {
         GameRun.launch();
         NtModule.AppStartup("");
         Player.signUp();
-        centre = Centre.openByBall();
+        Numb.userEvent().enterUserCenter(UnityPlayer.currentActivity);
+        centre = Centre.shown();
+        Centre.tapTab(centre, R.string.mythic_gift_floating_gift_bag);
         page = Centre.page(centre).requireView();
     }
 

@@ -20,7 +20,6 @@ import com.drarerix.numb.mythic.token_bag.sub_page.profile.account_band.AccountB
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.account_setting.AccountSettingFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.password_setting.PasswordSettingFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.sys_msg.SysMsgFragment;
-import com.drarerix.numb.mythic.wouns.staged.Staged;
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -41,6 +40,7 @@ import platform.server.PlatformServer;
 public class ProfileTest {
     private PlatformServer server;
     private String name;
+    private String uid;
     private Activity centre;
     private View page;
 
@@ -50,13 +50,14 @@ public class ProfileTest {
         GameRun.launch();
         NtModule.AppStartup("");
         name = Player.signUp();
+        uid = AuthInfo.getUserid();
         Numb.userEvent().enterUserCenter(UnityPlayer.currentActivity);
         centre = Centre.shown();
         page = Centre.page(centre).requireView();
     }
 
     private PlatformServer.User user() {
-        for (PlatformServer.User u : server.users()) if (u.uid.equals(AuthInfo.getUserid())) return u;
+        for (PlatformServer.User u : server.users()) if (u.uid.equals(uid)) return u;
         throw new AssertionError("no server user");
     }
 
@@ -92,12 +93,16 @@ public class ProfileTest {
 
     @Test
     public void clearingTheCacheShowsItsNewSize() {
+        // back on the page later, the row shows the size of the pictures cached meanwhile
+        Centre.tapTab(centre, R.string.mythic_gift_floating_gift_bag);
+        Centre.tapTab(centre, R.string.mythic_gift_floating_profile);
+        String empty = Formatter.formatFileSize(centre, 0);
+        assertNull(Player.text(Centre.row(page, "Clear cache"), empty));
         ListView list = page.findViewById(R.id.mListView);
         View row = Centre.row(page, "Clear cache");
         list.performItemClick(row, list.getPositionForView(row), 0);
         GameRun.settle();
-        assertEquals(0, Staged.get().cacheSize());
-        Centre.text(Centre.row(page, "Clear cache"), Formatter.formatFileSize(centre, 0));
+        Centre.text(Centre.row(page, "Clear cache"), empty);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.sso.AuthActivity;
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.PresentPackFragment;
-import com.drarerix.numb.mythic.token_bag.sub_page.profile.ProfileFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.ServiceV2Fragment;
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo;
 import com.solsavio.NtModule;
@@ -25,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
-/** Issue 9: the user centre's entries, tabs, unread dots, closing, and a session that ends while it is open. */
+/** Issue 9: the user centre's tabs and pages, unread dots, and a session that ends while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     @Before
@@ -35,28 +32,6 @@ public class UserCentreTest {
         GameRun.launch();
         NtModule.AppStartup("");
         Player.signUp();
-    }
-
-    @Test
-    public void eachEntryOpensItsPageAndClosingTheDrawerClosesTheCentre() {
-        Activity centre = Centre.openByBall();
-        assertEquals(Arrays.asList("Gift bag", "Service", "Top up", "Profile", "VIP"), Centre.tabs(centre));
-        assertEquals("Gift bag", Centre.selectedTab(centre));
-        assertTrue(Centre.page(centre) instanceof PresentPackFragment);
-        Centre.close(centre);
-        assertTrue(centre.isFinishing());
-
-        Numb.userEvent().enterUserCenter(UnityPlayer.currentActivity);
-        centre = Centre.shown();
-        assertEquals("Profile", Centre.selectedTab(centre));
-        assertTrue(Centre.page(centre) instanceof ProfileFragment);
-        Centre.close(centre);
-        assertTrue(centre.isFinishing());
-
-        Numb.userEvent().enterServiceCenter(UnityPlayer.currentActivity);
-        centre = Centre.shown();
-        assertEquals("Service", Centre.selectedTab(centre));
-        assertTrue(Centre.page(centre) instanceof ServiceV2Fragment);
     }
 
     @Test

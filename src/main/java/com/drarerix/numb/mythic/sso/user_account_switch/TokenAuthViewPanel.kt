@@ -147,6 +147,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                     username?.text = mLs[selectedItemPosition].user
                 }
                 mLs.remove(mLs[tmpIndex])
+                AuthInfo.setAccounts(mLs)
                 // Once the last stored account is removed, the popup closes and the login panel
                 // opens, since nothing is left to select.
                 if (mLs.isEmpty()) {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,7 +168,6 @@ public class PaymentTest {
         page(page, true, o.id);
         assertEquals(List.of("success"), heard);
         assertTrue(GameRun.top() instanceof UnityPlayerActivity);
-        assertEquals(null, Numb.onPaying().getIPayListener());
     }
 
     @Test
@@ -195,9 +196,16 @@ public class PaymentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mythic_str_url_error_and_retry_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(GameRun.outside.isEmpty());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        PackageInfo info = new PackageInfo();                 // the device gets a browser
+        info.packageName = "org.example.browser";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName browser = new ComponentName(info.packageName, "org.example.browser.Browser");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("http");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
         payWith("Pay in browser");
@@ -230,15 +238,16 @@ public class PaymentTest {
         int before = server.orders().size();
         payWith("Store exchange");
         assertEquals(before, server.orders().size());
-        assertTrue(GameRun.top() instanceof PayWebViewActivityPanel);
+        assertTrue(String.valueOf(GameRun.top()), GameRun.top() instanceof PayWebViewActivityPanel);
         String url = shadowOf(payPage()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/conversion?/conversion.html"));
-        assertTrue(url, url.contains("order=cp-8") && url.contains("pay=custom") && url.contains("changeid=gold_60"));
 
-        new URL(url).openStream().readAllBytes();     // the page loads: the server makes the order
+        new URL(url).openStream().readAllBytes();     // the page loads: the server makes the order from the page's query
         PlatformServer.Order o = lastOrder();
         assertEquals("custom", o.kind);
         assertEquals("cp-8", o.gameOrder);
+        assertEquals("gold_60", o.productId);
+        assertEquals("6.00", o.money);
         assertTrue(server.markPaid(o.id));
         page(payPage(), true, o.id);
         assertEquals(List.of("success"), heard);

@@ -60,8 +60,8 @@ public class VipTest {
         GameRun.settle();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        assertEquals(server.baseUrl() + "/vipAgreement.html",
-                shadowOf((WebView) agreement.findViewById(R.id.vip_deal_web)).getLastLoadedUrl());
+        String url = shadowOf((WebView) agreement.findViewById(R.id.vip_deal_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/vipAgreement.html?"));
         agreement.findViewById(R.id.vip_deal_close).performClick();
         GameRun.settle();
         assertFalse(agreement.isShowing());

@@ -77,7 +77,10 @@ public class ChargeTest {
             TextView t = grid.getChildAt(i).findViewById(R.id.textMoney);
             if (t != null && title.contentEquals(t.getText())) return grid.getChildAt(i);
         }
-        throw new AssertionError("no row " + title + " in " + Shop.texts(grid));
+        StringBuilder dbg = new StringBuilder();
+        for (View v = grid; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            dbg.append(v.getClass().getSimpleName()).append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(" vis=").append(v.getVisibility()).append('\n');
+        throw new AssertionError("no row " + title + " in " + Shop.texts(grid) + " count=" + grid.getAdapter().getItemCount() + "\n" + dbg);
     }
 
     private void tap(View v) {

@@ -60,7 +60,7 @@ public class OnLineChatTest {
         View form = Screens.page(service, MyIssueSendFragment.class);
         ((EditText) form.findViewById(R.id.mInputEd)).setText("My gold is gone");
         form.findViewById(R.id.history_hand_over).performClick();
-        GameRun.settle();
+        Screens.until(() -> Screens.fragment(service, OnLineMsgListFragment.class) != null, "the ticket's chat");
         List<PlatformServer.Ticket> all = server.tickets();
         workId = all.get(all.size() - 1).workId;
     }
@@ -160,6 +160,7 @@ public class OnLineChatTest {
         chat().findViewById(R.id.july_up_load_img_v1).performClick();
         GameRun.settle();
         TestMedia.pick(service, TestMedia.add("shot.png", "image/png", TestMedia.png()));
+        Screens.until(() -> server.chatMessages(workId).size() == 1, "the image message");
         java.util.Map<String, Object> image = server.chatMessages(workId).get(0);
         assertEquals("1", image.get("contenttype"));
         String imageUrl = String.valueOf(image.get("content"));
@@ -169,6 +170,7 @@ public class OnLineChatTest {
         GameRun.settle();
         byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
         TestMedia.pick(service, TestMedia.add("clip.mp4", "video/mp4", clip));
+        Screens.until(() -> server.chatMessages(workId).size() == 2, "the video message");
         java.util.Map<String, Object> video = server.chatMessages(workId).get(1);
         assertEquals("2", video.get("contenttype"));
         String videoUrl = String.valueOf(video.get("video"));

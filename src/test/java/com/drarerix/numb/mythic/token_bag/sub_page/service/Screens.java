@@ -113,18 +113,35 @@ public final class Screens {
         GameRun.settle();
     }
 
-    /** Taps the row of a RecyclerView that shows this text; fails when none does. */
+    /** Taps the row of a RecyclerView that shows this text (scrolled into view); fails when none does. */
     public static void tapRow(RecyclerView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, text)) {
-                row.performClick();
-                GameRun.settle();
-                return;
-            }
+        View row = row(list, text);
+        if (row == null) throw new AssertionError("no row shows " + text + " in " + rows(list));
+        row.performClick();
+        GameRun.settle();
+    }
+
+    /** The row (laid out) that shows this text, or null. */
+    public static View row(RecyclerView list, String text) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+            if (holder != null && shows(holder.itemView, text)) return holder.itemView;
         }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
+        return null;
+    }
+
+    /** The texts of every row of a RecyclerView, each scrolled into view. */
+    public static String rows(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+            if (holder != null) sb.append(texts(holder.itemView)).append('\n');
+        }
+        return sb.toString();
     }
 
     /** Taps the row of a ListView that shows this text. */

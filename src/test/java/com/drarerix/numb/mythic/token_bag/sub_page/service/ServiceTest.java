@@ -90,7 +90,7 @@ public class ServiceTest {
 
     @Test
     public void serviceRowsCopyContacts() {
-        String shown = Screens.texts(rows());
+        String shown = Screens.rows(rows());
         for (String name : new String[]{"Online service", "FAQ", "LINE", "Email", "WeChat"}) assertTrue(shown, shown.contains(name));
         nextToast();
         Screens.tapRow(rows(), "service@game.local");

@@ -53,9 +53,18 @@ public class TicketTest {
             slots.getChildAt(i).performClick();
             GameRun.settle();
             TestMedia.pick(service, TestMedia.add(images[i], "image/png", TestMedia.png()));
+            int filled = i + 1;
+            Screens.until(() -> filled(slots) == filled, "the picked image in its slot");
         }
         form.findViewById(R.id.history_hand_over).performClick();
-        GameRun.settle();
+        Screens.until(() -> Screens.fragment(service, OnLineFragment.class) != null, "the ticket's chat");
+    }
+
+    private static int filled(RecyclerView slots) {
+        Screens.layout(slots);
+        int n = 0;
+        for (int i = 0; i < slots.getChildCount(); i++) if (slots.getChildAt(i).findViewById(R.id.mPic).getVisibility() == View.VISIBLE) n++;
+        return n;
     }
 
     private PlatformServer.Ticket lastTicket() {
