@@ -98,7 +98,8 @@ public class AlbumTest {
     private final List<List<AlbumFile>> results = new ArrayList<>();
 
     private static String file(String bucket, String name, String mime, long added, List<Map<String, Object>> into) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), bucket);
+        // on the storage of the application the SDK holds (the first one of this test JVM)
+        File dir = new File(com.drarerix.numb.mythic.album.global.AlbumAppGlobals.getContext().getExternalFilesDir(null), bucket);
         dir.mkdirs();
         File f = new File(dir, name);
         Files.write(f.toPath(), TestMedia.png());

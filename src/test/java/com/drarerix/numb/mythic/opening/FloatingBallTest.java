@@ -1,10 +1,12 @@
 package com.drarerix.numb.mythic.opening;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drarerix.numb.mythic.Player;
+import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.opening.floats.KKIconFloatView;
 import com.drarerix.numb.mythic.token_bag.PresentPackActivity;
 import com.solsavio.NtModule;
@@ -14,13 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the floating ball over the game for a logged-in player; a tap opens the user centre. */
+/** Issue 4: the SDK comes up with the game (game API and config fetched); the ball shows for a logged-in player and opens the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
     @Test
     public void ballOverTheGameOpensTheUserCentre() throws Exception {
         GameRun.launch();
         NtModule.AppStartup("");
+        assertEquals(GameRun.server().baseUrl(), Numb.getConfigurator().getGameApiUrl().getUrl());   // fetched as the game came up
+        assertNotNull(Numb.getConfigurator().getGameBackground());
         Player.later(600);
         assertNull(Player.floating(KKIconFloatView.class));   // logged out: no ball
         Player.signUp();

@@ -52,6 +52,8 @@ public class CentreMenuRulesTest {
         Activity centre = Centre.shown();
         Centre.tapTab(centre, R.string.mythic_gift_floating_gift_bag);
         View page = Centre.page(centre).requireView();
+        ((View) Centre.text(page, "VIP").getParent()).performClick();   // the VIP packs
+        Player.later(900);
         Centre.row(page, "VIP monthly pack").findViewById(R.id.cs_gb_item_get).performClick();
         GameRun.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.vip_open).performClick();

@@ -71,6 +71,8 @@ public class GiftBagTest {
 
     @Test
     public void aVipPackAsksANonVipToOpenVipWhichShowsTheVipPage() {
+        ((View) Centre.text(page, "VIP").getParent()).performClick();   // the VIP packs
+        Player.later(900);
         Centre.row(page, "VIP monthly pack").findViewById(R.id.cs_gb_item_get).performClick();
         GameRun.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.vip_open).performClick();

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,7 +61,8 @@ public class PickUpMediaTest {
         byte[] png = TestMedia.png();
         String path = selectPhoto(TestMedia.add("holiday.png", "image/png", png));
         File copy = new File(path);
-        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "media_"), copy.getParentFile());
+        assertEquals("media_", copy.getParentFile().getName());
+        assertEquals("files", copy.getParentFile().getParentFile().getName());
         assertTrue(copy.getName(), copy.getName().matches("media_\\d+\\.png"));
         assertArrayEquals(png, Files.readAllBytes(copy.toPath()));
     }

@@ -94,14 +94,17 @@ public final class Shop {
         throw new AssertionError("no tab " + name + " in " + texts(bar));
     }
 
-    /** settle, with layout passes and time for animations, as a shown screen gets them. */
+    /** settle, with a layout pass, as a shown screen gets one. */
     public static void settle(Activity activity) {
-        for (int i = 0; i < 3; i++) {
-            GameRun.settle();
-            layout(activity);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
         GameRun.settle();
+        layout(activity);
+        GameRun.settle();
+    }
+
+    /** settle after time for animations to run (a pull to refresh, a load more). */
+    public static void animate(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(activity);
     }
 
     public static void layout(Activity activity) {

@@ -195,12 +195,12 @@ public class ChargeTest {
 
         SmartRefreshLayout refresh = history().findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
-        Shop.settle(centre);
+        Shop.animate(centre);
         assertTrue(table().containsAll(ids));
 
         applied("1-3:1");
         refresh.autoRefresh();
-        Shop.settle(centre);
+        Shop.animate(centre);
         rows = table();
         String newest = "T" + server.transfers().get(server.transfers().size() - 1).id;
         assertTrue(rows.contains(newest));

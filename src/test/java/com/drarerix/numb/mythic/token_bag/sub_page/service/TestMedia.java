@@ -60,7 +60,9 @@ public class TestMedia extends ContentProvider {
     /** The user picks this Uri (null: cancels) in the picker the activity opened. */
     public static void pick(Activity activity, Uri uri) {
         Intent request = pickerRequest();
-        assertNotNull("no picker was opened; outside: " + GameRun.outside + ", on top: " + GameRun.top(), request);
+        assertNotNull("no picker was opened; outside: " + GameRun.outside + ", on top: " + GameRun.top()
+                + ", pending: " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+                + ", for result: " + shadowOf(activity).peekNextStartedActivityForResult(), request);
         GameRun.outside.remove(request);
         shadowOf(activity).receiveResult(request, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 uri == null ? null : new Intent().setData(uri));
