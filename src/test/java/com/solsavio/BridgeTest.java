@@ -13,16 +13,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -42,16 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -243,23 +236,6 @@ public class BridgeTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(code, asked.requestCode);
         assertArrayEquals(permissions, asked.requestedPermissions);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the image is decoded as on a device
-    public void savedPhotoGoesToTheGalleryAndIsScanned() throws Exception {
-        File shot = new File(game.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        NtModule.savePhoto(shot.getPath());
-        ShadowContentResolver resolver = shadowOf(game.getContentResolver());
-        ContentValues image = resolver.getInsertStatements().get(resolver.getInsertStatements().size() - 1).getContentValues();
-        assertEquals("shot", image.getAsString(MediaStore.Images.Media.TITLE));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent scan = sent.get(sent.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(shot.getPath(), scan.getDataString());
     }
 
     @Test

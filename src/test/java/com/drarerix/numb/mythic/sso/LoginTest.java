@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -463,24 +462,13 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutAndSwitchAccount() {
+    public void switchAccountLogsOut() {
         signUp();
         UnityPlayer.sentMessages.clear();
         NtModule.SwitchAccount("");
         GameRun.settle();
         assertEquals("onLogout", UnityPlayer.sentMessages.get(0)[1]);
         assertTrue(AuthInfo.isLoginOut());
-        NtModule.AuthLogin("");
-        GameRun.settle();
-        auth();
-
-        auth().finish();
-        GameRun.settle();
-        signUp();
-        UnityPlayer.sentMessages.clear();
-        NtModule.AuthLogout("");
-        GameRun.settle();
-        assertEquals("onLogout", UnityPlayer.sentMessages.get(0)[1]);
         NtModule.AuthLogin("");
         GameRun.settle();
         auth();

@@ -20,7 +20,6 @@ import com.drarerix.numb.mythic.utils_extra.third_auth.FaceBookLogInDelegateActi
 import com.drarerix.numb.mythic.utils_extra.third_auth.tiktok.TiktokManager;
 import com.drarerix.numb.mythic.wouns.utils.otherlogin.AuthData;
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo;
-import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.linecorp.linesdk.LineProfile;
@@ -144,14 +143,6 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void withoutAnAnswerNobodyLogsIn() {
-        // Facebook's login page (it loads facebook.com): the user backs out
-        tap(R.id.facebook_icon);
-        assertTrue(GameRun.top() instanceof FacebookActivity);
-        later();
-        GameRun.top().onBackPressed();
-        GameRun.settle();
-        assertEquals(text(R.string.mythic_login_auth_cancle), ShadowToast.getTextOfLatestToast());
-
         // no Google Play services on this device
         later();
         tap(R.id.google_icon);

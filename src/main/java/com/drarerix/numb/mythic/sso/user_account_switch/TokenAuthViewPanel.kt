@@ -137,17 +137,17 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
             username?.text = mLs[selectedItemPosition].user
             window.dismiss()
         }
-        // A null index means nothing was deleted. Deleting the selected entry first resets the
-        // selection to index 0 and shows that name, then the entry is removed.
+        // A null index means nothing was deleted. Deleting the selected entry removes it, then
+        // resets the selection to index 0 and shows that name.
         holder.onItemDeleteAction = { tmpIndex ->
             if (tmpIndex != null) {
+                mLs.remove(mLs[tmpIndex])
+                AuthInfo.setAccounts(mLs)
                 //选中删除的时，更改显示选中值为默认选中值
-                if (tmpIndex == selectedItemPosition) {
+                if (tmpIndex == selectedItemPosition && mLs.isNotEmpty()) {
                     selectedItemPosition = 0
                     username?.text = mLs[selectedItemPosition].user
                 }
-                mLs.remove(mLs[tmpIndex])
-                AuthInfo.setAccounts(mLs)
                 // Once the last stored account is removed, the popup closes and the login panel
                 // opens, since nothing is left to select.
                 if (mLs.isEmpty()) {
