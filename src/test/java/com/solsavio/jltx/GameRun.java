@@ -25,6 +25,7 @@ import platform.server.PlatformServer;
 public final class GameRun {
     private static PlatformServer server;
     private static final List<Activity> shown = new ArrayList<>();
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
     /** Activities started for a result, with the activity that started them; the result goes back when they finish. */
     private static final java.util.Map<Activity, Activity> forResult = new java.util.LinkedHashMap<>();
     /** Intents that open something outside the app (no component in the app: a browser, another app). */
@@ -39,7 +40,7 @@ public final class GameRun {
             VarHolder holder = VarHolder.Companion.getInstance();
             int port = URI.create(holder.urlWrapper("/")).getPort();
             // Test JVMs running side by side take the setting's port in turn.
-            for (long end = System.currentTimeMillis() + 900_000; server == null; ) {
+            for (long end = System.currentTimeMillis() + 2_700_000; server == null; ) {
                 try {
                     server = PlatformServer.start(port, holder.getGameId(), holder.getGameKey());
                 } catch (java.net.BindException e) {
@@ -56,17 +57,19 @@ public final class GameRun {
         server();
         UnityPlayer.sentMessages.clear();
         shown.clear();
+        controllers.clear();
         forResult.clear();
         outside.clear();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         shown.add(controller.get());
+        controllers.put(controller.get(), controller);
         settle();
         return controller;
     }
 
     /**
      * Runs the main looper until the network replies and the work they post have come in: the looper is idled
-     * repeatedly until nothing has run for a while.
+     * repeatedly until nothing has run, and no HTTP call has been running, for a while.
      */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
@@ -76,8 +79,16 @@ public final class GameRun {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             }
+            if (callInFlight()) {
+                quietSince = System.currentTimeMillis();
+            }
+            int shownBefore = shown.size(), waitingBefore = forResult.size();
             startNextActivity();
             deliverResults();
+            destroyFinished();
+            if (shown.size() != shownBefore || forResult.size() != waitingBefore) {
+                quietSince = System.currentTimeMillis();   // an activity came or went: its work may follow
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -85,6 +96,17 @@ public final class GameRun {
                 return;
             }
         }
+    }
+
+    /** An HTTP call is running: OkHttp names the thread of a running call after its URL. */
+    private static boolean callInFlight() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) root = root.getParent();
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        for (int i = root.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i].getName().startsWith("OkHttp http")) return true;
+        }
+        return false;
     }
 
     /** Activities that the code starts are created and shown, as the system would. */
@@ -115,6 +137,7 @@ public final class GameRun {
                 shadowOf(created.get()).setCallingActivity(starter.getComponentName());   // getCallingActivity() names the starter
             }
             shown.add(created.setup().get());
+            controllers.put(created.get(), created);
             if (withResult) {
                 forResult.put(shown.get(shown.size() - 1), starter);
             }
@@ -130,6 +153,25 @@ public final class GameRun {
             if (e.getKey().isFinishing()) {
                 it.remove();
                 shadowOf(e.getValue()).receiveResult(e.getKey().getIntent(), shadowOf(e.getKey()).getResultCode(), shadowOf(e.getKey()).getResultIntent());
+            }
+        }
+    }
+
+    /** A finished activity is destroyed and its window removed, as the system would (its views stop laying out). */
+    private static void destroyFinished() {
+        for (Activity activity : shown) {
+            ActivityController<?> controller = controllers.get(activity);
+            if (activity.isFinishing() && !forResult.containsKey(activity) && controller != null && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The player leaves the game: every screen still there is destroyed, top first (their timers and polls stop). */
+    public static void quit() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).isDestroyed()) {
+                controllers.get(shown.get(i)).pause().stop().destroy();
             }
         }
     }

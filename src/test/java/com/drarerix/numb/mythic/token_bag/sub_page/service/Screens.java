@@ -30,7 +30,12 @@ public final class Screens {
     }
 
     /** Starts the game, registers a fresh account on the login screen; returns the account name. */
+    private static int tests;
+
     public static String signUp() throws Exception {
+        // Debounce stamps (SystemClock) of earlier tests in this JVM lie ahead of this test's fresh clock: move past them.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10L * ++tests));
+        oneApplication();
         GameRun.launch();
         NtModule.AppStartup("");
         NtModule.AuthLogout("");
@@ -38,7 +43,7 @@ public final class Screens {
         NtModule.AuthLogin("");
         GameRun.settle();
         Activity auth = GameRun.top();
-        assertTrue(auth instanceof AuthActivity);
+        assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
         if (auth.findViewById(R.id.ll_register) == null) {     // saved accounts come first: "other login"
             auth.findViewById(R.id.rl_other_login).performClick();
             GameRun.settle();
@@ -57,6 +62,19 @@ public final class Screens {
         GameRun.settle();
         assertFalse(Numb.userEvent().isLogOut());
         return name;
+    }
+
+    /**
+     * Each test has a new application; the SDK's two holders of "the application" (looked up once) are pointed at it,
+     * and FileProvider forgets the storage roots it read from an earlier one, as a device has one application for the
+     * SDK's whole life.
+     */
+    public static void oneApplication() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.example.litepal.AppGlobals.class, "sApplication",
+                org.robolectric.RuntimeEnvironment.getApplication());
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.drarerix.numb.mythic.album.global.AlbumAppGlobals.class, "sApplication",
+                org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** The SDK's entry to customer service (as the payment screen calls it); returns the service page's activity. */
@@ -109,8 +127,22 @@ public final class Screens {
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + i * 70, 0));
         }
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + 12 * 70, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        frames(v);
         GameRun.settle();
+    }
+
+    /** A few frames drawn, the clock moving on between them: view animations run to their end. */
+    public static void frames(View v) {
+        View root = v.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) {
+            // the frame's time, which a device's frame sets before drawing (legacy view animations run on it)
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+                    "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            root.draw(canvas);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        }
     }
 
     /** Taps the row of a RecyclerView that shows this text (scrolled into view); fails when none does. */

@@ -14,11 +14,12 @@ object NetworkUtils {
      * host-only with no path, so the service paths that start with "/" resolve against the
      * host root.
      */
-    private val baseUrl: String
-        get() = Numb.getContext().let {
+    private val baseUrl: String by lazy {
+        Numb.getContext().let {
             it.packageManager.getApplicationInfo(it.packageName, PackageManager.GET_META_DATA)
                 .metaData?.getString("mythic_tiktok_api_url")
         } ?: "https://open.tiktokapis.com"
+    }
 
     /**
      * Every call builds a new client and Retrofit instance, with 60-second connect, read and write
