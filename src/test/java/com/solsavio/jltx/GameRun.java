@@ -160,9 +160,8 @@ public final class GameRun {
     /** A finished activity is destroyed and its window removed, as the system would (its views stop laying out). */
     private static void destroyFinished() {
         for (Activity activity : shown) {
-            ActivityController<?> controller = controllers.get(activity);
-            if (activity.isFinishing() && !forResult.containsKey(activity) && controller != null && !activity.isDestroyed()) {
-                controller.pause().stop().destroy();
+            if (activity.isFinishing() && !forResult.containsKey(activity) && !activity.isDestroyed()) {
+                destroy(activity);
             }
         }
     }
@@ -171,9 +170,13 @@ public final class GameRun {
     public static void quit() {
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (!shown.get(i).isDestroyed()) {
-                controllers.get(shown.get(i)).pause().stop().destroy();
+                destroy(shown.get(i));
             }
         }
+    }
+
+    private static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
     }
 
     /** The activity on top: the last resumed one that is not finishing. */

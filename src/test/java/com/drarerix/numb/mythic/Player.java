@@ -48,6 +48,11 @@ public final class Player {
         GameRun.settle();
         NtModule.AuthLogin("");
         GameRun.settle();
+        return register();
+    }
+
+    /** Registers a fresh account on the login screen on top; returns the name. */
+    public static String register() {
         Activity auth = GameRun.top();
         assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
         View other = auth.findViewById(R.id.rl_other_login);   // saved accounts show the account picker first

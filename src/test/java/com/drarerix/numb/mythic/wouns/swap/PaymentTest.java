@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.internet.WebViewActivity;
@@ -121,7 +122,7 @@ public class PaymentTest {
         GameRun.settle();
         assertTrue(GameRun.top() instanceof AuthActivity);
 
-        Shop.signUp();
+        Player.register();
         assertTrue(GameRun.top() instanceof UnityPlayerActivity);
         NtModule.BuyProduct(order("cp-1", "6", "Hero"));
         GameRun.settle();

@@ -1,6 +1,5 @@
 package com.drarerix.numb.mythic.wouns.swap;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.initiate.Numb;
-import com.drarerix.numb.mythic.sso.AuthActivity;
 import com.drarerix.numb.mythic.token_bag.PresentPackActivity;
 import com.drarerix.numb.mythic.wouns.cus_views.bottom_bar.BottomBar;
 import com.solsavio.NtModule;
@@ -41,33 +39,7 @@ public final class Shop {
     public static void start() throws Exception {
         GameRun.launch();
         NtModule.AppStartup("");
-        NtModule.AuthLogout("");
-        GameRun.settle();
-        NtModule.AuthLogin("");
-        GameRun.settle();
-        signUp();
-    }
-
-    /** Registers a fresh account on the login screen on top. */
-    public static void signUp() {
-        Activity auth = GameRun.top();
-        assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
-        if (auth.findViewById(R.id.ll_register) == null) {     // saved accounts come first: "other login"
-            auth.findViewById(R.id.rl_other_login).performClick();
-            GameRun.settle();
-        }
-        auth.findViewById(R.id.ll_register).performClick();
-        GameRun.settle();
-        View account = auth.findViewById(R.id.mAccountTv);
-        ViewGroup form = (ViewGroup) account.getParent();
-        while (form.findViewById(R.id.cs_login) == null) form = (ViewGroup) form.getParent();
-        ((TextView) account).setText("p" + System.nanoTime() % 1_000_000_000L);
-        ((TextView) form.findViewById(R.id.ext_pass)).setText("pw123456");
-        ((TextView) form.findViewById(R.id.cs_confirm_pass)).setText("pw123456");
-        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
-        form.findViewById(R.id.cs_login).performClick();
-        GameRun.settle();
-        assertFalse(Numb.userEvent().isLogOut());
+        Player.signUp();
     }
 
     /** Opens the user centre and taps the tab with this title; returns the centre's activity. */

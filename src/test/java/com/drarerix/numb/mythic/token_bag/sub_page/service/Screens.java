@@ -1,13 +1,11 @@
 package com.drarerix.numb.mythic.token_bag.sub_page.service;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.initiate.Numb;
-import com.drarerix.numb.mythic.sso.AuthActivity;
 import com.drarerix.numb.mythic.token_bag.PresentPackActivity;
+import com.drarerix.numb.mythic.wouns.swap.Shop;
 import com.solsavio.NtModule;
 import com.solsavio.jltx.GameRun;
 import com.unity3d.player.UnityPlayer;
@@ -38,30 +37,7 @@ public final class Screens {
         oneApplication();
         GameRun.launch();
         NtModule.AppStartup("");
-        NtModule.AuthLogout("");
-        GameRun.settle();
-        NtModule.AuthLogin("");
-        GameRun.settle();
-        Activity auth = GameRun.top();
-        assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
-        if (auth.findViewById(R.id.ll_register) == null) {     // saved accounts come first: "other login"
-            auth.findViewById(R.id.rl_other_login).performClick();
-            GameRun.settle();
-        }
-        auth.findViewById(R.id.ll_register).performClick();
-        GameRun.settle();
-        View account = auth.findViewById(R.id.mAccountTv);
-        ViewGroup form = (ViewGroup) account.getParent();
-        while (form.findViewById(R.id.cs_login) == null) form = (ViewGroup) form.getParent();
-        String name = "s" + System.nanoTime() % 1_000_000_000L;
-        ((TextView) account).setText(name);
-        ((TextView) form.findViewById(R.id.ext_pass)).setText("pw123456");
-        ((TextView) form.findViewById(R.id.cs_confirm_pass)).setText("pw123456");
-        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
-        form.findViewById(R.id.cs_login).performClick();
-        GameRun.settle();
-        assertFalse(Numb.userEvent().isLogOut());
-        return name;
+        return Player.signUp();
     }
 
     /**
@@ -171,7 +147,7 @@ public final class Screens {
             list.scrollToPosition(p);
             layout(list);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
-            if (holder != null) sb.append(texts(holder.itemView)).append('\n');
+            if (holder != null) sb.append(Shop.texts(holder.itemView)).append('\n');
         }
         return sb.toString();
     }
@@ -187,7 +163,7 @@ public final class Screens {
                 return;
             }
         }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
+        throw new AssertionError("no row shows " + text + " in " + Shop.texts(list));
     }
 
     /** The text of one ListView row's view. */
@@ -210,18 +186,5 @@ public final class Screens {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    /** All texts shown under v, for messages. */
-    public static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 }
