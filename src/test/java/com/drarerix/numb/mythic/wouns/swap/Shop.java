@@ -73,8 +73,13 @@ public final class Shop {
         GameRun.settle();
     }
 
-    /** settle after time for animations to run (a pull to refresh, a load more). */
+    /**
+     * settle after time for animations to run (a pull to refresh, a load more): the animation that starts the request,
+     * then, once the reply is in, the one that ends it (the next refresh waits for it).
+     */
     public static void animate(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GameRun.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle(activity);
     }
