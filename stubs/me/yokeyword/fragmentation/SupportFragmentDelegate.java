@@ -26,8 +26,10 @@ public class SupportFragmentDelegate {
         mFragment = (Fragment) support;
     }
 
+    /** A fragment created again (removed, then added back) builds a new view: its lazy init runs again. */
     public void onCreate(Bundle savedInstanceState) {
         mSaveInstanceState = savedInstanceState;
+        mIsFirstVisible = true;
     }
 
     /** Adds to onto the container this fragment lives in, hides this one, and records a back-stack entry. */

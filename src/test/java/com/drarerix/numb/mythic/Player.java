@@ -82,6 +82,18 @@ public final class Player {
         GameRun.settle();
     }
 
+    /**
+     * ToastView drops a message that comes within 2 s of the last one, timed on the JVM's real clock (which the
+     * looper's clock, as in later, does not move): waits that window out before a toast that is checked.
+     */
+    public static void toastWindow() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The floating window of this class over the game, or null. */
     public static <T extends View> T floating(Class<T> type) {
         Context app = GameRun.top();

@@ -56,6 +56,7 @@ public class CentreMenuRulesTest {
         Player.later(900);
         Centre.row(page, "VIP monthly pack").findViewById(R.id.cs_gb_item_get).performClick();
         GameRun.settle();
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         ShadowDialog.getLatestDialog().findViewById(R.id.vip_open).performClick();
         Player.later(500);
         assertEquals(centre.getString(R.string.vip_open_not_yet), ShadowToast.getTextOfLatestToast());

@@ -63,6 +63,7 @@ public class GiftBagTest {
         String shown = String.valueOf(copy.getText());
         String code = shown.replaceAll("^Code: (\\S+) .*$", "$1");
         assertEquals(centre.getString(R.string.mythic_str_copy_conversion_code_1, code), shown);
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));

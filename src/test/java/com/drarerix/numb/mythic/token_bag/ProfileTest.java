@@ -55,7 +55,6 @@ public class ProfileTest {
         Numb.userEvent().enterUserCenter(UnityPlayer.currentActivity);
         centre = Centre.shown();
         page = Centre.page(centre).requireView();
-        Player.later(2100);   // ToastView shows one toast in 2 s: the sign-up toast's time passes before a checked one
     }
 
     private PlatformServer.User user() {
@@ -87,6 +86,7 @@ public class ProfileTest {
         assertEquals(name, ((TextView) settings.findViewById(R.id.mAccountPri)).getText().toString());
         ((TextView) settings.findViewById(R.id.account_setting_input_account_new)).setText(name + "x");
         ((TextView) settings.findViewById(R.id.account_setting_pass_word)).setText("pw123456");
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         settings.findViewById(R.id.keep).performClick();
         GameRun.settle();
         assertEquals(centre.getString(R.string.mythic_account_setting_succeed), ShadowToast.getTextOfLatestToast());
@@ -149,6 +149,7 @@ public class ProfileTest {
         dialog.findViewById(R.id.btn_mobile_reg_code).performClick();
         GameRun.settle();
         ((TextView) dialog.findViewById(R.id.edt_mobile_reg_et)).setText(server.smsCode(mobile));
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         dialog.findViewById(R.id.btn_mobile_banding).performClick();
         GameRun.settle();
         assertEquals(centre.getString(R.string.mythic_str_binding_success_hint), ShadowToast.getTextOfLatestToast());
@@ -161,6 +162,7 @@ public class ProfileTest {
         ((TextView) password.findViewById(R.id.password_setting_primary_pw)).setText("pw123456");
         ((TextView) password.findViewById(R.id.password_setting_new_pw)).setText("new654321");
         ((TextView) password.findViewById(R.id.password_setting_confirm_pw)).setText("new654321");
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         password.findViewById(R.id.keep).performClick();
         GameRun.settle();
         assertEquals(centre.getString(R.string.mythic_m_log_in_again), ShadowToast.getTextOfLatestToast());

@@ -191,7 +191,7 @@ public class PaymentTest {
     @Test
     public void browserPayOpensTheBrowser() throws Exception {
         buy("cp-6");
-        Shop.toastWindow();
+        Player.toastWindow();
         payWith("Pay in browser");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mythic_str_url_error_and_retry_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(GameRun.outside.isEmpty());
@@ -286,7 +286,7 @@ public class PaymentTest {
         Numb.onPaying().onPlayingParam(null).payId("gold_60").info("60 Gold").money("0.00").level("12").roleId("r1").roleName("Hero")
                 .server("s1").order("cp-11").startPaying(UnityPlayer.currentActivity);
         GameRun.settle();
-        Shop.toastWindow();
+        Player.toastWindow();
         payWith("Web pay");
         assertEquals("Bad amount", ShadowToast.getTextOfLatestToast());
         assertTrue(GameRun.top() instanceof PaymentActivity);

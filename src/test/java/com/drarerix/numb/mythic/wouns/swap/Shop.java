@@ -130,9 +130,4 @@ public final class Shop {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
-
-    /** ToastView drops a message that comes within 2 s of the last one: wait that window out before a toast that is checked. */
-    public static void toastWindow() throws InterruptedException {
-        Thread.sleep(2100);
-    }
 }

@@ -2,6 +2,7 @@ package com.drarerix.numb.mythic.token_bag.sub_page.vip
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 
 import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
 import com.drarerix.numb.mythic.wouns.swap.PaymentActivity
@@ -23,6 +24,13 @@ class VipFrameFragment : NBaseFragment(), PresentPackSubPageIdeal {
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
+        loadRootFragment(fragment.loadInId(), fragment)
+    }
+
+    // The pager may remove this page and restore it: the VipFragment that comes back is another instance.
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        if (fragment !is VipFragment) return
         fragment.toVipGift = {
             CallbackManager.getInstance().getCallback("page_index")?.executeCallback(1)
         }
@@ -35,7 +43,6 @@ class VipFrameFragment : NBaseFragment(), PresentPackSubPageIdeal {
                 }
             }
         }
-        loadRootFragment(fragment.loadInId(), fragment)
     }
 
     companion object {

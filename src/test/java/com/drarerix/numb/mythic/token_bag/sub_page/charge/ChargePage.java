@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarerix.numb.mythic.R;
+import com.drarerix.numb.mythic.token_bag.sub_page.service.Screens;
 import com.drarerix.numb.mythic.wouns.swap.Shop;
 import com.example.game.network.callback.ResultJavaHandler;
 import com.example.game.network.ext.RequestExtKtKt;
@@ -32,6 +33,7 @@ abstract class ChargePage {
     @Before
     public void start() throws Exception {
         server = GameRun.server();
+        Screens.oneApplication();
         Shop.start();
         centre = Shop.openCentreTab(R.string.mythic_gift_floating_charge);
     }

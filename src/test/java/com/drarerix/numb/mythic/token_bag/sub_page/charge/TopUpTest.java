@@ -54,4 +54,11 @@ public class TopUpTest extends ChargePage {
         assertTrue(rows.toString(), rows.contains("T" + t.id) && rows.contains("450 TWD") && rows.contains("Waiting"));
     }
 
+    @Test
+    public void applyOpensTheTopUpAfterThePagerRemovedThePage() {
+        for (int tab : new int[]{R.string.vip_tab, R.string.mythic_gift_floating_service, R.string.mythic_gift_floating_profile, R.string.mythic_gift_floating_charge}) {
+            Shop.tapTab(centre, tab);
+        }
+        assertEquals("150 TWD", text(openCharge(), R.id.money));
+    }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.issue.IssueDetailFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.issue.IssueFragment;
@@ -33,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Issue 10: the service page's contact rows and the FAQ (list, search, answer, vote). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +54,6 @@ public class ServiceTest {
     private static String clipboard() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         return String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
-    }
-
-    /** Later toasts of ToastView come 2 s apart at least. */
-    private static void nextToast() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     }
 
     private static void install(String pkg) {
@@ -92,7 +85,7 @@ public class ServiceTest {
     public void serviceRowsCopyContacts() {
         String shown = Screens.rows(rows());
         for (String name : new String[]{"Online service", "FAQ", "LINE", "Email", "WeChat"}) assertTrue(shown, shown.contains(name));
-        nextToast();
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         Screens.tapRow(rows(), "service@game.local");
         assertEquals("service@game.local", clipboard());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
@@ -106,7 +99,7 @@ public class ServiceTest {
         assertEquals("@game-line", clipboard());
         assertEquals("jp.naver.line.android", GameRun.outside.get(GameRun.outside.size() - 1).getComponent().getPackageName());
 
-        nextToast();
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
         tapContactAndOpen("game_wechat");
         assertEquals("game_wechat", clipboard());
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());

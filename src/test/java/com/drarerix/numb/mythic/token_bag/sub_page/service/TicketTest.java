@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.MyIssueSendFragment;
@@ -56,6 +57,7 @@ public class TicketTest {
             int filled = i + 1;
             Screens.until(() -> filled(slots) == filled, "the picked image in its slot");
         }
+        Player.toastWindow();   // the sign-up's toast would have ToastView drop the sending's, which is checked
         form.findViewById(R.id.history_hand_over).performClick();
         Screens.until(() -> Screens.fragment(service, OnLineFragment.class) != null, "the ticket's chat");
     }
