@@ -55,7 +55,7 @@ import cn.jzvd.Jzvd;
 public class AlbumTest {
     /** The device's media as MediaStore answers it: one row a file, the columns the query names. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<Map<String, Object>> images = new ArrayList<>(), videos = new ArrayList<>();
+        public static final List<Map<String, Object>> images = new ArrayList<>(), videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -97,12 +97,13 @@ public class AlbumTest {
     private Activity service;
     private final List<List<AlbumFile>> results = new ArrayList<>();
 
-    private static String file(String bucket, String name, String mime, long added, List<Map<String, Object>> into) throws Exception {
+    /** Puts a file with these bytes among the device's media: its row in into, the file in the folder bucket. */
+    public static String file(String bucket, String name, String mime, long added, List<Map<String, Object>> into, byte[] bytes) throws Exception {
         // on the storage of the application the SDK holds
         File dir = new File(com.drarerix.numb.mythic.initiate.Numb.getContext().getExternalFilesDir(null), bucket);
         dir.mkdirs();
         File f = new File(dir, name);
-        Files.write(f.toPath(), TestMedia.png());
+        Files.write(f.toPath(), bytes);
         Map<String, Object> row = new HashMap<>();
         row.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
         row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, bucket);
@@ -167,8 +168,8 @@ public class AlbumTest {
 
     @Test
     public void singleImageAlbumPicksOne() throws Exception {
-        String older = file("Camera", "a.png", "image/png", 100, MediaStoreProvider.images);
-        String newer = file("Camera", "b.png", "image/png", 200, MediaStoreProvider.images);
+        String older = file("Camera", "a.png", "image/png", 100, MediaStoreProvider.images, TestMedia.png());
+        String newer = file("Camera", "b.png", "image/png", 200, MediaStoreProvider.images, TestMedia.png());
         Album.getInstance().singleImage().onSuccess(results::add).execute(host());
         GameRun.settle();
         assertEquals("Pictures", ((TextView) album().findViewById(R.id.mToolbar)).getText().toString());
@@ -191,9 +192,9 @@ public class AlbumTest {
 
     @Test
     public void multipleImageAlbumPreviewAndFolders() throws Exception {
-        String cam1 = file("Camera", "c1.png", "image/png", 300, MediaStoreProvider.images);
-        String cam2 = file("Camera", "c2.png", "image/png", 200, MediaStoreProvider.images);
-        String shot = file("Screenshots", "s1.png", "image/png", 100, MediaStoreProvider.images);
+        String cam1 = file("Camera", "c1.png", "image/png", 300, MediaStoreProvider.images, TestMedia.png());
+        String cam2 = file("Camera", "c2.png", "image/png", 200, MediaStoreProvider.images, TestMedia.png());
+        String shot = file("Screenshots", "s1.png", "image/png", 100, MediaStoreProvider.images, TestMedia.png());
         Album.getInstance().multipleImageAlbum().setMaxSelectCount(2).onSuccess(results::add).execute(host());
         GameRun.settle();
         assertEquals(Arrays.asList(cam1, cam2, shot), shownPaths());
@@ -235,7 +236,7 @@ public class AlbumTest {
 
     @Test
     public void videoAlbumAndVideoPreviewPlays() throws Exception {
-        String clip = file("Movies", "v1.mp4", "video/mp4", 100, MediaStoreProvider.videos);
+        String clip = file("Movies", "v1.mp4", "video/mp4", 100, MediaStoreProvider.videos, TestMedia.png());
         Album.getInstance().singleVideo().onSuccess(results::add).execute(host());
         GameRun.settle();
         assertEquals("Videos", ((TextView) album().findViewById(R.id.mToolbar)).getText().toString());
