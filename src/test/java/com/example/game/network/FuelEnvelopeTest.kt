@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.drarerix.numb.mythic.Player
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.receiver.PresentPackReceiver
 import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
@@ -74,7 +75,7 @@ class FuelEnvelopeTest {
         }, PresentPackReceiver.getIntentFilter())
         GameRun.server().expireSessions(AuthInfo.getUserid())
         UnityPlayer.sentMessages.clear()
-        Thread.sleep(2100) // ToastView drops a toast shown within 2 s of the last one (the sign-in toast)
+        Player.toastWindow() // ToastView drops a toast shown within 2 s of the last one (the sign-in toast)
 
         NtModule.GameEvent("""{"step":"LevelUp","roleId":"r1","roleName":"Hero","roleLevel":"13","zoneName":"East","zoneId":"3"}""")
         settleUntil { heard.isNotEmpty() }

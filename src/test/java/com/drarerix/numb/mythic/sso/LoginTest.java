@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.internet.WebViewActivity;
@@ -85,11 +86,7 @@ public class LoginTest {
 
     /** ToastView shows a toast only 2 s (of the JVM's clock) after the last one; saved logins are told apart by time. */
     static void later() {
-        try {
-            Thread.sleep(2100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Player.toastWindow();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     }
 

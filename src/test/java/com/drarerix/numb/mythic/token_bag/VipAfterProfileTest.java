@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.wouns.swap.PaymentActivity;
 import com.drarerix.numb.mythic.wouns.swap.Shop;
 import com.oblarix.sdk.extra.add.vip.VipFragment;
-import com.solsavio.NtModule;
 import com.solsavio.jltx.GameRun;
 
 import org.junit.Test;
@@ -23,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class VipAfterProfileTest {
     @Test
     public void openReachesThePaymentAfterGiftBagAndProfile() throws Exception {
-        GameRun.launch();
-        NtModule.AppStartup("");
-        Player.signUp();
+        Shop.start();
         Activity centre = Centre.openByBall();
         Centre.tapTab(centre, R.string.mythic_gift_floating_profile);
         Centre.tapTab(centre, R.string.vip_tab);

@@ -99,7 +99,7 @@ public class ServiceTest {
         assertEquals("@game-line", clipboard());
         assertEquals("jp.naver.line.android", GameRun.outside.get(GameRun.outside.size() - 1).getComponent().getPackageName());
 
-        Player.toastWindow();   // the sign-up's toast would have ToastView drop the one checked
+        Player.toastWindow();   // LINE's toast would have ToastView drop the one checked
         tapContactAndOpen("game_wechat");
         assertEquals("game_wechat", clipboard());
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
