@@ -12,6 +12,7 @@ public class LineLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LineProfile account = LineLoginApi.account;
+        LineLoginApi.account = null;   // the user signs in once with it
         if (account == null) {
             setResult(RESULT_CANCELED);
         } else {

@@ -12,7 +12,7 @@ public class LineLoginApi {
     static final String EXTRA_USER_ID = "user_id";
     static final String EXTRA_DISPLAY_NAME = "display_name";
 
-    /** The LINE account this device signs in with (set by the run or a test); null: the user cancels. */
+    /** The LINE account of the next sign-in (set by the run or a test; taken by it); null: the user cancels. */
     public static volatile LineProfile account;
 
     public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {

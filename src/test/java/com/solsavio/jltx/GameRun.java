@@ -30,6 +30,8 @@ public final class GameRun {
     private static final java.util.Map<Activity, Activity> forResult = new java.util.LinkedHashMap<>();
     /** Intents that open something outside the app (no component in the app: a browser, another app). */
     public static final List<android.content.Intent> outside = new ArrayList<>();
+    /** Screens of a sign-in service that are answered at once in the user's place (class name -> the data of RESULT_OK). */
+    public static final java.util.Map<String, android.content.Intent> answers = new java.util.HashMap<>();
 
     private GameRun() {
     }
@@ -60,6 +62,7 @@ public final class GameRun {
         controllers.clear();
         forResult.clear();
         outside.clear();
+        answers.clear();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         shown.add(controller.get());
         controllers.put(controller.get(), controller);
@@ -129,6 +132,11 @@ public final class GameRun {
         do {
             started = shadowOf(shown.get(0)).getNextStartedActivityForResult();
         } while (started != null && !started.intent.filterEquals(next));
+        android.content.Intent answer = answers.remove(next.getComponent().getClassName());
+        if (answer != null) {   // that screen (a sign-in service's) is answered, not shown
+            shadowOf(starter).receiveResult(next, Activity.RESULT_OK, answer);
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> created = Robolectric.buildActivity(type, next);
@@ -173,6 +181,14 @@ public final class GameRun {
                 destroy(shown.get(i));
             }
         }
+    }
+
+    /** The player leaves the game for a moment and comes back: the screen on top stops, then starts and resumes. */
+    public static void resume() {
+        ActivityController<?> controller = controllers.get(top());
+        controller.pause().stop();
+        controller.restart().resume();
+        settle();
     }
 
     private static void destroy(Activity activity) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.album.Album;
@@ -18,6 +19,7 @@ import com.drarerix.numb.mythic.album.bean.AlbumFile;
 import com.drarerix.numb.mythic.album.impl.AnAlbumSource;
 import com.drarerix.numb.mythic.wouns.ui.activity.NBaseActivity;
 import com.drarerix.numb.mythic.wouns.ui.fragment.NBaseFragment;
+import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo;
 import com.example.qiwan_sdk_album.utils.AlbumUtils;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.Recorder;
@@ -40,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import platform.server.PlatformServer;
+
 /**
  * The host's calls that the program itself never makes, for GameStart: the album opened over the game and the U8
  * framework's calls of each plug-in. Each public static method takes text arguments and prints what comes back.
@@ -57,7 +60,8 @@ import java.util.TreeMap;
  * AlbumSingleVideo open the album over the game, the user chooses with steps (README) and the chosen files are
  * printed. U8: each call makes one plug-in call through the framework (plug-ins from the manifest meta-data
  * u8_plugin_TYPE, which U8Plugin sets) and prints the plug-in's log, the calls the recording plug-in
- * (com.u8.sdk.Recorder) got, toasts and the dialog shown or closed.
+ * (com.u8.sdk.Recorder) got and the dialog shown or closed. Server: what the platform's operators do (PublishVersion,
+ * EndSession, StaffReply) and the server's record of the logged-in user (ServerUser).
  */
 public final class HostCalls {
     private HostCalls() {
@@ -139,6 +143,50 @@ public final class HostCalls {
             System.out.println("album chose: " + paths);
         }).onFailed((code, msg) -> System.out.println("album failed: " + code + " " + msg));
         album.execute(((AlbumScreen) GameRun.top()).root);
+    }
+
+    // ---- what the platform's operators do on the server ----
+
+    /** The platform publishes a newer client version (force true: it cannot be declined); login replies announce it. */
+    public static void PublishVersion(String version, String force) throws Exception {
+        GameRun.server().publishVersion(Integer.parseInt(version.trim()), Boolean.parseBoolean(force.trim()));
+        System.out.println("server: version " + version.trim() + (Boolean.parseBoolean(force.trim()) ? ", forced," : "") + " published");
+    }
+
+    /** The platform ends the logged-in user's sessions: the game's next call with that login is refused. */
+    public static void EndSession() throws Exception {
+        String uid = loggedIn().uid;
+        GameRun.server().expireSessions(uid);
+        System.out.println("server: the sessions of user " + uid + " ended");
+    }
+
+    /** Customer service answers the logged-in user's newest open ticket; an open live chat shows the reply when it polls. */
+    public static void StaffReply(String text) throws Exception {
+        PlatformServer.Ticket open = null;
+        for (PlatformServer.Ticket t : GameRun.server().tickets()) {
+            if (t.uid.equals(loggedIn().uid) && !"2".equals(t.state)) open = t;
+        }
+        if (open == null) throw new IllegalStateException("user " + loggedIn().uid + " has no open ticket");
+        GameRun.server().staffReply(open.workId, text);
+        System.out.println("server: customer service replied on ticket W" + open.workId);
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && GameStart.shown(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) == null; ) {
+            GameRun.settle();   // the chat polls every 2 s of real time
+        }
+    }
+
+    /** Prints the server's record of the logged-in user: nick, account, mobile and the sign-in services bound. */
+    public static void ServerUser() throws Exception {
+        PlatformServer.User u = loggedIn();
+        System.out.println("server user " + u.uid + ": nick " + u.nick + ", account " + u.account + ", mobile " + u.mobile + ", bound " + u.third);
+    }
+
+    /** The server's user of the game's login; fails when nobody is logged in. */
+    private static PlatformServer.User loggedIn() throws Exception {
+        for (PlatformServer.User u : GameRun.server().users()) {
+            if (u.uid.equals(AuthInfo.getUserid())) return u;
+        }
+        throw new IllegalStateException("no user is logged in");
     }
 
     // ---- the U8 framework's calls of each plug-in ----
@@ -256,9 +304,9 @@ public final class HostCalls {
         System.out.println("U8 host got: " + GameRun.server().remoteLogs().subList(before, GameRun.server().remoteLogs().size()));
     }
 
-    /** Makes the call, lets its main-thread work run, then prints what came back. */
+    /** Makes the call, lets its main-thread work run, then prints what came back (GameStart prints the toasts). */
     private static void u8(String call, Runnable job) {
-        int logs = ShadowLog.getLogs().size(), toasts = ShadowToast.shownToastCount(), got = Recorder.calls.size();
+        int logs = ShadowLog.getLogs().size(), got = Recorder.calls.size();
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean showing = dialog != null && dialog.isShowing();
         System.out.println(call);
@@ -268,7 +316,6 @@ public final class HostCalls {
             if (item.tag.toLowerCase().startsWith("u8")) System.out.println("  log " + item.tag + ": " + item.msg);
         }
         for (String c : Recorder.calls.subList(got, Recorder.calls.size())) System.out.println("  plug-in got: " + c);
-        if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         Dialog now = ShadowDialog.getLatestDialog();
         if (now != null && (now != dialog || now.isShowing() != showing)) {
             WebView web = now.getWindow() == null ? null : (WebView) GameStart.find(now.getWindow().getDecorView(), v -> v instanceof WebView);

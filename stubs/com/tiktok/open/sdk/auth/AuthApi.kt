@@ -12,6 +12,7 @@ class AuthApi(private val activity: Activity) {
     /** Opens the redirect URI in this app the way the TikTok app answers: with the code, or with access_denied. */
     fun authorize(request: AuthRequest, authMethod: AuthMethod): Boolean {
         val code = authCode
+        authCode = null // the user grants it once
         val uri = Uri.parse(request.redirectUri).buildUpon().apply {
             if (code == null) {
                 appendQueryParameter("error", "access_denied")
@@ -43,7 +44,7 @@ class AuthApi(private val activity: Activity) {
     companion object {
         private const val ERROR_CANCEL = -2
 
-        /** The code the TikTok app grants on this device (set by the run or a test); null: the user cancels. */
+        /** The code the TikTok app grants to the next authorization (set by the run or a test; taken by it); null: the user cancels. */
         @JvmStatic
         @Volatile
         var authCode: String? = null

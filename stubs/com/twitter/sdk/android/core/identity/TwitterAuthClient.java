@@ -13,7 +13,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
-    /** The Twitter account this device signs in with (set by the run or a test); null: the user cancels. */
+    /** The Twitter account of the next sign-in (set by the run or a test; taken by it); null: the user cancels. */
     public static volatile TwitterSession account;
 
     private Callback<TwitterSession> pending;
@@ -26,6 +26,7 @@ public class TwitterAuthClient {
             if (cb == null) return;
             pending = null;
             TwitterSession session = account;
+            account = null;   // the user signs in once with it
             if (session == null) {
                 cb.failure(new TwitterException("Authorization failed, request was canceled."));
             } else {

@@ -130,6 +130,7 @@ public class ProfileTest {
             Centre.row(binding, "Line").performClick();
             GameRun.settle();
             assertEquals("U-bind-" + name, user().third.get("line"));
+            LineLoginApi.account = new LineProfile("U-bind-" + name, "Lina");   // unbinding signs in again
             Centre.row(binding, "Line").performClick();
             GameRun.settle();
             assertNull(user().third.get("line"));
