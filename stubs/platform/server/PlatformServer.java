@@ -644,7 +644,7 @@ public final class PlatformServer {
         });
         // config
         route("/api", r -> o("email", list("service@game.local"), "line", list("@game-line"), "time", System.currentTimeMillis() / 1000,
-                "url", base, "WeChat", list("game_wechat"), "protocol", "1", "fileSize", "10",
+                "url", base, "WeChat", list("game_wechat"), "protocol", "The user agreement and the privacy policy apply to your account.", "fileSize", "10",
                 "fb_id", "", "fb_token", "", "line_id", ""));
         route("/apiNew", r -> o("content", "Contact customer service",
                 "list", list(o("images", img("email"), "name", "Email", "description", "service@game.local"),
