@@ -110,9 +110,12 @@ public class GameStart {
         }
         for (View window : windows()) {
             int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (windows.contains(window) || type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                continue;   // there before the call, or a screen's own window
+            }
             List<String> texts = new ArrayList<>();
             texts(window, texts);
-            if (!windows.contains(window) && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && !texts.isEmpty()) {
+            if (!texts.isEmpty()) {
                 System.out.println((type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
                         ? "popup: " : "dialog: ") + String.join(" | ", texts));
             }

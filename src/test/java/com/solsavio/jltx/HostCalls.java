@@ -149,8 +149,9 @@ public final class HostCalls {
 
     /** The platform publishes a newer client version (force true: it cannot be declined); login replies announce it. */
     public static void PublishVersion(String version, String force) throws Exception {
-        GameRun.server().publishVersion(Integer.parseInt(version.trim()), Boolean.parseBoolean(force.trim()));
-        System.out.println("server: version " + version.trim() + (Boolean.parseBoolean(force.trim()) ? ", forced," : "") + " published");
+        boolean forced = Boolean.parseBoolean(force.trim());
+        GameRun.server().publishVersion(Integer.parseInt(version.trim()), forced);
+        System.out.println("server: version " + version.trim() + (forced ? ", forced," : "") + " published");
     }
 
     /** The platform ends the logged-in user's sessions: the game's next call with that login is refused. */
@@ -162,11 +163,12 @@ public final class HostCalls {
 
     /** Customer service answers the logged-in user's newest open ticket; an open live chat shows the reply when it polls. */
     public static void StaffReply(String text) throws Exception {
+        String uid = loggedIn().uid;
         PlatformServer.Ticket open = null;
         for (PlatformServer.Ticket t : GameRun.server().tickets()) {
-            if (t.uid.equals(loggedIn().uid) && !"2".equals(t.state)) open = t;
+            if (t.uid.equals(uid) && !"2".equals(t.state)) open = t;
         }
-        if (open == null) throw new IllegalStateException("user " + loggedIn().uid + " has no open ticket");
+        if (open == null) throw new IllegalStateException("user " + uid + " has no open ticket");
         GameRun.server().staffReply(open.workId, text);
         System.out.println("server: customer service replied on ticket W" + open.workId);
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
