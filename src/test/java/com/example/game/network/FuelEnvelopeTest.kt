@@ -3,6 +3,7 @@ package com.example.game.network
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.drarerix.numb.mythic.Player
 import com.drarerix.numb.mythic.initiate.Numb
@@ -11,11 +12,17 @@ import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo
 import com.example.game.network.callback.FuelError
 import com.example.game.network.callback.ResultCall
+import com.example.game.network.callback.ResultJavaHandlerImp
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
+import com.example.game.network.ext.putRaw
+import com.example.game.network.ext.upLoadMulti
 import com.solsavio.NtModule
 import com.solsavio.jltx.GameRun
 import com.unity3d.player.UnityPlayer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,8 +30,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The reply envelope's error paths, on requests sent through the module as the SDK configures it. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,15 +105,42 @@ class FuelEnvelopeTest {
         assertEquals(FuelError(msg = "No data"), (sendRaw("/empty", false) as ResultCall.Failure).error)
     }
 
+    /** Every /held request is in this one case: the latch that holds them opens at its end. */
     @Test
-    fun backOnTheLoader_cancelsTheCallOnce() {
-        val results = mutableListOf<ResultCall<GameConfigBean, FuelError>>()
-        post(LocalReplies.url("/held")).asyncObj(GameRun.top(), bean) { results += it }
+    fun backOnTheLoaderOrTheCallersCancel_cancelsTheCallOnce() {
+        val results = mutableListOf<String>()
+        fun named(name: String, result: ResultCall<*, *>) = name + if (result == ResultCall.Cancel) " cancel" else " $result"
+        fun javaHandler(name: String) = object : ResultJavaHandlerImp<GameConfigBean>() {
+            override fun onResult(data: GameConfigBean) { results += "$name result" }
+            override fun cancel() { results += "$name cancel" }
+        }
+        val held = LocalReplies.url("/held")
+        val files = listOf(File(Numb.getContext().cacheDir, "held.txt").apply { writeText("held") })
+        val sends = listOf<() -> Unit>(
+            { post(held).asyncObj(GameRun.top(), bean) { results += named("post", it) } },
+            { held.putRaw().asyncObj(GameRun.top(), bean) { results += named("putRaw", it) } },
+            { held.putRaw().asyncObj(GameRun.top(), bean, javaHandler("putRaw java")) },
+            { held.upLoadMulti().files(files).asyncObj(GameRun.top(), bean) { results += named("upLoadMulti", it) } },
+            { held.upLoadMulti().files(files).asyncObj(GameRun.top(), bean, javaHandler("upLoadMulti java")) })
+        for (send in sends) {
+            send()
+            ShadowDialog.getLatestDialog().cancel()
+        }
+        settleUntil { results.size == sends.size }
+
+        // A coroutine awaiting a request is cancelled by its caller: it ends there, with no result.
+        val sent = LocalReplies.requests.size
+        var awaited: ResultCall<*, *>? = null
+        val job = CoroutineScope(Dispatchers.Main).launch { awaited = post(held).awaitObj(null, bean) }
+        shadowOf(Looper.getMainLooper()).idle()
+        for (i in 0 until 500) if (LocalReplies.requests.size == sent) Thread.sleep(20)
+        job.cancel()
         GameRun.settle()
-        ShadowDialog.getLatestDialog().cancel()
-        settleUntil { results.isNotEmpty() }
+
         LocalReplies.release.countDown()
         GameRun.settle()
-        assertEquals(listOf(ResultCall.Cancel), results)
+        assertEquals(listOf("post cancel", "putRaw cancel", "putRaw java cancel", "upLoadMulti cancel", "upLoadMulti java cancel"), results.sorted())
+        assertTrue(job.isCancelled)
+        assertEquals(null, awaited)
     }
 }

@@ -95,6 +95,7 @@ class FueUpLoadMultiCreator(
         // The params are copied into a new map on each call. If uploadMore returns null, nothing
         // is enqueued and mHandler is never called.
         FuelCore.fuelClientV2().uploadMore(urlPath(), WeakHashMap(mParams), fileMap)
+            ?.also { mCall = it }
             ?.enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     // 不管成功与否先隐藏对话框
@@ -182,6 +183,7 @@ class FueUpLoadMultiCreator(
 
 
         FuelCore.fuelClientV2().uploadMore(urlPath(), WeakHashMap(mParams), fileMap)
+            ?.also { mCall = it }
             ?.enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     // 不管成功与否先隐藏对话框

@@ -10,6 +10,7 @@ import com.example.game.network.entiy.StringModulesClazz
 import com.example.game.network.fuel_helper.FuelHelper
 import com.example.game.network.fuel_helper.request.FuelRequest
 import com.example.game.network.loader.JPlayLoader
+import kotlinx.coroutines.CancellationException
 import retrofit2.Call
 
 abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
@@ -94,10 +95,13 @@ abstract class FuelCreator<T>(protected open val url: String) : FuelRequest<T> {
         }
     }
 
-    // Any failure of the call is turned into an error result instead of being thrown
+    // Any failure of the call is turned into an error result instead of being thrown; the calling
+    // coroutine's cancellation is passed on
     private suspend fun <T> callRequest(call: suspend () -> ResultCall<out T, FuelError>): ResultCall<out T, FuelError> {
         return try {
             call()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ResultCall.error(FuelError(msg = e.message ?: ""))
         }

@@ -93,6 +93,7 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
             }
 
         })
+        mCall = call
     }
 
     override fun <T> asyncObj(
@@ -128,6 +129,7 @@ class FuelPutRawCreator(url: String) : FuelCreator<FuelPutRawCreator>(url), Fuel
 
             }
         })
+        mCall = call
     }
 
     override suspend fun <T> onAwaitObj(
