@@ -1,5 +1,7 @@
 package com.example.game.network
 
+import android.content.Intent
+import android.content.pm.ApplicationInfo
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.utils_extra.instrue.UploadImgUtil
 import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
@@ -36,6 +38,9 @@ import platform.server.PlatformServer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** The network module's jobs, as the SDK configures it at start (VarHolder.configure in Numb.init). */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +67,28 @@ class FuelJobsTest {
         val bean = (results.single() as ResultCall.Success).value
         assertTrue(bean.isTourist_2())
         assertEquals(5, bean.menuConfigLs!!.size)
+    }
+
+    @Test
+    fun guestSignInReply_isNotWrittenToTheLogOfAReleaseBuild() {
+        assertEquals(0, Numb.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
+        val logged = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        var reply = ""
+        Logger.getLogger("").addHandler(log)
+        try {
+            "/tourist".post().addParam("device", "log-" + System.nanoTime()).asyncJsonString { successRaw { reply = it } }
+            settleUntil { reply.isNotEmpty() }
+        } finally {
+            Logger.getLogger("").removeHandler(log)
+        }
+
+        val token = org.json.JSONObject(reply).getString("token")
+        assertFalse(logged.any { it.contains(token) })
     }
 
     @Test
@@ -142,5 +169,22 @@ class FuelJobsTest {
         settleUntil { downloaded != null }
         assertEquals("first", downloaded!!.readText())
         assertEquals(100f, steps.last())
+
+        // A downloaded installer package opens the installer through the app's file provider (Android 7+ refuses
+        // a file:// URI).
+        GameRun.outside.clear()
+        var apk: File? = null
+        "/uploads/$name".download().downloadDir("net_test").downloadFileName("update.apk").executor(object : DownLoadHandler<File> {
+            override fun success(data: File) { apk = data }
+            override fun progress(progress: Float) {}
+            override fun failure(error: FuelError) { throw AssertionError(error.toString()) }
+            override fun cancel() {}
+        })
+        settleUntil { apk != null && GameRun.outside.isNotEmpty() }
+        val install = GameRun.outside.single()
+        assertEquals("content", install.data!!.scheme)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue((install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0)
+        assertEquals("first", Numb.getContext().contentResolver.openInputStream(install.data!!)!!.reader().readText())
     }
 }

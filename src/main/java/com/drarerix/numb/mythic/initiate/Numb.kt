@@ -3,6 +3,7 @@ package com.drarerix.numb.mythic.initiate
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
@@ -64,7 +65,8 @@ object Numb {
         EmojiManager.install(GoogleEmojiProvider())
 
         val logInterceptor = HttpLoggingInterceptor()
-        logInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Request and response bodies (tokens, orders) are logged only in a debuggable build.
+        logInterceptor.level = if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator()
             .withInterceptors(HttpsInter(), logInterceptor)
             .withLoadingLayoutId(R.layout.mythic_july_loader_layout)

@@ -1,9 +1,9 @@
 package com.example.game.network.fuel_helper.creator
 
 import android.content.Intent
-import android.net.Uri
 
 import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.core.content.FileProvider
 
 import com.example.game.network.callback.DownLoadHandler
 import com.example.game.network.callback.FuelError
@@ -44,8 +44,14 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
             val intent = Intent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = Intent.ACTION_VIEW
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
-            FuelGlobals.getInstance().context.startActivity(intent)
+            // Android 7+ forbids file:// URIs in intents; the app's FileProvider shares the file.
+            val context = FuelGlobals.getInstance().context
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.setDataAndType(
+                FileProvider.getUriForFile(context, context.packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode", file),
+                "application/vnd.android.package-archive"
+            )
+            context.startActivity(intent)
         }
     }
 
