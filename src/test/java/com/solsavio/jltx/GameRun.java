@@ -191,6 +191,17 @@ public final class GameRun {
         settle();
     }
 
+    /** The screen on top is recreated, as on a rotation: it saves its state, goes, and a new one is created from it. */
+    public static Activity recreate() {
+        Activity old = top();
+        ActivityController<?> controller = controllers.remove(old);
+        controller.recreate();
+        shown.set(shown.indexOf(old), controller.get());
+        controllers.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
     private static void destroy(Activity activity) {
         controllers.get(activity).pause().stop().destroy();
     }

@@ -35,6 +35,9 @@ class WebViewActivity : NBaseActivity(), ViewPanelProxy {
         ) {
             val intent = createIntent(mActivity, leftTitle, rightTitle, isHalfWidth, url)
             intent.putExtra("isHalfWidth", isHalfWidth)
+            // A screen started in a new task returns no result, so the flag from createIntent is
+            // dropped here.
+            intent.flags = intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK.inv()
             mActivity.startActivityForResult(intent, requestCode)
         }
 
@@ -57,7 +60,7 @@ class WebViewActivity : NBaseActivity(), ViewPanelProxy {
             intent.putExtra("url", url)
             intent.putExtra("isHalfWidth", isHalfWidth)
             // NEW_TASK lets entry() start this screen from a non-Activity Context, such as an
-            // application context.
+            // application context. entryForResult drops it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             return intent
         }

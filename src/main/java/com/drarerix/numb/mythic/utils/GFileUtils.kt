@@ -1,6 +1,7 @@
 package com.drarerix.numb.mythic.utils
 
 import android.app.Application
+import android.content.ActivityNotFoundException
 import android.content.Intent
 
 import com.drarerix.numb.mythic.album.provider.FileProviderHelper
@@ -21,7 +22,11 @@ object GFileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.setDataAndType(uriToFile, FileUtil.getMIMEType(mFile))
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -160,6 +161,21 @@ public class AlbumTest {
         return ((TextView) album().findViewById(R.id.mCheckItemTextView)).getText().toString();
     }
 
+    /** Opens the folder list and picks the folder of this name. */
+    private void folder(String name) {
+        album().findViewById(R.id.albumFolderLayout).performClick();
+        GameRun.settle();
+        RecyclerView folders = Screens.page(service, AlbumFolderFragment.class).findViewById(R.id.mRecyclerView);
+        Screens.layout(folders);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.albumFolderName)).getText())) {
+                row.findViewById(R.id.albumFolderSelector).performClick();
+            }
+        }
+        GameRun.settle();
+    }
+
     private List<String> paths(List<AlbumFile> files) {
         List<String> ls = new ArrayList<>();
         for (AlbumFile f : files) ls.add(f.getPath());
@@ -214,17 +230,7 @@ public class AlbumTest {
         assertEquals("Done (1/2)", done());
 
         // switch to the Screenshots folder and choose its file
-        album().findViewById(R.id.albumFolderLayout).performClick();
-        GameRun.settle();
-        RecyclerView folders = Screens.page(service, AlbumFolderFragment.class).findViewById(R.id.mRecyclerView);
-        Screens.layout(folders);
-        for (int i = 0; i < folders.getChildCount(); i++) {
-            View row = folders.getChildAt(i);
-            if ("Screenshots".contentEquals(((TextView) row.findViewById(R.id.albumFolderName)).getText())) {
-                row.findViewById(R.id.albumFolderSelector).performClick();
-            }
-        }
-        GameRun.settle();
+        folder("Screenshots");
         assertEquals(Arrays.asList(shot), shownPaths());
         check(0);
         album().findViewById(R.id.mCheckItemTextView).performClick();
@@ -232,6 +238,25 @@ public class AlbumTest {
         assertEquals(1, results.size());
         assertEquals(2, results.get(0).size());
         assertTrue(paths(results.get(0)).contains(shot));
+    }
+
+    /** The shown folder's files are deleted and the device rescans: the album goes back to its first folder, all images. */
+    @Test
+    public void rescanWithoutTheShownFolderShowsAllImages() throws Exception {
+        String cam = file("Camera", "c1.png", "image/png", 200, MediaStoreProvider.images, TestMedia.png());
+        String shot = file("Screenshots", "s1.png", "image/png", 100, MediaStoreProvider.images, TestMedia.png());
+        Album.getInstance().multipleImageAlbum().setMaxSelectCount(2).onSuccess(results::add).execute(host());
+        GameRun.settle();
+        folder("Camera");
+        assertEquals(Arrays.asList(cam), shownPaths());
+
+        MediaStoreProvider.images.removeIf(row -> cam.equals(row.get(MediaStore.MediaColumns.DATA)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("file_scan"));
+        GameRun.settle();
+        GameRun.resume();
+        assertEquals(Arrays.asList(shot), shownPaths());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mythic_album_all_images),
+                ((TextView) album().findViewById(R.id.albumFolderName)).getText().toString());
     }
 
     @Test

@@ -328,14 +328,15 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(),
   private fun reloadData(it: Collection<AlbumFolder>) {
     mAlbumFolderData.clear()
     mAlbumFolderData.addAll(it)
-    // Requires currentFolder to be a valid index into the new folder list. A rescan keeps the old
-    // index.
-    val folder = mAlbumFolderData.get(currentFolder)
-    loadListDate(folder.albumFiles)
+    // A rescan that yields fewer folders than the kept index goes back to the first folder. With
+    // no folder at all the list shows empty.
+    if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
+    val folder = mAlbumFolderData.getOrNull(currentFolder)
+    loadListDate(folder?.albumFiles)
     val localPath =
-      if (folder.albumFiles.isNotEmpty()) folder.albumFiles.get(0).path else "#"
+      if (folder != null && folder.albumFiles.isNotEmpty()) folder.albumFiles.get(0).path else "#"
     albumFolderAvatar?.localUrl(localPath)
-    albumFolderName?.text = folder.name
+    albumFolderName?.text = folder?.name
 
     Log.d(TAG, "reloadData:${mAlbumFolderData.size}")
     // With zero or one folder the folder switcher, its panel and the confirm button are hidden.

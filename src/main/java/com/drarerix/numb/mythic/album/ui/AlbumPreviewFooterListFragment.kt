@@ -75,7 +75,7 @@ class AlbumPreviewFooterListFragment : SimpleListFragment<AlbumFile>() {
 
     fun addData(newData: List<AlbumFile>) {
         mCheckItem.addAll(newData);
-        mData.addAll(mCheckItem);
+        mData.addAll(newData);
     }
 
     override fun convertItem(helper: NBaseViewHolder?, item: AlbumFile) {

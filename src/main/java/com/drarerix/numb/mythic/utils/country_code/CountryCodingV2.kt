@@ -24,11 +24,8 @@ data class CountryCodingV2(
     }
 
     override fun hashCode(): Int {
-        var result = code.hashCode()
-        result = 31 * result + locale.hashCode()
-        result = 31 * result + en.hashCode()
-        result = 31 * result + (countryTag?.hashCode() ?: 0)
-        return result
+        // Only en, as in equals, so equal entries share a hash code.
+        return en.hashCode()
     }
 
     companion object {

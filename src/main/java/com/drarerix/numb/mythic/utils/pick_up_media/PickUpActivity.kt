@@ -54,12 +54,13 @@ class PickUpActivity :
         type = intent.getStringExtra("type") ?: "PickUpMedia_Image"
 
         // If the holder has no helper, nothing is launched and only the spinner shows until
-        // tapped.
+        // tapped. Recreated (e.g. rotated) while the picker is open, it waits for that picker's
+        // result instead of opening another.
         PickUpMediaHolder
             .getInstance()
             .getAboutPickUpHelper()
             ?.setType(type)
-            ?.launch(this, true)
+            ?.launch(this, true, savedInstanceState != null)
 
     }
 

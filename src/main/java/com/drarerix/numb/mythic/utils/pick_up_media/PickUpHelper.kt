@@ -17,7 +17,7 @@ class PickUpHelper {
     private var mType: String = ""
 
 
-    // Random suffix so every launcher registered with the registry gets its own key
+    // Random suffix so every helper registers its launcher with the registry under its own key
     private fun createKey() : String {
         val sb = StringBuilder()
         (0 until 5).forEach {
@@ -28,11 +28,16 @@ class PickUpHelper {
         return TAG + "_$sb"
     }
 
+    // Kept for the helper's life, so a screen recreated while its picker is open registers the
+    // same key again and the picker's result still reaches it.
+    private val mKey = createKey()
+
 
 
     fun launch(
         activity: AppCompatActivity,
-        isAutoFinish : Boolean = false
+        isAutoFinish : Boolean = false,
+        isRecreated : Boolean = false
     ) {
         // API 33 (TIRAMISU) and up uses the system photo picker; older versions fall back to
         // GetContent with a MIME type.
@@ -50,7 +55,8 @@ class PickUpHelper {
                 }
             }
             // A new launcher is registered on every launch. Registering without a LifecycleOwner
-            // lets this run after the activity has already started.
+            // lets this run after the activity has already started. A recreated screen only
+            // registers: the picker it opened is still open.
             onPickVisualMedia(activity) {
                 if (it != null) {
                     handleUri(it)
@@ -60,7 +66,7 @@ class PickUpHelper {
                 if (isAutoFinish) {
                     activity.finish()
                 }
-            }.launch(PickVisualMediaRequest(mediaType = type))
+            }.takeIf { !isRecreated }?.launch(PickVisualMediaRequest(mediaType = type))
         } else {
             onGetContent(activity) {
                 if (it != null) {
@@ -69,7 +75,7 @@ class PickUpHelper {
                 if (isAutoFinish) {
                     activity.finish()
                 }
-            }.launch(when(mType) {
+            }.takeIf { !isRecreated }?.launch(when(mType) {
                 PickUpMediaEntity.IMAGE -> {
                     "image/*"
                 }
@@ -111,7 +117,7 @@ class PickUpHelper {
         activity: AppCompatActivity,
         callback : (Uri?) -> Unit
     ): ActivityResultLauncher<String> {
-        return activity.activityResultRegistry.register(createKey()
+        return activity.activityResultRegistry.register(mKey
             , ActivityResultContracts.GetContent()
         ) { result: Uri? ->
             callback.invoke(result)
@@ -126,7 +132,7 @@ class PickUpHelper {
         activity: AppCompatActivity,
         callback : (Uri?) -> Unit
     ): ActivityResultLauncher<PickVisualMediaRequest> {
-        return activity.activityResultRegistry.register(createKey(),
+        return activity.activityResultRegistry.register(mKey,
             ActivityResultContracts.PickVisualMedia()
         ) { result: Uri? ->
             callback.invoke(result)

@@ -21,9 +21,9 @@ class FakStatusBar @JvmOverloads constructor(
         if (!isInEditMode) {
             // In the layout editor the status bar height is not read, so the view measures zero
             // tall.
-            setMeasuredDimension(heightMeasureSpec, BarUtils.getStatusBarHeight())
+            setMeasuredDimension(measuredWidth, BarUtils.getStatusBarHeight())
         } else {
-            setMeasuredDimension(heightMeasureSpec, 0)
+            setMeasuredDimension(measuredWidth, 0)
         }
     }
 

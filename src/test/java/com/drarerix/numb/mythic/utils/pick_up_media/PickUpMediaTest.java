@@ -2,9 +2,11 @@ package com.drarerix.numb.mythic.utils.pick_up_media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.drarerix.numb.mythic.initiate.Numb;
@@ -76,6 +78,22 @@ public class PickUpMediaTest {
         TestMedia.pick(picker, null);
         assertTrue(picker.isFinishing());
         assertTrue(photoMessages().isEmpty());
+    }
+
+    /** The screen behind the open picker is recreated (a rotation): no second picker opens, and the pick still arrives. */
+    @Test
+    public void pickSurvivesRecreation() throws Exception {
+        NtModule.SelectPhoto();
+        GameRun.settle();
+        assertTrue(GameRun.top() instanceof PickUpActivity);
+        Intent opened = TestMedia.pickerRequest();
+        Activity picker = GameRun.recreate();
+        assertTrue(String.valueOf(picker), picker instanceof PickUpActivity);
+        assertSame(opened, TestMedia.pickerRequest());
+        TestMedia.pick(picker, TestMedia.add("turned.png", "image/png", TestMedia.png()));
+        assertTrue(picker.isFinishing());
+        Screens.until(() -> !photoMessages().isEmpty(), "onPhotoSelected");
+        assertEquals(1, photoMessages().size());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -186,6 +187,19 @@ public class PaymentTest {
         assertTrue(heard.isEmpty());
         assertTrue(GameRun.top() instanceof UnityPlayerActivity);
         assertFalse(lastOrder().paid);
+    }
+
+    /** A long press on the pay page's image saves it; a data URL cut short is not an image: the save fails, said in a toast. */
+    @Test
+    public void payPageImageCutShortIsNotSaved() throws Exception {
+        buy("cp-12");
+        payWith("Web pay");
+        WebView page = payPage();
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,iVBORw0KG"));
+        Player.toastWindow();
+        assertTrue(page.performLongClick());
+        GameRun.settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mythic_str_save_img_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

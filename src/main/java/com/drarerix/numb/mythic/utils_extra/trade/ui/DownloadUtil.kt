@@ -30,7 +30,14 @@ class DownloadUtil private constructor() {
         // listener.
         if (mUrl.startsWith(base64Png) || mUrl.startsWith(base64Jpeg)) {
             // Removes the prefix so only the Base64 payload is decoded.
-            val base64Data = Base64.decode(if (mUrl.startsWith(base64Png)) mUrl.replace(base64Png, "") else mUrl.replace(base64Jpeg, ""), Base64.DEFAULT)
+            // A payload that is not valid Base64 is reported as a failed save.
+            val base64Data = try {
+                Base64.decode(if (mUrl.startsWith(base64Png)) mUrl.replace(base64Png, "") else mUrl.replace(base64Jpeg, ""), Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+                mListener?.onDownloadFailed()
+                return
+            }
             val fileName = if (mUrl.startsWith(base64Png)) "${System.currentTimeMillis()}.png" else "${System.currentTimeMillis()}.jpeg"
             val targetFile = File(getDiskCacheDir(), fileName)
             val outStream: FileOutputStream
