@@ -87,7 +87,6 @@ class AuthActivity : NBaseActivity(), ViewPanelProxy, AuthEventProxy, AuthFinish
           TokenAuthViewPanel(this@AuthActivity, this)
         )
       }
-      return
     } else {
       mRootContainer?.apply {
         addViewHolder(this@AuthActivity, AuthViewPanel(this@AuthActivity, this))

@@ -17,7 +17,6 @@ class AuthAlertDialog(context: Context) :
   View.OnClickListener {
 
   private var mFirstLayout: View? = null
-  private var mSecondLayout: View? = null
   var isAgree = false
 
   override fun getImplLayoutId(): Int = R.layout.mythic_login_alert_dialog
@@ -72,8 +71,7 @@ class AuthAlertDialog(context: Context) :
       }
       R.id.btn_nu_agree -> {
         isAgree = false
-        mSecondLayout?.visibility = VISIBLE
-        mFirstLayout?.visibility = GONE
+        dismiss()
       }
       else -> {
 

@@ -342,10 +342,8 @@ public class LoginTest {
         assertNotNull(alert);
         String content = ((TextView) alert.findViewById(R.id.tv_message_content)).getText().toString();
         assertTrue(content, content.endsWith(text(R.string.mythic_str_login_alert_dialog_content, text(R.string.mythic_login_tip_2))));
+        // disagreeing closes the dialog: no sign-in, the login screen stays and may ask again
         alert.findViewById(R.id.btn_nu_agree).performClick();
-        GameRun.settle();
-        assertEquals(View.GONE, alert.findViewById(R.id.mFirstLayout).getVisibility());
-        alert.onBackPressed();
         GameRun.settle();
         assertNull(dialog());
         assertTrue(Numb.getConfigurator().isFirstLaunched());
@@ -440,6 +438,49 @@ public class LoginTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertNotNull(panel().findViewById(R.id.mViewSwitcher));
         assertTrue(AuthInfo.getAccountList().isEmpty());
+    }
+
+    @Test
+    public void savedAccountDeletedAboveTheChosenOne() throws Exception {
+        AuthInfo.setAccounts(new ArrayList<>());
+        String first = signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+        later();
+        signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+
+        // the older account is chosen, then the newer one listed above it is deleted
+        NtModule.AuthLogin("");
+        GameRun.settle();
+        View saved = panel();
+        click(saved, R.id.tv_username);
+        ListView list = savedList();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        GameRun.settle();
+        click(saved, R.id.tv_username);
+        list = savedList();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_login_delete).performClick();
+        GameRun.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(first, ((TextView) saved.findViewById(R.id.tv_username)).getText().toString());
+
+        click(saved, R.id.btn_login);
+        assertGameLoggedIn();
+        assertEquals(first, serverUser().account);
+    }
+
+    @Test
+    public void savedAccountsPageClosesOnATapOutside() {
+        signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+        NtModule.AuthLogin("");
+        GameRun.settle();
+        assertNotNull(panel().findViewById(R.id.tv_username));
+        click(auth().getWindow().getDecorView(), R.id.mZone);
+        assertTrue(GameRun.top() instanceof UnityPlayerActivity);
     }
 
     private static ListView savedList() {

@@ -138,7 +138,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
             window.dismiss()
         }
         // A null index means nothing was deleted. Deleting the selected entry removes it, then
-        // resets the selection to index 0 and shows that name.
+        // resets the selection to index 0 and shows that name. Deleting an entry above the
+        // selected one moves the selection up one row, so it keeps the same account.
         holder.onItemDeleteAction = { tmpIndex ->
             if (tmpIndex != null) {
                 mLs.remove(mLs[tmpIndex])
@@ -147,6 +148,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
                 if (tmpIndex == selectedItemPosition && mLs.isNotEmpty()) {
                     selectedItemPosition = 0
                     username?.text = mLs[selectedItemPosition].user
+                } else if (tmpIndex < selectedItemPosition) {
+                    selectedItemPosition--
                 }
                 // Once the last stored account is removed, the popup closes and the login panel
                 // opens, since nothing is left to select.

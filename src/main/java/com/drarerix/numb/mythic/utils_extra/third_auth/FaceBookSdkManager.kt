@@ -119,7 +119,11 @@ class FaceBookSdkManager private constructor() {
                             accessToken
                         ) { `object`, response ->
                             back ?: return@newMeRequest
-                            // A null object still reports success, with an empty id and name.
+                            // A failed profile request reports an error, not an empty identity.
+                            if (`object` == null || response?.error != null) {
+                                back.onError(response?.error?.errorMessage ?: "")
+                                return@newMeRequest
+                            }
                             val id = `object`?.optString("id") ?: ""
                             val name = `object`?.optString("name") ?: ""
                             val authData = AuthData("facebook", id, mNickName = name)

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -109,5 +110,8 @@ public class RulesTest {
         assertEquals(2, accounts.size());
         assertEquals("one again", accounts.get(0).getUser());
         assertEquals("102", accounts.get(1).getUserid());
+        // one user (one uid) with another token and nick is one key of a hash set
+        AuthUser again = GsonUtils.fromJson("{\"uid\":\"101\",\"token\":\"t2\",\"nick\":\"one again\"}", AuthUser.class);
+        assertEquals(1, new HashSet<>(List.of(first, again)).size());
     }
 }

@@ -32,7 +32,7 @@ class TiktokManager private constructor() {
     private var mCallBack: TiktokLoginCallBack? = null
 
     private val accessTokenSaveKey = "accessTokenSaveKey"
-    private val viewState = MainViewModelViewState(
+    private var viewState = MainViewModelViewState(
         isLoading = false,
         scopeStates = linkedMapOf(
             ScopeType.USER_INFO_BASIC to ScopeModel(
@@ -106,7 +106,10 @@ class TiktokManager private constructor() {
                     redirectUri = redirectUri,
                     codeVerifier = codeVerifier()
                 )
-                it.authorize(request, AuthApi.AuthMethod.TikTokApp)
+                // If the request cannot be sent, no callback activity opens to clear the AuthApi.
+                if (!it.authorize(request, AuthApi.AuthMethod.TikTokApp)) {
+                    clear()
+                }
             }
         }
     }
@@ -217,13 +220,13 @@ class TiktokManager private constructor() {
                 ScopeType.fromValue(scopeString)
             }
 
-        viewState.scopeStates.entries.associate { (scopeType, scopeModel) ->
+        viewState = viewState.copy(scopeStates = viewState.scopeStates.entries.associate { (scopeType, scopeModel) ->
             if (scopeType in authorizedScopes) {
                 scopeType to scopeModel.copy(isOn = true)
             } else {
                 scopeType to scopeModel.copy(isOn = false)
             }
-        }
+        })
     }
 
     fun accessTokens(authCode: String, mAccessTokensCallBack: TiktokAccessTokensCallBack) {

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 import com.drarerix.numb.mythic.wouns.utils.ApiCrypter
 import com.drarerix.numb.mythic.wouns.utils.MD5Util
 import com.drarerix.numb.mythic.wouns.variables.VarHolder
-import java.util.Objects
 
 data class AuthUser(
     @SerializedName("token") val tk: String? = null,
@@ -70,7 +69,7 @@ data class AuthUser(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk,userid,user)
+        return toString().hashCode()
     }
 
     /**

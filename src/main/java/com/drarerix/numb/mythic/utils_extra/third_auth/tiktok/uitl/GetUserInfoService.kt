@@ -39,7 +39,7 @@ interface GetUserInfoService {
     ): Call<UserInfoResponse>
 
     /**
-     * Revokes the given token using the client credentials.
+     * Revokes the given token using the client credentials. The answer's body is not read.
      */
     @FormUrlEncoded
     @POST("/v2/oauth/revoke/")
@@ -47,5 +47,5 @@ interface GetUserInfoService {
         @Field("client_key") clientKey: String,
         @Field("client_secret") clientSecret: String,
         @Field("token") token: String
-    ): Call<String>
+    ): Call<Unit>
 }
