@@ -21,6 +21,7 @@ import com.drarerix.numb.mythic.wouns.cus_views.loading_layout.LoadingLayout
 import com.drarerix.numb.mythic.wouns.ui.fragment.NBaseFragment
 import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
 import com.drarerix.numb.mythic.wouns.utils.callback.CallbackManager
+import com.drarerix.numb.mythic.wouns.utils.callback.IGlobalCallback
 
 /**
  * Hosts the pages whose ids appear in the /config button list, with a bottom tab bar and pager
@@ -62,6 +63,11 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
      */
     private var mPageIndex: Int = 1
 
+    /**
+     * The "page_index" callback this fragment's view registered, dropped with that view.
+     */
+    private var mPageIndexCallback: IGlobalCallback<Any?>? = null
+
     private fun pageLs(): List<NBaseFragment> = listOf(
         PresentPackFragment.newInstance(),
         ServiceV2Fragment.newInstance(),
@@ -92,6 +98,8 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
     private fun setViews(mBean: GameConfigBean) {
         // When logged out, only the service page is available.
         val ls: List<NBaseFragment> = if (Numb.userEvent().isLogOut()) pageLsV2() else pageLs()
+        // A rebuilt view gets the config again; the pages of the earlier view are dropped.
+        mFragments.clear()
         // Tab order follows the config's button order, not the order of pageLs. Ids that are
         // hidden or have no matching page are skipped.
         for (next in mBean.buttonConfigLs) {
@@ -106,9 +114,9 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
         // The badge map is keyed by page id as a string. With no map, every key is missing.
         val map = Numb.getConfigurator().getGameReadSatu()?.toMap() ?: emptyMap<String, String>()
 
-        // This local counter counts tab positions from the current field value. The field is set
-        // only when a page's id equals mPageIndex.
-        var mShowIndex = mShowIndex
+        // This local counter counts tab positions from 0. The field is set only when a page's id
+        // equals mPageIndex.
+        var mShowIndex = 0
 
         mBottomBar?.clears()
         mFragments.forEach {
@@ -152,6 +160,14 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
         mViewPager?.unregisterOnPageChangeCallback(changeCallback)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Removed only while it is still this view's own, not one that a newer screen registered.
+        if (CallbackManager.getInstance().getCallback(PAGE_INDEX) === mPageIndexCallback) {
+            CallbackManager.getInstance().removeCallback(PAGE_INDEX)
+        }
+    }
+
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
 
@@ -186,6 +202,7 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
             if (find == -1 || find == mBottomBar?.currentItemPosition) return@addCallback
             mBottomBar?.setCurrentItem(find)
         }
+        mPageIndexCallback = CallbackManager.getInstance().getCallback(PAGE_INDEX)
     }
 
     private val changeCallback = object : ViewPager2.OnPageChangeCallback() {

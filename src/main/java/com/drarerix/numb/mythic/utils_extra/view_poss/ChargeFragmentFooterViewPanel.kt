@@ -88,11 +88,14 @@ class ChargeFragmentFooterViewPanel(
     }
 
     /**
-     * This leaves a single empty slot, not the maxPicItem empty slots that initView creates.
+     * This leaves the maxPicItem empty slots that initView creates, and forgets the picked files.
      */
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null as PickUpMediaEntity?)
+        mCurrentAlbumFiles.clear()
+        for (index in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(null as PickUpMediaEntity?)
+        }
     }
 
 

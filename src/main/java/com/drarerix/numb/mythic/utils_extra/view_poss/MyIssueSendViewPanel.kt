@@ -166,7 +166,10 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
 
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        for (i in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
     }
 
     /**

@@ -197,7 +197,10 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                         notifyItem(item)
                     }
                     R.id.dis_num -> {
-                        item?.let { it.goods_num = it.goods_num - 1 }
+                        // A row that is not chosen (count 0) has nothing to take away, so it stays
+                        // out of the selection.
+                        if (item == null || item.goods_num == 0) return
+                        item.goods_num = item.goods_num - 1
                         mListHeader?.addItem(item)
                         mListHeader?.upDataMoney(item)
                         notifyItem(item)

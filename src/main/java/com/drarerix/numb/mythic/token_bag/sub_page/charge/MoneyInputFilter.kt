@@ -56,7 +56,8 @@ class MoneyInputFilter(
             }
         }
         //验证输入金额的大小
-        val cutValue: Double = (destText + sourceText).toDouble()
+        // Pasted text can hold several points, which makes no number, and is then rejected.
+        val cutValue: Double = (destText + sourceText).toDoubleOrNull() ?: return ""
         if (cutValue > maxInput) {
             // Over maxInput: nothing is inserted once a point exists, otherwise the replaced slice
             // is kept.

@@ -34,6 +34,17 @@ public class ChargeInputTest {
     }
 
     @Test
+    public void pastedAmountThatIsNoNumberIsRefused() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.setFilters(new InputFilter[]{new MoneyInputFilter(2, Math.pow(10, 10))});
+        field.getText().insert(0, "1.2.3");
+        assertEquals("", field.getText().toString());
+        field.getText().insert(0, "3.2");
+        field.getText().insert(field.length(), "1.5");
+        assertEquals("3.2", field.getText().toString());
+    }
+
+    @Test
     public void countIsAWholeNumberUpToAMillion() {
         MaxValueInputFilter count = new MaxValueInputFilter(1_000_000);
         assertEquals("100000", typed(count, "1000001"));

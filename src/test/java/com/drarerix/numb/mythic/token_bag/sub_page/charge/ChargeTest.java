@@ -57,6 +57,10 @@ public class ChargeTest extends ChargePage {
         assertEquals("1000000", ((TextView) row(page, "5 USD").findViewById(R.id.num_text)).getText().toString());
         assertEquals("150000000 TWD", text(page, R.id.money));
 
+        tap(row(page, "10 USD").findViewById(R.id.dis_num));   // an amount not chosen has nothing to take away
+        assertEquals("0", ((TextView) row(page, "10 USD").findViewById(R.id.num_text)).getText().toString());
+        assertEquals("150000000 TWD", text(page, R.id.money));
+        tap(row(page, "10 USD").findViewById(R.id.add_num));
         tap(row(page, "10 USD").findViewById(R.id.dis_num));   // a chosen amount counts at least once
         assertEquals("1", ((TextView) row(page, "10 USD").findViewById(R.id.num_text)).getText().toString());
     }

@@ -150,6 +150,36 @@ public class OnLineChatTest {
         assertTrue(contents().contains(typed));
     }
 
+    @Test
+    public void emojiBackspaceTakesTheWholeEmoji() {
+        ((EditText) chat().findViewById(R.id.mInputEd)).setText("Hi");
+        chat().findViewById(R.id.emj_icon).performClick();
+        GameRun.settle();
+        find(chat().findViewById(R.id.emojiView), "EmojiImageView").performClick();
+        GameRun.settle();
+        String typed = ((TextView) chat().findViewById(R.id.mInputEd)).getText().toString();
+        assertEquals(typed, 3, typed.codePointCount(0, typed.length()));
+        View backspace = described(chat().findViewById(R.id.emojiView), "Backspace");
+        long t = android.os.SystemClock.uptimeMillis();
+        backspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        backspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        GameRun.settle();
+        assertEquals("Hi", ((TextView) chat().findViewById(R.id.mInputEd)).getText().toString());
+    }
+
+    /** The shown view with this content description (the emoji panel's backspace key). */
+    private static View described(View v, String description) {
+        Screens.layout(v);
+        if (description.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = described(((ViewGroup) v).getChildAt(i), description);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(View v, String simpleName) {
         Screens.layout(v);
         if (v.getClass().getSimpleName().equals(simpleName)) return v;

@@ -16,6 +16,9 @@ import com.drarerix.numb.mythic.R;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.MyIssueSendFragment;
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.OnLineFragment;
+import com.example.game.network.callback.FuelError;
+import com.example.game.network.callback.ResultJavaHandler;
+import com.example.game.network.ext.RequestExtKtKt;
 import com.solsavio.jltx.GameRun;
 
 import org.junit.Before;
@@ -97,6 +100,51 @@ public class TicketTest {
         // the ticket's chat opens, waiting for service
         assertEquals(View.VISIBLE, chat().findViewById(R.id.july_end_up_service).getVisibility());
         assertEquals(View.GONE, chat().findViewById(R.id.july_service_go_on).getVisibility());
+    }
+
+    /** An earlier ticket of this user, sent as the new-ticket form sends one. */
+    private void earlierTicket(String text) {
+        RequestExtKtKt.post("/serviceWorkOrderAdd").addParam("content", text).addParam("media", "")
+                .asyncJsonString(service, false, new ResultJavaHandler<String>() {
+                    public void onResult(String data) { }
+                    public void onResultRaw(String raw) { }
+                    public void failure(FuelError error) { throw new AssertionError(error.getMsg()); }
+                    public void cancel() { }
+                });
+        GameRun.settle();
+    }
+
+    /** The user pulls my tickets up at the end of the list (load more) and lets go. */
+    private static void pullUp(View v) {
+        Screens.layout(v);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() - 40;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y - i * 70, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y - 12 * 70, 0));
+        Screens.frames(v);
+        GameRun.settle();
+    }
+
+    @Test
+    public void myTicketsLoadAgainFromTheFirstPageAfterAChatChangedOne() throws Exception {
+        for (int i = 0; i < 11; i++) earlierTicket("Earlier problem " + i);
+        View tickets = Screens.page(service, MyHistoryFragment.class);
+        ListView list = tickets.findViewById(R.id.mListView);
+        Screens.pullDown(tickets.findViewById(R.id.refreshLayout));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        pullUp(tickets.findViewById(R.id.refreshLayout));
+        assertEquals(11, list.getAdapter().getCount());             // both pages shown
+
+        sendTicket("My gold is gone");
+        PlatformServer.Ticket ticket = lastTicket();
+        chat().findViewById(R.id.july_end_up_service).performClick();
+        GameRun.settle();
+        assertEquals("Finished", backToMyTickets());
+        assertEquals("W" + ticket.workId, Screens.rowText(list, 0, R.id.orderNumTv));
+        assertEquals(10, list.getAdapter().getCount());             // the first page again, nothing twice
     }
 
     @Test

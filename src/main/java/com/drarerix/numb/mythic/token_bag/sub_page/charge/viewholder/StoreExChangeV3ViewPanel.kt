@@ -282,12 +282,16 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
                 this.failure {
                     // Only page 1 swaps to the error view with the server message; later pages
-                    // just toast and keep their rows.
+                    // just toast, keep their rows and step back to the page that was shown.
                     if (isFirstPage()) {
                         mLoading?.setMErrorText(it.msg)
                         mLoading?.showError()
                         mTable?.setSelected(true)
+                        refreshLayout?.finishRefresh(false)
                     } else {
+                        pageIndex--
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
                         ToastView.toastInfo(Numb.getContext(), it.msg)
                     }
                 }
@@ -302,7 +306,11 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                         )
 
                         mLoading?.showError()
+                        refreshLayout?.finishRefresh(false)
                     } else {
+                        pageIndex--
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
                         ToastView.toastInfo(
                             Numb.getContext(),
                             Numb.getContext().getString(R.string.mythic_str_not_network)

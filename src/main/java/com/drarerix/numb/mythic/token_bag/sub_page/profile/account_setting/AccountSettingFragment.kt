@@ -148,8 +148,8 @@ class AccountSettingFragment : NBaseFragment() {
 
     private fun showPop(){
 
-        // Keeps a single popup across repeated fetches. Once created, it is never shown a second
-        // time.
+        // Keeps a single popup across repeated fetches while it is up. It is cleared on dismiss, so
+        // a later fetch (on return from password setting) shows it again.
         if (accountSettingPop != null) return
 
         accountSettingPop = AccountSettingPop(_mActivity)
@@ -172,6 +172,7 @@ class AccountSettingFragment : NBaseFragment() {
 
                         pop()
                     }
+                    accountSettingPop = null
                 }
             })
             .asCustom(accountSettingPop)

@@ -194,10 +194,9 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     val fragment = MyIssueSendFragment.newInstance(mTitle)
-                    // After an issue is sent, the list is fetched again with whatever pageIndex is
-                    // current at that moment.
+                    // After an issue is sent, the list is loaded again from the first page.
                     fragment.onNotify = {
-                        getWorkOrderList()
+                        doRefresh()
                     }
                     start(fragment)
                 }
@@ -252,9 +251,10 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
                 R.id.history_hand_over
         ).forEach { view.findViewById<View>(it).setOnClickListener(this) }
 
-        // Any "To_Refresh" event on EventNotify reloads the list for this fragment's lifecycle.
+        // Any "To_Refresh" event on EventNotify reloads the list from the first page for this
+        // fragment's lifecycle.
         EventNotify.getInstance().with("To_Refresh").observerSticky(this, true) {
-            getWorkOrderList()
+            doRefresh()
         }
 
         refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity) as IHeaderView)

@@ -156,8 +156,9 @@ class OnLineFragment : NBaseFragment(), View.OnClickListener, OnEmojiClickListen
 
     override fun onEmojiBackspaceClick() {
         if ((mInputEd?.text ?: "").toString().isNotEmpty()) {
-            // Removes one char from the end of the text, wherever the cursor is.
-            val msg = (mInputEd?.text ?: "").toString().substring(0, (mInputEd?.text ?: "").toString().length - 1)
+            // Removes one character (a whole code point, so an emoji's surrogate pair goes
+            // together) from the end of the text, wherever the cursor is.
+            val msg = (mInputEd?.text ?: "").toString().let { it.substring(0, it.offsetByCodePoints(it.length, -1)) }
             mInputEd?.setText(msg)
         }
     }

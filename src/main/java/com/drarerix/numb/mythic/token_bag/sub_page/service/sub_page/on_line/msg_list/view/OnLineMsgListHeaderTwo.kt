@@ -98,7 +98,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         popupWindow.isOutsideTouchable = true
         popupWindow.isTouchable = true
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // Shift up by the content height so the popup covers the content area
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
     }
