@@ -76,7 +76,10 @@ class ChatBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
         val radius = radius()
 
         // The arrow is a right triangle with both legs arrowHeight, sitting outside the top-left
-        // corner in the strip that onSizeChanged reserves.
+        // corner in the strip that onSizeChanged reserves. The paths are emptied first, so only
+        // this frame's shapes are drawn.
+        mPath0.reset()
+        mPath1.reset()
         mPath1.moveTo(mRect.left, mRect.top)
         mPath1.lineTo(mRect.left - arrowHeight, mRect.top)
         mPath1.lineTo(mRect.left, mRect.top + arrowHeight)
@@ -103,6 +106,8 @@ class ChatBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
         val arrowHeight = arrowHeight()
         val radius = radius()
 
+        mPath0.reset()
+        mPath1.reset()
         mPath1.moveTo(mRect.right, mRect.top)
         mPath1.lineTo(mRect.right + arrowHeight, mRect.top)
         mPath1.lineTo(mRect.right, mRect.top + arrowHeight)
@@ -130,11 +135,12 @@ class ChatBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        super.dispatchDraw(canvas)
+        // The bubble is drawn first, so the children (the message) sit on top of its fill.
         when (mDirection) {
             Direction_Left -> onDrawLeft(canvas)
             Direction_Right -> onDrawRight(canvas)
         }
+        super.dispatchDraw(canvas)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

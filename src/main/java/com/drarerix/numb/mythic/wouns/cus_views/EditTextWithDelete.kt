@@ -79,6 +79,10 @@ class EditTextWithDelete@JvmOverloads constructor(
 
         // Keeps drawables set in XML. The start and end attributes replace slots 0 and 2.
         mDrawableArray = compoundDrawablesRelative
+        // drawableLeft and drawableRight fill only the left and right slots, so they stand in for
+        // an unset start or end.
+        mDrawableArray[0] = mDrawableArray[0] ?: compoundDrawables[0]
+        mDrawableArray[2] = mDrawableArray[2] ?: compoundDrawables[2]
 
         if (mEditIconStart != 0) {
             mDrawableArray[0] = ContextCompat.getDrawable(context, mEditIconStart)
@@ -136,11 +140,13 @@ class EditTextWithDelete@JvmOverloads constructor(
 
     /**
      * Added while attached and removed on detach, so re-attaching never registers the listener
-     * twice.
+     * twice. Text set while detached fires no afterTextChanged, so the end icon is matched to it
+     * here.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         this.addTextChangedListener(this)
+        setIconEnd()
     }
 
     override fun onDetachedFromWindow() {
@@ -217,7 +223,8 @@ class EditTextWithDelete@JvmOverloads constructor(
         // the shown icon, so the area also takes the touch while the text is empty.
         val mDrawableEnd = mDrawableArray[2] ?: return super.onTouchEvent(event)
         when (event?.action) {
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+            // A cancelled gesture is no tap, so only a lift on the icon clears the text.
+            MotionEvent.ACTION_UP -> {
                 val rawX = event!!.rawX.toInt()
                 val rawY: Int = event.rawY.toInt()
                 deleteRect.setEmpty()

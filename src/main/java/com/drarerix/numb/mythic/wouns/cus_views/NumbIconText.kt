@@ -49,8 +49,11 @@ class NumbIconText @JvmOverloads constructor(
             )
         }
         // Slots are start, top, end, bottom, but they are passed back to setCompoundDrawables as
-        // left, top, right, bottom.
+        // left, top, right, bottom. drawableLeft and drawableRight fill only the left and right
+        // slots, so they stand in for an unset start or end.
         mDrawableArray = compoundDrawablesRelative
+        mDrawableArray[0] = mDrawableArray[0] ?: compoundDrawables[0]
+        mDrawableArray[2] = mDrawableArray[2] ?: compoundDrawables[2]
         mDrawableArray.forEachIndexed { index, drawable ->
             mDrawableArray[index] = drawable?.also {
                 // setCompoundDrawables draws using existing bounds, so each drawable is sized here

@@ -129,7 +129,13 @@ class SmartTableFrame<T> @JvmOverloads constructor(
     fun upTableData(mLs: List<T>) {
         // The extra init runs again before every setData, not just once.
         mTableInitExtra?.invoke(mTable)
-        mTable.setData(mLs)
+        // A builder from setTableSetData fills the table itself; the data it returns is kept.
+        val mSetData = mTableSetData
+        if (mSetData != null) {
+            mTableData = mSetData(mTable, mLs)
+        } else {
+            mTable.setData(mLs)
+        }
     }
 
     fun setTableInitExtra(mTableInitExtra: ((SmartTable<T>) -> Unit)?) {

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.bumptech.glide.DrawableTypeRequest
 import com.bumptech.glide.GenericRequestBuilder
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
@@ -17,7 +18,7 @@ fun DrawableTypeRequest<Uri>.antisLocal(callback: ImgLoaderCallback? = null,res:
     // callback.
     val thiz = this.clone() as DrawableTypeRequest<*>
     //加载回调
-    this.listener(object :RequestListener<Uri, GlideDrawable>{
+    val mListener = object :RequestListener<Uri, GlideDrawable>{
         override fun onException(
             e: Exception?,
             model: Uri?,
@@ -40,12 +41,15 @@ fun DrawableTypeRequest<Uri>.antisLocal(callback: ImgLoaderCallback? = null,res:
             return false
         }
 
-    })
+    }
+    this.listener(mListener)
     MediaTyp.instance.read(thiz){
+        // GIFs switch to a GIF request so they animate; any other type keeps the drawable
+        // request. asGif starts a new request without the listener, so it is set again there; a
+        // GifDrawable is a GlideDrawable, so the same listener serves.
+        @Suppress("UNCHECKED_CAST")
         val glide = when(it){
-            // GIFs switch to a GIF request so they animate; any other type keeps the drawable
-            // request.
-            MediaTypEnum.GIF -> this.asGif()
+            MediaTypEnum.GIF -> this.asGif().listener(mListener as RequestListener<Uri, GifDrawable>)
             else -> this
         }
         res(glide)

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.util.Log
 import android.util.Size
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ThreadUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
@@ -31,7 +32,7 @@ fun getImageFromCache(url: String): Drawable {
 
 /**
  * An empty url returns without calling the callback. Otherwise the callback gets null on failure
- * or the size the target reports. The image is also loaded into this view.
+ * or the loaded image's original size. The image is also loaded into this view.
  */
 fun ImageView.measureSize(url: String, callback: ((Size?)->Unit)? = null) {
     if (url.isEmpty()) return
@@ -55,8 +56,9 @@ fun ImageView.measureSize(url: String, callback: ((Size?)->Unit)? = null) {
             isFromMemoryCache: Boolean,
             isFirstResource: Boolean
         ): Boolean {
-            target?.getSize { p0, p1 ->
-                callback?.invoke(Size(p0, p1))
+            // The drawable is loaded at SIZE_ORIGINAL, so its intrinsic size is the image's own.
+            resource?.let {
+                callback?.invoke(Size(it.intrinsicWidth, it.intrinsicHeight))
             }
             return false
         }
@@ -77,7 +79,8 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
     // miss.
     onCacheImg(url)
     this?.apply {
-        // A cached drawable is shown at once, and the placeholder is used only on a miss.
+        // A cached drawable is shown at once, and the placeholder is used only on a miss. The
+        // requests below keep to this while they load.
         if (getImageFromCache(url) is ColorDrawable) {
             setImageResource(placeHolder)
         } else {
@@ -96,7 +99,8 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
                             Glide.with(NumbContext.getContext())
                                 .load(url)
                                 .asGif()
-                                .placeholder(placeHolder)
+                                .placeholder(getImageFromCache(url).takeUnless { it is ColorDrawable }
+                                    ?: ContextCompat.getDrawable(NumbContext.getContext(), placeHolder))
                                 .listener(object : RequestListener<String, GifDrawable> {
                                     override fun onException(
                                         e: Exception,
@@ -134,7 +138,10 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
                 with(
                     Glide.with(NumbContext.getContext())
                         .load(url)
-                        .placeholder(placeHolder)
+                        // As above, a cached image stays shown during the load; the placeholder
+                        // is only for a miss.
+                        .placeholder(getImageFromCache(url).takeUnless { it is ColorDrawable }
+                            ?: ContextCompat.getDrawable(NumbContext.getContext(), placeHolder))
                         .listener(object : RequestListener<String, GlideDrawable> {
                             override fun onException(
                                 e: Exception,

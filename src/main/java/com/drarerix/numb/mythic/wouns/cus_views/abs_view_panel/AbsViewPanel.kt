@@ -154,8 +154,10 @@ abstract class AbsViewPanel(val mContext: Context, protected val mParentView: Vi
             mContentView?.mCurrentProxy = null
             return
         }
+        // A panel added with no previous view is its own proxy, so it removes itself rather than
+        // calling this method again.
         mContentView?.mCurrentProxy?.run {
-            removeAllFromParent()
+            if (this === this@AbsViewPanel) onRemove() else removeAllFromParent()
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.util.Log
 import android.util.Size
+import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -27,6 +28,12 @@ import kotlin.math.min
  * Every setter returns this, so calls can be chained on the holder.
  */
 class NBaseViewHolder(view: View): BaseViewHolder(view) {
+
+    /**
+     * The laid-out size of each image view before its first fit, by view id. A rebind fits into
+     * this box, not into the smaller size an earlier fit left.
+     */
+    private val mImageBoxes = SparseArray<Size>()
 
     fun setCheckBoxChecked(@IdRes viewId: Int, isChecked: Boolean): NBaseViewHolder {
         val view = getView<CheckBox>(viewId)
@@ -94,9 +101,12 @@ class NBaseViewHolder(view: View): BaseViewHolder(view) {
                     // No target size given: fit into the view's own measured size
                     SizeUtils.forceGetViewSize(view) {
                         // Read inside the callback, after a layout pass, so these values are real
-                        // sizes rather than zeros.
-                        val width = view.width
-                        val height = view.height
+                        // sizes rather than zeros. Only the first fit reads them; later ones reuse
+                        // that box.
+                        val box = mImageBoxes.get(viewId)
+                            ?: Size(view.width, view.height).also { mImageBoxes.put(viewId, it) }
+                        val width = box.width
+                        val height = box.height
                         view.layoutParams = view.layoutParams?.also {
                             if (size.width < width && size.height < height) {
                                 it.width = size.width

@@ -221,8 +221,7 @@ abstract class MultiListFragment<T : NewMultiItemEntity, P : NBaseItemProvider<T
      */
     private fun onFirstRequest() {
         // The first load shows the full-screen loading state and turns off pull-to-refresh and
-        // load-more so no other request overlaps it. onEndUp turns refresh back on but leaves
-        // load-more off.
+        // load-more so no other request overlaps it. onEndUp turns both back on as their flags say.
         mLoading?.showLoading()
         mSwipeRefreshLayout?.isEnabled = false
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
@@ -345,9 +344,10 @@ abstract class MultiListFragment<T : NewMultiItemEntity, P : NBaseItemProvider<T
         mLoading?.showContent()
         if (mSwipeRefreshLayout?.isRefreshing == true)
             mSwipeRefreshLayout?.isRefreshing = false
-        // After every result, pull-to-refresh is re-enabled or left off according to
-        // isAlwaysRefresh.
+        // After every result, pull-to-refresh and load-more are re-enabled or left off according
+        // to isAlwaysRefresh and isEnableLoadMore.
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     /**

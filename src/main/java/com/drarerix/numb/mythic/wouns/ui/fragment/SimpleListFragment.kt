@@ -208,6 +208,9 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
         }
+        // Like loadListDate, hides the first-load layout so the error shows, and ends the refresh.
+        mLoading?.showContent()
+        onEndUp()
     }
 
     protected open fun onFirstRequest() {
@@ -393,6 +396,8 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
 
         //恢复下拉刷新
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        // onFirstRequest and onRefresh turned load-more off; it follows isEnableLoadMore again.
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     /**

@@ -212,6 +212,20 @@ public class OnLineChatTest {
         assertTrue(((TextView) pop.findViewById(R.id.mContent)).getText().toString().contains("Open a ticket with your order number"));
     }
 
+    /** A tap on a card while the list rebinds it (its place unknown until the next layout) is let go; no crash. */
+    @Test
+    public void tapOnACardBeingReboundIsLetGo() {
+        server.staffQuestion(workId, "3");
+        Screens.until(() -> contents().contains("My top-up has not arrived"), "the question card");
+        View card = row("My top-up has not arrived").findViewById(R.id.mPopTv);
+        Dialog before = ShadowDialog.getLatestDialog();
+        messages().getAdapter().notifyDataSetChanged();   // as the list does when a page of history replaces its rows
+        card.performClick();
+        GameRun.settle();
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertTrue(contents().contains("My top-up has not arrived"));
+    }
+
     /** Without a cache the chat shows the last page of history; pulling down prepends older messages in order. */
     @Test
     public void historyPagesOlderMessagesInOrder() {

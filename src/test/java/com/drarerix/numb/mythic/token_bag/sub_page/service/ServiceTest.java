@@ -123,6 +123,17 @@ public class ServiceTest {
         assertFalse(detail.findViewById(R.id.main_helpful).isClickable());
     }
 
+    /** The FAQ comes five questions a page; reaching the list's end loads the next page. */
+    @Test
+    public void faqListLoadsTheNextPage() {
+        Screens.tapRow(rows(), "Common questions");
+        RecyclerView faq = Screens.page(service, IssueFragment.class).findViewById(R.id.mRecyclerView);
+        Screens.until(() -> Screens.rows(faq).contains("Can a guest keep the progress?"), "the FAQ's second page");
+        String shown = Screens.rows(faq);
+        assertTrue(shown, shown.contains("How do I bind my mobile?"));
+        assertEquals(shown, shown.indexOf("Can a guest keep the progress?"), shown.lastIndexOf("Can a guest keep the progress?"));
+    }
+
     @Test
     public void faqSearchOpensTheAnswer() {
         Screens.tapRow(rows(), "Common questions");

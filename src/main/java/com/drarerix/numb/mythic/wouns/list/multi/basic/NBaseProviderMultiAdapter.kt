@@ -64,10 +64,12 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
           }
 
           setOnClickListener(View.OnClickListener { v ->
-            val position = viewHolder.bindingAdapterPosition - headerLayoutCount
-            if (position == RecyclerView.NO_POSITION) {
+            // NO_POSITION is checked before the header count is removed, as in the other listeners.
+            val adapterPosition = viewHolder.bindingAdapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) {
               return@OnClickListener
             }
+            val position = adapterPosition - headerLayoutCount
             provider.onChildClick(viewHolder, v, data[position] as T, position)
           })
         }
