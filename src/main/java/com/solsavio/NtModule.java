@@ -586,6 +586,10 @@ public class NtModule {
         {
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, PERMISSION_NetWork,Get_NetWork_Code);
         }
+        else if(requestCode==Get_Image_Code)
+        {
+            ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{PERMISSION_IMAGE},Get_Image_Code);
+        }
 
 
     }

@@ -236,9 +236,9 @@ public class NtModuleImpl_YYTW extends NtModuleImpl {
                 String RoleId = mLastRechargeData.getString("RoleId");
                 String ProductId = mLastRechargeData.getString("ProductId");
                 String ItemName = mLastRechargeData.getString("ItemName");
-                // The amount gets two decimals, e.g. 6 becomes "6.00". The decimal separator
-                // follows the device locale.
-                String price = String.format(Locale.getDefault(), "%.2f", mLastRechargeData.getDouble("Mount"));
+                // The amount gets two decimals, e.g. 6 becomes "6.00", with a point whatever the
+                // device locale.
+                String price = String.format(Locale.US, "%.2f", mLastRechargeData.getDouble("Mount"));
                 int level = mLastRechargeData.getInt("RoleLevel");
                 String RoleName = mLastRechargeData.getString("RoleName");
                 String CpOrder = mLastRechargeData.getString("Order");

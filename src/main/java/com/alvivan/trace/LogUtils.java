@@ -18,10 +18,11 @@ public class LogUtils
      * @param out_path 日志输出文件路径
      */
     public static void SaveLogcat(String out_path) {
+        Process log_process = null;
         try {
             // -d dumps the buffered log and exits, so readLine eventually returns null and the
             // loop ends.
-            Process log_process = Runtime.getRuntime().exec("logcat -v time -d " );
+            log_process = Runtime.getRuntime().exec("logcat -v time -d " );
             BufferedReader log_read = new BufferedReader(new InputStreamReader(log_process.getInputStream()));
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(out_path)));
             String line = "";
@@ -34,6 +35,10 @@ public class LogUtils
         } catch (Exception e) {
             Log.e(TAG, "SaveLogcat:" + e.toString());
             return;
+        } finally {
+            // Ends the process and closes its streams (and so the reader), whether or not the copy
+            // worked.
+            if (log_process != null) log_process.destroy();
         }
     }
 }

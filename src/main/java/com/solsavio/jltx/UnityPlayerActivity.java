@@ -162,13 +162,13 @@ public class UnityPlayerActivity extends Activity
                     try {
                     Uri uri = data.getData();
                     String[] proj = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = getContentResolver().query(uri,proj,null,null, null);
+                    try (Cursor cursor = getContentResolver().query(uri,proj,null,null, null)) {
                     if (cursor.moveToFirst()) {
                         // The DATA column holds the picked image's file path.
                         int index = cursor.getColumnIndex(proj[0]);
                         ABSpath = cursor.getString(index);
                     }
-                    cursor.close();
+                    }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

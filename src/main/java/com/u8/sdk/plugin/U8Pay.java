@@ -56,6 +56,10 @@ public class U8Pay {
 	}
 
 	private boolean judgeType(JSONObject jsonObject) {
+		// An extension that is not valid JSON goes to the plugin too.
+		if (jsonObject == null) {
+			return false;
+		}
 		Log.i(TAG, "onClick: 透传信息:" + jsonObject.toString());
 		// The web route needs a non-empty type other than "-1"; otherwise the plugin pays.
 		return !TextUtils.isEmpty(jsonObject.optString("type", "")) && !"-1".equals(jsonObject.optString("type", "-1"));

@@ -135,7 +135,8 @@ public class U8Webview extends Dialog {
                 super.onReceivedSslError(view, handler, error);
             }
 
-            // Branch order matters: app-pay prefixes first, then http(s), then everything else.
+            // Branch order matters: app-pay prefixes first, then http(s) and the close scheme, then
+            // everything else.
             // Every branch returns true, so the WebView never loads a URL by itself.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -169,7 +170,8 @@ public class U8Webview extends Dialog {
                     // Returning true keeps the WebView from trying to load the app scheme itself.
                     return true;
 
-                } else if (url.startsWith("http") || url.startsWith("https")) {
+                } else if (url.startsWith("http") || url.startsWith("https")
+                        || url.startsWith("acingaction" + U8SDK.getInstance().getAppID() + "://")) {
                     if (url.startsWith("acingaction" + U8SDK.getInstance().getAppID() + "://")) {// 网页上登陆或购买成功,关闭WebView
                         Log.i(TAG, "获取sheme关闭");
                         dismiss();

@@ -138,6 +138,21 @@ public final class Player {
         GameRun.settle();
     }
 
+    /** A finger's drag from the middle of the view dx px to the right, in moves of step px, dispatched from its window's root. */
+    public static void drag(View view, float dx, float step) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float moved = Math.min(step, dx); ; moved = Math.min(moved + step, dx)) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x + moved, y, 0));
+            if (moved >= dx) break;
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x + dx, y, 0));
+        GameRun.settle();
+    }
+
     /** Runs the action, stopping the process exit it asks for; returns the exit status asked, or null when none. */
     public static Integer exitOf(Runnable action) {
         Integer[] status = {null};

@@ -94,8 +94,8 @@ public class PageListen {
             public void onActivityResumed(Activity activity) {
                 Log.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
                 HttpImpl.getInstance().isEmulator();
-                // Fires every 15000 ms (15 s); the callback keeps the activity that was resumed
-                // here and queries with it.
+                // Fires every 15000 ms (15 s) from now until this activity pauses; the callback
+                // queries with the activity that was resumed here.
                 RxTimer.getInstance().interval(15000, (number) -> {
                     LogUtils.dTag(TAG, number + "---RxTimer");
                     queryWuYiConfigConfig(activity);
@@ -108,6 +108,8 @@ public class PageListen {
             @Override
             public void onActivityPaused(Activity activity) {
                 Log.d(TAG, "onActivityPaused: " + activity.getClass().getSimpleName());
+                // The query timer stops in the background; the next resume starts it again.
+                RxTimer.getInstance().cancel();
                 // Floating UI is torn down on pause, stop and destroy alike, so KXF.onDestroy can
                 // run up to three times per activity; onResume shows it again.
                 onHideFloating(activity);

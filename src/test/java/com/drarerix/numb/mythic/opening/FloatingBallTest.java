@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.WindowManager;
+
 import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.opening.floats.KKIconFloatView;
@@ -31,6 +34,12 @@ public class FloatingBallTest {
         Player.later(600);
         KKIconFloatView ball = Player.floating(KKIconFloatView.class);
         assertNotNull("no floating ball over the game", ball);
+        int from = ((WindowManager.LayoutParams) ball.getRootView().getLayoutParams()).x;
+        View screen = GameRun.top().getWindow().getDecorView();
+        Player.drag(ball, Math.max(screen.getWidth(), screen.getHeight()) * 3 / 4f, 4);   // slowly: 4 px a move, under the touch slop
+        Player.later(600);
+        int to = ((WindowManager.LayoutParams) ball.getRootView().getLayoutParams()).x;
+        assertTrue("the ball stayed at " + to, to > from);   // dragged across the middle, it snapped to the right edge
         Player.tap(ball);
         assertTrue(String.valueOf(GameRun.top()), GameRun.top() instanceof PresentPackActivity);
     }

@@ -3,7 +3,10 @@ package com.drarerix.numb.mythic.opening;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -43,8 +46,14 @@ public class NoticeTest {
         KKNoticeFloating notice = Player.floating(KKNoticeFloating.class);
         assertNotNull("no notice", notice);
         assertEquals("Welcome to the game, " + kept + ".", ((TextView) notice.findViewById(R.id.m_notice_tv)).getText().toString().trim());
-        notice.findViewById(R.id.m_notice_btn).performClick();
-        GameRun.settle();
+        View screen = GameRun.top().getWindow().getDecorView();
+        int across = Math.max(screen.getWidth(), screen.getHeight());
+        Player.drag(notice.findViewById(R.id.m_notice_tv), across, across / 3f);   // to the right edge
+        Player.later(600);
+        View window = notice.getRootView();
+        int right = ((WindowManager.LayoutParams) window.getLayoutParams()).x + window.getWidth();
+        assertTrue("the notice reaches " + right + " of " + across, right <= across);   // whole on the screen
+        Player.tap(notice.findViewById(R.id.m_notice_btn));   // a finger's tap right after the drag closes it
         assertNull(Player.floating(KKNoticeFloating.class));
     }
 }

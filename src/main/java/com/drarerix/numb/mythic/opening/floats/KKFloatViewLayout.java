@@ -8,7 +8,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -68,6 +70,11 @@ public class KKFloatViewLayout extends FrameLayout {
      * Guards show and close so the view is added to the WindowManager at most once.
      */
     private boolean isShow;
+    /**
+     * Runs show's retries: this view is not attached while it waits, so its own queue would never
+     * run them.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public KKFloatViewLayout(Context context) {
         this(context, null);
@@ -108,7 +115,7 @@ public class KKFloatViewLayout extends FrameLayout {
 
     /**
      * Returns 0 when there is no top activity, window, insets or cutout, which leaves the drag
-     * border unshifted.
+     * border's right bound as it is.
      */
     private int displayCutoutHeight() {
         final Activity activity = ActivityUtils.getTopActivity();
@@ -265,6 +272,8 @@ public class KKFloatViewLayout extends FrameLayout {
 
     public void close() {
         try {
+            // A closed float is not shown by a retry still waiting.
+            mHandler.removeCallbacksAndMessages(null);
             //未显示直接返回
             if (!isShow)
                 return;
@@ -291,6 +300,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 mInScreen.set(mLastPoint);
                 onNotifyChildren(true);
                 isDrag = false;
+                consume = false;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -311,10 +321,10 @@ public class KKFloatViewLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 mMovePoint.set(ev.getRawX(), ev.getRawY());
-                float x = mMovePoint.x - mLastPoint.x;
-                float y = mMovePoint.y - mLastPoint.y;
-                // Compared per event against the previous point, not against the DOWN point, so
-                // slow movement under the slop never starts a drag.
+                float x = mMovePoint.x - mActionDownPoint.x;
+                float y = mMovePoint.y - mActionDownPoint.y;
+                // Compared against the DOWN point, so slow movement starts a drag once it passes
+                // the slop in all.
                 if (Math.abs(x) > mTouchSlop || Math.abs(y) > mTouchSlop) {
                     isDrag = true;
                 }
@@ -339,14 +349,14 @@ public class KKFloatViewLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // mSize stays 0 unless show received a fixed width or height. In that case the border
-        // spans the whole screen.
-        int width = mSize.x;
-        int height = mSize.y;
+        // mSize stays 0 unless show received a fixed width or height; the laid-out size is used
+        // when it is larger (wrap-content, or a wider child in the same window).
+        int width = Math.max(mSize.x, right - left);
+        int height = Math.max(mSize.y, bottom - top);
         // 计算窗口可移动的边界
         mWindowBorder.set(0, 0, screenWidth() - width, screenHeight() - height);
-        //刘海区域
-        mWindowBorder.offset(-displayCutoutHeight(), 0);
+        //刘海区域: only the right bound shrinks
+        mWindowBorder.right -= displayCutoutHeight();
     }
 
     /**
@@ -361,7 +371,7 @@ public class KKFloatViewLayout extends FrameLayout {
         final IBinder windowToken = getWindowToken(activity);
         if (windowToken == null) {
             // 窗口令牌尚不可用时稍后重试
-            postDelayed(() -> show(activity, layoutParams), 555);
+            mHandler.postDelayed(() -> show(activity, layoutParams), 555);
             return false;
         }
         //设置窗口类型
@@ -404,7 +414,7 @@ public class KKFloatViewLayout extends FrameLayout {
         if (activity.isFinishing()) {
             isShow = false;
             // 3s 后用当前顶部的activity重试
-            postDelayed(() -> show(ActivityUtils.getTopActivity(), layoutParams), 3000);
+            mHandler.postDelayed(() -> show(ActivityUtils.getTopActivity(), layoutParams), 3000);
             return true;
         }
         mWindowManager.addView(this, windowParams);

@@ -65,16 +65,16 @@ class ScreenDisplay {
         rect.set(0, 0, widS, heiS)
         // 如果是刘海屏，应该再减去刘海屏的宽度
         if (isExtendToSafeArea()) {
-            // offset moves the whole rect, so left turns negative instead of only the right bound
-            // shrinking.
-            rect.offset(-displayCutoutHeight(), 0)
+            // Only the right bound shrinks; the left bound stays at 0.
+            widS -= displayCutoutHeight()
+            rect.right = widS
         }
         if (isExtendToNavigationBars()) {
             Log.d(TAG, "onLayout: isExtendToNavigationBars 1")
             // 需要设置浮窗滑动的最大范围，否则浮窗会滑到导航栏
-            rect.offset(-navigationBarsHeight(), 0)
+            rect.right -= navigationBarsHeight()
         } else {
-            // This branch rebuilds the rect and drops the cutout offset applied above.
+            // This branch rebuilds the rect from widS, which already leaves out the cutout.
             widS -= navigationBarsHeight() * 2
             Log.d(TAG, "onLayout: isExtendToNavigationBars 2")
             rect.set(0, 0, widS, heiS)
