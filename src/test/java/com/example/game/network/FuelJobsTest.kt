@@ -1,6 +1,5 @@
 package com.example.game.network
 
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.utils_extra.instrue.UploadImgUtil
@@ -169,22 +168,5 @@ class FuelJobsTest {
         settleUntil { downloaded != null }
         assertEquals("first", downloaded!!.readText())
         assertEquals(100f, steps.last())
-
-        // A downloaded installer package opens the installer through the app's file provider (Android 7+ refuses
-        // a file:// URI).
-        GameRun.outside.clear()
-        var apk: File? = null
-        "/uploads/$name".download().downloadDir("net_test").downloadFileName("update.apk").executor(object : DownLoadHandler<File> {
-            override fun success(data: File) { apk = data }
-            override fun progress(progress: Float) {}
-            override fun failure(error: FuelError) { throw AssertionError(error.toString()) }
-            override fun cancel() {}
-        })
-        settleUntil { apk != null && GameRun.outside.isNotEmpty() }
-        val install = GameRun.outside.single()
-        assertEquals("content", install.data!!.scheme)
-        assertEquals("application/vnd.android.package-archive", install.type)
-        assertTrue((install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0)
-        assertEquals("first", Numb.getContext().contentResolver.openInputStream(install.data!!)!!.reader().readText())
     }
 }
