@@ -130,6 +130,9 @@ public class U8Test {
         U8Chaos.getInstance().init();
         U8Pay.getInstance().pay(order("U8-3", "{\"type\":\"-1\"}"));
         assertEquals(List.of("track order {amount=600, currency=CNY, order_no=U8-3}", "pay U8-3"), Recorder.calls);
+        Recorder.calls.clear();
+        U8Pay.getInstance().pay(order("U8-6", "{\"type\":\"1\""));   // cut short: not JSON
+        assertEquals(List.of("track order {amount=600, currency=CNY, order_no=U8-6}", "pay U8-6"), Recorder.calls);
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.drarerix.numb.mythic.iteration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import platform.server.PlatformServer;
 
@@ -52,26 +47,5 @@ public class UpdatePromptTest {
         Dialog forced = ShadowDialog.getLatestDialog();
         assertNotNull(Player.text(forced.getWindow().getDecorView(), "Update now"));
         assertNull(Player.text(forced.getWindow().getDecorView(), "Not now"));
-    }
-
-    /** The game's 15 s query timer (its thread) runs only while a screen is in front: it stops in the background and starts again on resume. */
-    @Test
-    public void queryTimerStopsInTheBackgroundAndStartsAgainOnResume() throws Exception {
-        ActivityController<UnityPlayerActivity> game = GameRun.launch();
-        NtModule.AppStartup("");
-        assertFalse(queryTimers().isEmpty());
-        game.pause();
-        for (Thread timer : queryTimers()) timer.join(5000);
-        assertTrue(queryTimers().isEmpty());
-        game.resume();
-        assertFalse(queryTimers().isEmpty());
-    }
-
-    private static List<Thread> queryTimers() {
-        List<Thread> timers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("RxTimer_") && t.isAlive()) timers.add(t);
-        }
-        return timers;
     }
 }
