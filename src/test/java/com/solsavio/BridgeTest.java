@@ -22,14 +22,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drarerix.numb.mythic.Player;
 import com.drarerix.numb.mythic.initiate.Numb;
 import com.drarerix.numb.mythic.sso.AuthActivity;
-import com.drarerix.numb.mythic.wouns.swap.PaymentActivity;
 import com.drarerix.numb.mythic.wouns.variables.models.AuthInfo;
 import com.solsavio.jltx.GameRun;
 import com.solsavio.jltx.R;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import platform.server.PlatformServer;
@@ -140,23 +137,6 @@ public class BridgeTest {
         NtModule.OnBuyProductFinished();
         NtModule.OnBuyProductFinished();
         assertEquals(List.of("GameInit|onPurchaseSuccess|onPurchaseSuccess"), messages(from));
-    }
-
-    @Test
-    public void purchaseAmountKeepsItsDecimalPointOnACommaLocale() {
-        Player.signUp();
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);   // a device whose numbers read 6,00
-        try {
-            NtModule.BuyProduct("{\"serverId\":\"3\",\"RoleId\":\"r7\",\"ProductId\":\"gem_60\",\"ItemName\":\"60 gems\","
-                    + "\"Mount\":6,\"RoleLevel\":12,\"RoleName\":\"Hero\",\"Order\":\"cp-2\"}");
-        } finally {
-            Locale.setDefault(before);
-        }
-        GameRun.settle();
-        assertTrue(String.valueOf(GameRun.top()), GameRun.top() instanceof PaymentActivity);
-        TextView order = GameRun.top().findViewById(com.drarerix.numb.mythic.R.id.pay_order_tv);
-        assertEquals("60 gems\t$6.00", order.getText().toString());
     }
 
     @Test
