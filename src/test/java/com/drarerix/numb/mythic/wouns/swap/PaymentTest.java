@@ -197,7 +197,8 @@ public class PaymentTest {
         WebView page = payPage();
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,iVBORw0KG"));
         Player.toastWindow();
-        assertTrue(page.performLongClick());
+        // the page's own long press (its long-click listener; WebView's performLongClick goes to the absent engine)
+        assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
         GameRun.settle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mythic_str_save_img_fail), ShadowToast.getTextOfLatestToast());
     }
