@@ -88,6 +88,7 @@ class FuelJobsTest {
 
         val token = org.json.JSONObject(reply).getString("token")
         assertFalse(logged.any { it.contains(token) })
+        assertFalse(org.robolectric.shadows.ShadowLog.getLogs().any { it.msg.contains(token) })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drarerix.numb.mythic.api_hook
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -76,7 +77,8 @@ class HttpsInter : Interceptor {
         // returned to the caller. Long.MAX_VALUE puts no cap on how much is copied.
         val content = response.peekBody(Long.MAX_VALUE)?.string()?:""
 
-        Log.d("intercept_content", "content: $content")
+        // The body (tokens, orders) is logged only in a debuggable build.
+        if ((Numb.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) Log.d("intercept_content", "content: $content")
 
         // Parse errors are swallowed so the response is always returned, whatever the body holds.
         try {
