@@ -363,14 +363,8 @@ public class LoginTest {
 
     @Test
     public void savedAccountsPanel() throws Exception {
-        AuthInfo.setAccounts(new ArrayList<>());
-        String first = signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
-        later();
-        String second = signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
+        String[] accounts = twoSavedAccounts();
+        String first = accounts[0], second = accounts[1];
         UnityPlayer.sentMessages.clear();
 
         NtModule.AuthLogin("");
@@ -405,14 +399,7 @@ public class LoginTest {
 
     @Test
     public void savedAccountsDeleted() {
-        AuthInfo.setAccounts(new ArrayList<>());
-        String first = signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
-        later();
-        signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
+        String first = twoSavedAccounts()[0];
 
         // the newest is deleted from the dropdown; it stays gone after the screen is closed
         NtModule.AuthLogin("");
@@ -442,14 +429,7 @@ public class LoginTest {
 
     @Test
     public void savedAccountDeletedAboveTheChosenOne() throws Exception {
-        AuthInfo.setAccounts(new ArrayList<>());
-        String first = signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
-        later();
-        signUp();
-        NtModule.AuthLogout("");
-        GameRun.settle();
+        String first = twoSavedAccounts()[0];
 
         // the older account is chosen, then the newer one listed above it is deleted
         NtModule.AuthLogin("");
@@ -481,6 +461,19 @@ public class LoginTest {
         assertNotNull(panel().findViewById(R.id.tv_username));
         click(auth().getWindow().getDecorView(), R.id.mZone);
         assertTrue(GameRun.top() instanceof UnityPlayerActivity);
+    }
+
+    /** Two accounts signed up and logged out, the second one later; the saved list holds just these. */
+    private static String[] twoSavedAccounts() {
+        AuthInfo.setAccounts(new ArrayList<>());
+        String first = signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+        later();
+        String second = signUp();
+        NtModule.AuthLogout("");
+        GameRun.settle();
+        return new String[] {first, second};
     }
 
     private static ListView savedList() {

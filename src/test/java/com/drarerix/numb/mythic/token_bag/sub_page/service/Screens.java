@@ -95,14 +95,24 @@ public final class Screens {
 
     /** The user pulls the view down (pull to refresh) and lets go; the release animation runs out. */
     public static void pullDown(View v) {
+        pull(v, 1);
+    }
+
+    /** The user pulls the view up at its end (load more) and lets go. */
+    public static void pullUp(View v) {
+        pull(v, -1);
+    }
+
+    /** A pull of 12 moves of 70 px, down (1) from near the top or up (-1) from near the bottom. */
+    private static void pull(View v, int direction) {
         layout(v);
         long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = 40;
+        float x = v.getWidth() / 2f, y = direction > 0 ? 40 : v.getHeight() - 40;
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 12; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + i * 70, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + direction * i * 70, 0));
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + 12 * 70, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + direction * 12 * 70, 0));
         frames(v);
         GameRun.settle();
     }

@@ -114,20 +114,6 @@ public class TicketTest {
         GameRun.settle();
     }
 
-    /** The user pulls my tickets up at the end of the list (load more) and lets go. */
-    private static void pullUp(View v) {
-        Screens.layout(v);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() - 40;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 12; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y - i * 70, 0));
-        }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y - 12 * 70, 0));
-        Screens.frames(v);
-        GameRun.settle();
-    }
-
     @Test
     public void myTicketsLoadAgainFromTheFirstPageAfterAChatChangedOne() throws Exception {
         for (int i = 0; i < 11; i++) earlierTicket("Earlier problem " + i);
@@ -135,7 +121,7 @@ public class TicketTest {
         ListView list = tickets.findViewById(R.id.mListView);
         Screens.pullDown(tickets.findViewById(R.id.refreshLayout));
         list.setSelection(list.getAdapter().getCount() - 1);
-        pullUp(tickets.findViewById(R.id.refreshLayout));
+        Screens.pullUp(tickets.findViewById(R.id.refreshLayout));
         assertEquals(11, list.getAdapter().getCount());             // both pages shown
 
         sendTicket("My gold is gone");
