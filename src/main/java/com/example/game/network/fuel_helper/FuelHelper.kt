@@ -8,7 +8,7 @@ import com.example.game.network.callback.UrlWrapper
 import com.example.game.network.config.ConfigRequest
 import com.example.game.network.cookie.JaCookieStore
 import com.example.game.network.entiy.CommonEntity
-import com.example.game.network.fuel_helper.creator.FueUpLoadMultiCreator
+import com.example.game.network.fuel_helper.creator.FuelUpLoadMultiCreator
 import com.example.game.network.fuel_helper.creator.FuelDeleteCreator
 import com.example.game.network.fuel_helper.creator.FuelDownloadCreator
 import com.example.game.network.fuel_helper.creator.FuelGetCreator
@@ -174,8 +174,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
         return FuelPutRawCreator(url)
     }
 
-    override fun upLoadMulti(url: String): FueUpLoadMultiCreator {
-        return FueUpLoadMultiCreator(url)
+    override fun upLoadMulti(url: String): FuelUpLoadMultiCreator {
+        return FuelUpLoadMultiCreator(url)
     }
 
     override fun upload(url: String): FuelUpLoadCreator {

@@ -1,6 +1,6 @@
 package com.example.game.network.fuel_helper.request
 
-import com.example.game.network.fuel_helper.creator.FueUpLoadMultiCreator
+import com.example.game.network.fuel_helper.creator.FuelUpLoadMultiCreator
 import com.example.game.network.fuel_helper.creator.FuelDeleteCreator
 import com.example.game.network.fuel_helper.creator.FuelDownloadCreator
 import com.example.game.network.fuel_helper.creator.FuelGetCreator
@@ -18,6 +18,6 @@ interface FuelHelperIdeal {
     fun postRaw(url: String): FuelPostRawCreator
     fun put(url: String): FuelPutCreator
     fun putRaw(url: String): FuelPutRawCreator
-    fun upLoadMulti(url: String): FueUpLoadMultiCreator
+    fun upLoadMulti(url: String): FuelUpLoadMultiCreator
     fun upload(url: String): FuelUpLoadCreator
 }

@@ -29,23 +29,23 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FueUpLoadMultiCreator(
+class FuelUpLoadMultiCreator(
     url: String
-) : FuelCreator<FueUpLoadMultiCreator>(url), FuelUpLoadMulti<FueUpLoadMultiCreator> {
+) : FuelCreator<FuelUpLoadMultiCreator>(url), FuelUpLoadMulti<FuelUpLoadMultiCreator> {
     private val mFileLs = ArrayList<File>()
 
 
-    override fun addParam(key: String, value: Any): FueUpLoadMultiCreator {
+    override fun addParam(key: String, value: Any): FuelUpLoadMultiCreator {
         param.put(key, value)
         return this
     }
 
-    override fun addParam(pair: Pair<String, Any>): FueUpLoadMultiCreator {
+    override fun addParam(pair: Pair<String, Any>): FuelUpLoadMultiCreator {
         param.put(pair.first, pair.second)
         return this
     }
 
-    override fun addParams(map: Map<String, Any>?): FueUpLoadMultiCreator {
+    override fun addParams(map: Map<String, Any>?): FuelUpLoadMultiCreator {
         map?.run {
             for (mutableEntry in this) {
                 // Null values are skipped and the rest are stored as their toString(), unlike
@@ -232,7 +232,7 @@ class FueUpLoadMultiCreator(
      * Files are appended in call order and duplicates are kept, so the same file added twice is
      * uploaded twice.
      */
-    override fun file(mFile: File): FueUpLoadMultiCreator {
+    override fun file(mFile: File): FuelUpLoadMultiCreator {
         mFileLs.add(mFile)
         return this
     }
@@ -240,7 +240,7 @@ class FueUpLoadMultiCreator(
     /**
      * The path is wrapped without checking that the file exists.
      */
-    override fun file(file: String): FueUpLoadMultiCreator {
+    override fun file(file: String): FuelUpLoadMultiCreator {
         mFileLs.add(File(file))
         return this
     }
@@ -248,14 +248,14 @@ class FueUpLoadMultiCreator(
     /**
      * A null list is ignored.
      */
-    override fun files(mFiles: List<File>?): FueUpLoadMultiCreator {
+    override fun files(mFiles: List<File>?): FuelUpLoadMultiCreator {
         mFiles?.forEach {
             file(it)
         }
         return this
     }
 
-    override fun filesStr(mFiles: List<String>?): FueUpLoadMultiCreator {
+    override fun filesStr(mFiles: List<String>?): FuelUpLoadMultiCreator {
         mFiles?.forEach {
             file(it)
         }
