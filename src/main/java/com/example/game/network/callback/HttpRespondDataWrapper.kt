@@ -5,7 +5,7 @@ package com.example.game.network.callback
  */
 interface HttpRespondDataWrapper {
     fun isSuccess(): Boolean
-    fun onSataCode(): Int
+    fun onStatusCode(): Int
     fun onMessage(): String
     fun onInnerDataKey(): String
 }

@@ -7,7 +7,7 @@ import com.example.game.network.callback.HttpRespondDataWrapper
  */
 class CommonEntity(val code: Int = 0, val message: String = "") : HttpRespondDataWrapper {
     override fun isSuccess(): Boolean = code == 200
-    override fun onSataCode(): Int = code
+    override fun onStatusCode(): Int = code
     override fun onMessage(): String = message
     override fun onInnerDataKey(): String = "data"
 }

@@ -45,7 +45,7 @@ private fun <T> onParse(res: String, mDeserializable: Deserializable<out T>): Re
     if (!wrapper.isSuccess()) {
         return ResultCall.error(
             FuelError(
-                code = wrapper.onSataCode(),
+                code = wrapper.onStatusCode(),
                 msg = wrapper.onMessage()
             )
         )
