@@ -33,7 +33,7 @@ import okhttp3.Interceptor
 class FuelHelper private constructor() : FuelHelperIdeal {
     private var mUrlWrapper: UrlWrapper? = null
     private var mWrapperParse: HttpRespondDataWrapperParse? = null
-    private var mParams: ParamsEncrypt? = null
+    private var mParamsEncrypt: ParamsEncrypt? = null
     private val mConfigs: ArrayMap<Any, Any> = ArrayMap()
     private val apiInterceptors = ArrayList<Interceptor>()
 
@@ -52,7 +52,7 @@ class FuelHelper private constructor() : FuelHelperIdeal {
     fun getUrlWrapper(url: String): String =
         mUrlWrapper?.onUrlWrapper(url) ?: url
 
-    fun getParamsEncrypt(): ParamsEncrypt? = mParams
+    fun getParamsEncrypt(): ParamsEncrypt? = mParamsEncrypt
 
     fun baseUrl(): String = getConfiguration(ConfigRequest.BaseUrl) ?: ""
 
@@ -98,8 +98,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
         return this
     }
 
-    fun setParamsEncrypt(mParams: ParamsEncrypt?): FuelHelper {
-        this.mParams = mParams
+    fun setParamsEncrypt(mParamsEncrypt: ParamsEncrypt?): FuelHelper {
+        this.mParamsEncrypt = mParamsEncrypt
         return this
     }
 

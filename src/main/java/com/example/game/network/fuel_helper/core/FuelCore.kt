@@ -41,7 +41,7 @@ object FuelCore {
         }
 
         val sslParams = JsHttpsUtils.getSslSocketFactory()
-        okBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
+        okBuilder.sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
             .connectTimeout((30).toLong(), TimeUnit.SECONDS)
             .writeTimeout((30).toLong(), TimeUnit.SECONDS)
             .readTimeout((30).toLong(), TimeUnit.SECONDS)
@@ -60,7 +60,7 @@ object FuelCore {
 
         val okBuilderV2 = OkHttpClient.Builder()
         val sslParamsV2 = JsHttpsUtils.getSslSocketFactory()
-        okBuilderV2.sslSocketFactory(sslParamsV2.sSLSocketFactory, sslParamsV2.trustManager)
+        okBuilderV2.sslSocketFactory(sslParamsV2.sslSocketFactory, sslParamsV2.trustManager)
             .connectTimeout((30).toLong(), TimeUnit.SECONDS)
             .writeTimeout((30).toLong(), TimeUnit.SECONDS)
             .readTimeout((30).toLong(), TimeUnit.SECONDS)
@@ -85,7 +85,7 @@ object FuelCore {
 
         val sslParamsFlow = JsHttpsUtils.getSslSocketFactory()
 
-        okBuilderFlow.sslSocketFactory(sslParamsFlow.sSLSocketFactory, sslParamsFlow.trustManager)
+        okBuilderFlow.sslSocketFactory(sslParamsFlow.sslSocketFactory, sslParamsFlow.trustManager)
             .connectTimeout((30).toLong(), TimeUnit.SECONDS)
             .writeTimeout((30).toLong(), TimeUnit.SECONDS)
             .readTimeout((30).toLong(), TimeUnit.SECONDS)
@@ -103,7 +103,7 @@ object FuelCore {
             .addConverterFactory(ScalarsConverterFactory.create())
         val okBuilderFlowV2 = OkHttpClient.Builder()
         val sslParamsFlowV2 = JsHttpsUtils.getSslSocketFactory()
-        okBuilderFlowV2.sslSocketFactory(sslParamsFlowV2.sSLSocketFactory, sslParamsFlowV2.trustManager)
+        okBuilderFlowV2.sslSocketFactory(sslParamsFlowV2.sslSocketFactory, sslParamsFlowV2.trustManager)
             .connectTimeout((30).toLong(), TimeUnit.SECONDS)
             .writeTimeout((30).toLong(), TimeUnit.SECONDS)
             .readTimeout((30).toLong(), TimeUnit.SECONDS)

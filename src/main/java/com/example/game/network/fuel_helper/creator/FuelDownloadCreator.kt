@@ -60,7 +60,7 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
      *
      * @param mBody ResponseBody?
      */
-    private fun handDownload(mBody: ResponseBody?) {
+    private fun handleDownload(mBody: ResponseBody?) {
         if (mBody == null) {
             onDownloadFailure(FuelError(-1, "文件丢失"))
             return
@@ -225,7 +225,7 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
             ) {
                 hideLoading()
                 if (response.isSuccessful) {
-                    handDownload(ResultCall.Success(response.body()).value)
+                    handleDownload(ResultCall.Success(response.body()).value)
                 } else {
                     mHandler.failure(
                         ResultCall.error(
@@ -257,8 +257,8 @@ class FuelDownloadCreator(url: String) : FuelCreator<FuelDownloadCreator>(url), 
     @Throws(IOException::class)
     override suspend fun executorAwait(mHandler: DownLoadHandler<in File>) {
         this.mHandler = mHandler
-        val mCall: ResponseBody? = FuelCore.fuelClientFlowV2().download(urlPath(), WeakHashMap(params()))
-        mCall.use {
+        val body: ResponseBody? = FuelCore.fuelClientFlowV2().download(urlPath(), WeakHashMap(params()))
+        body.use {
             if (it != null) {
                 writeResponseBodyToDiskAwait(it)
             } else {

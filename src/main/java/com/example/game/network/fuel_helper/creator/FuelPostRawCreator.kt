@@ -69,9 +69,9 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
                 // and on HTTP error alike.
                 hideLoading()
                 if (response.isSuccessful) {
-                    val Success = ResultCall.Success(response.body())
+                    val success = ResultCall.Success(response.body())
                     // A null body is parsed as "", so parseResponse always gets a string.
-                    parseResponse(mClazz as Deserializable<T>, Success.value ?: "").apply {
+                    parseResponse(mClazz as Deserializable<T>, success.value ?: "").apply {
                         success {
                             mHandler.onResult(it)
                         }
@@ -130,8 +130,8 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
             override fun onResponse(call: Call<String?>, response: Response<String?>) {
                 hideLoading()
                 if (response.isSuccessful) {
-                    val Success = ResultCall.Success(response.body())
-                    mHandler.invoke(parseResponse(mClazz as Deserializable<T>, Success.value ?: ""))
+                    val success = ResultCall.Success(response.body())
+                    mHandler.invoke(parseResponse(mClazz as Deserializable<T>, success.value ?: ""))
                 } else {
                     val error = ResultCall.error(
                         FuelError(
