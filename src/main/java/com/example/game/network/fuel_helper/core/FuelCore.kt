@@ -42,9 +42,9 @@ object FuelCore {
 
         val sslParams = JsHttpsUtils.getSslSocketFactory()
         okBuilder.sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
-            .connectTimeout((30).toLong(), TimeUnit.SECONDS)
-            .writeTimeout((30).toLong(), TimeUnit.SECONDS)
-            .readTimeout((30).toLong(), TimeUnit.SECONDS)
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
         val httpClient = okBuilder.build()
 
@@ -61,9 +61,9 @@ object FuelCore {
         val okBuilderV2 = OkHttpClient.Builder()
         val sslParamsV2 = JsHttpsUtils.getSslSocketFactory()
         okBuilderV2.sslSocketFactory(sslParamsV2.sslSocketFactory, sslParamsV2.trustManager)
-            .connectTimeout((30).toLong(), TimeUnit.SECONDS)
-            .writeTimeout((30).toLong(), TimeUnit.SECONDS)
-            .readTimeout((30).toLong(), TimeUnit.SECONDS)
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
         val httpClientV2 = okBuilderV2.build()
 
@@ -86,9 +86,9 @@ object FuelCore {
         val sslParamsFlow = JsHttpsUtils.getSslSocketFactory()
 
         okBuilderFlow.sslSocketFactory(sslParamsFlow.sslSocketFactory, sslParamsFlow.trustManager)
-            .connectTimeout((30).toLong(), TimeUnit.SECONDS)
-            .writeTimeout((30).toLong(), TimeUnit.SECONDS)
-            .readTimeout((30).toLong(), TimeUnit.SECONDS)
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
 
 
@@ -104,9 +104,9 @@ object FuelCore {
         val okBuilderFlowV2 = OkHttpClient.Builder()
         val sslParamsFlowV2 = JsHttpsUtils.getSslSocketFactory()
         okBuilderFlowV2.sslSocketFactory(sslParamsFlowV2.sslSocketFactory, sslParamsFlowV2.trustManager)
-            .connectTimeout((30).toLong(), TimeUnit.SECONDS)
-            .writeTimeout((30).toLong(), TimeUnit.SECONDS)
-            .readTimeout((30).toLong(), TimeUnit.SECONDS)
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
         val httpClientFlowV2 = okBuilderFlowV2.build()
         retrofitBuilderFlowV2.client(httpClientFlowV2)
