@@ -7,7 +7,6 @@ import com.example.game.network.callback.ResultJavaHandler
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.Deserializable
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.parseResponse
 import com.example.game.network.fuel_helper.core.FuelCore
@@ -68,7 +67,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
                         if (response.isSuccessful) {
                             // A null body is parsed as an empty string rather than skipped.
                             ResultCall.Success(response.body())
-                                .let { (mClazz as Deserializable<T>).parseResponse(it.value ?: "") }
+                                .let { mClazz.parseResponse(it.value ?: "") }
                                 .apply {
                                     success { mHandler.onResult(it) }
                                     successRaw { mHandler.onResultRaw(it) }
@@ -119,7 +118,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
                         hideLoading()
                         if (response.isSuccessful) {
                             ResultCall.Success(response.body())
-                                .let { (mClazz as Deserializable<T>).parseResponse(it.value ?: "") }
+                                .let { mClazz.parseResponse(it.value ?: "") }
                                 .apply {
                                     mHandler(this)
                                 }
@@ -155,7 +154,7 @@ class FuelDeleteCreator(url: String) : FuelCreator<FuelDeleteCreator>(url) {
         val result = FuelCore.fuelClientFlow()
             .delete(urlPath(), WeakHashMap(params()))
         return suspendCoroutine { continuation ->
-            continuation.resume((mClazz as Deserializable<T>).parseResponse(result ?: ""))
+            continuation.resume(mClazz.parseResponse(result ?: ""))
         }
     }
 }

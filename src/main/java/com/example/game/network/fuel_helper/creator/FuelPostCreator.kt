@@ -7,7 +7,6 @@ import com.example.game.network.callback.ResultJavaHandler
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.Deserializable
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.parseResponse
 import com.example.game.network.fuel_helper.core.FuelCore
@@ -75,7 +74,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
                     // runs.
                     hideLoading()
                     if (response.isSuccessful) {
-                        (mClazz as Deserializable<T>)
+                        mClazz
                             .parseResponse(ResultCall.Success(response.body()).value ?: "")
                             .apply {
                                 success { v -> mHandler.onResult(v) }
@@ -134,7 +133,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
                     if (response.isSuccessful) {
                         val success = ResultCall.Success(response.body())
                         mHandler.invoke(
-                            (mClazz as Deserializable<T>).parseResponse(success.value ?: "")
+                            mClazz.parseResponse(success.value ?: "")
                         )
                     } else {
                         mHandler.invoke(
@@ -178,7 +177,7 @@ class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
             map = WeakHashMap(params())
         )
         return suspendCoroutine { continuation ->
-            continuation.resume((mClazz as Deserializable<T>).parseResponse(result ?: ""))
+            continuation.resume(mClazz.parseResponse(result ?: ""))
         }
     }
 }

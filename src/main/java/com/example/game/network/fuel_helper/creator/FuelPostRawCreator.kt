@@ -8,7 +8,6 @@ import com.example.game.network.callback.ResultJavaHandler
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.Deserializable
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.createRequestBody
 import com.example.game.network.ext.parseResponse
@@ -71,7 +70,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
                 if (response.isSuccessful) {
                     val success = ResultCall.Success(response.body())
                     // A null body is parsed as "", so parseResponse always gets a string.
-                    parseResponse(mClazz as Deserializable<T>, success.value ?: "").apply {
+                    parseResponse(mClazz, success.value ?: "").apply {
                         success {
                             mHandler.onResult(it)
                         }
@@ -131,7 +130,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
                 hideLoading()
                 if (response.isSuccessful) {
                     val success = ResultCall.Success(response.body())
-                    mHandler.invoke(parseResponse(mClazz as Deserializable<T>, success.value ?: ""))
+                    mHandler.invoke(parseResponse(mClazz, success.value ?: ""))
                 } else {
                     val error = ResultCall.error(
                         FuelError(
@@ -172,7 +171,7 @@ class FuelPostRawCreator(url: String) : FuelCreator<FuelPostRawCreator>(url), Fu
             url = urlPath(),
             body = mRaw.createRequestBody(params())
         )
-        return parseResponse(mClazz as Deserializable<T>, postRaw ?: "")
+        return parseResponse(mClazz, postRaw ?: "")
     }
 
     override fun withRaw(mRaw: String): FuelPostRawCreator {

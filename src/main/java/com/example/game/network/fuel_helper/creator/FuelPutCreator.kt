@@ -7,7 +7,6 @@ import com.example.game.network.callback.ResultJavaHandler
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.Deserializable
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.parseResponse
 import com.example.game.network.fuel_helper.core.FuelCore
@@ -107,7 +106,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
                     // 创建成功结果对象
                     val success = ResultCall.Success(response.body())
                     // 解析响应数据并处理成功结果
-                    val call = parseResponse(mClazz as Deserializable<T>, success.value ?: "")
+                    val call = parseResponse(mClazz, success.value ?: "")
                     // A null response body is parsed as an empty string. All three handlers are
                     // attached to the same parsed result.
                     call.success { data ->
@@ -198,7 +197,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
                     val success = ResultCall.Success(response.body())
                     // 解析响应数据并通过Lambda回调返回成功结果
                     mHandler(
-                        parseResponse(mClazz as Deserializable<T>, success.value ?: "")
+                        parseResponse(mClazz, success.value ?: "")
                     )
                 } else {
                     // HTTP错误处理
@@ -263,7 +262,7 @@ class FuelPutCreator(url: String) : FuelCreator<FuelPutCreator>(url) {
         
         // 解析响应数据并返回结果
         return suspendCoroutine<ResultCall<out T, FuelError>> { continuation ->
-            continuation.resume(parseResponse(mClazz as Deserializable<T>, response ?: ""))
+            continuation.resume(parseResponse(mClazz, response ?: ""))
         }
     }
 }

@@ -8,7 +8,6 @@ import com.example.game.network.callback.ResultJavaHandler
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.Deserializable
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.parseResponse
 import com.example.game.network.fuel_helper.core.FuelCore
@@ -103,7 +102,7 @@ class FuelUpLoadMultiCreator(
                     if (response.isSuccessful) {
                         val success = ResultCall.Success(response.body())
                         // A null body is parsed as an empty string.
-                        val result = (mClazz as Deserializable<T>).parseResponse(success.value ?: "")
+                        val result = mClazz.parseResponse(success.value ?: "")
                         // All three handlers are given the same parsed result, and each of
                         // success, successRaw and failure decides whether its block runs.
                         result.success {
@@ -193,7 +192,7 @@ class FuelUpLoadMultiCreator(
                         // A null body is parsed as an empty string, and the callback gets the
                         // parsed ResultCall unchanged.
                         mHandler(
-                            (mClazz as Deserializable<T>).parseResponse(success.value ?: "")
+                            mClazz.parseResponse(success.value ?: "")
                         )
                     } else mHandler(
                         ResultCall.error(
@@ -301,7 +300,7 @@ class FuelUpLoadMultiCreator(
             fileMap
         )
         return suspendCoroutine { continuation ->
-            continuation.resume((mClazz as Deserializable<T>).parseResponse(result ?: ""))
+            continuation.resume(mClazz.parseResponse(result ?: ""))
         }
     }
 
