@@ -52,9 +52,9 @@ class LitePalHelper {
                                 var model: OnLineMsgBean? = null
                                 // There is no break, so if several templates share an itemType,
                                 // the last one wins.
-                                for (model1 in OnLineMsgBean.modelList()) {
-                                    if (viewType == model1.itemType)
-                                        model = model1 as OnLineMsgBean
+                                for (template in OnLineMsgBean.modelList()) {
+                                    if (viewType == template.itemType)
+                                        model = template as OnLineMsgBean
                                 }
                                 // Entries with an unknown itemType are skipped; a missing itemType
                                 // throws, which ends parsing.

@@ -26,10 +26,10 @@ public class OnLineMsgBeanWrapper extends LitePalSupport {
     }
 
     /**
-     * Sets mData despite the parameter name; returns this for chaining.
+     * Sets mData; returns this for chaining.
      */
-    public OnLineMsgBeanWrapper setData(String mType) {
-        this.mData = mType;
+    public OnLineMsgBeanWrapper setData(String data) {
+        this.mData = data;
         return OnLineMsgBeanWrapper.this;
     }
 

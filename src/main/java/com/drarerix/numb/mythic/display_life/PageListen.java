@@ -59,7 +59,7 @@ public class PageListen {
     }
 
 
-    private void queryWuYiConfigConfig(Activity activity) {
+    private void refreshTokenAndQueryOrders(Activity activity) {
         String simpleName = activity.getClass().getSimpleName();
         if (Numb.getConfigurator().isReady()) {
             KKThreadProxy.refreshToken(activity);
@@ -98,7 +98,7 @@ public class PageListen {
                 // queries with the activity that was resumed here.
                 RxTimer.getInstance().interval(15000, (number) -> {
                     LogUtils.dTag(TAG, number + "---RxTimer");
-                    queryWuYiConfigConfig(activity);
+                    refreshTokenAndQueryOrders(activity);
                     return Unit.INSTANCE;
                 });
 

@@ -48,7 +48,7 @@ object Numb {
      * NumbApp.onCreate.
      */
     private var isInit = false
-    private var isInit1 = false
+    private var isInitvs = false
     @JvmStatic
     fun init() {
         // Repeated calls are no-ops.
@@ -142,10 +142,10 @@ object Numb {
 
 
     fun initvs(mContext: Context) {
-        if (isInit1) {
+        if (isInitvs) {
             return
         }
-        isInit1 = true
+        isInitvs = true
         PageListen.get().initialize()
         AutoSize.initCompatMultiProcess(context)
         AutoSize.checkAndInit(context)

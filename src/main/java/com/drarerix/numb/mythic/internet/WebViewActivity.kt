@@ -19,7 +19,7 @@ import com.drarerix.numb.mythic.wouns.ui.activity.NBaseActivity
  * the panel attaches to this activity.
  */
 class WebViewActivity : NBaseActivity(), ViewPanelProxy {
-    private var mWebView: KKWebViewViewPanel? = null
+    private var mWebViewPanel: KKWebViewViewPanel? = null
 
     private var mRootContainer: ViewPanelRootView? = null
 
@@ -111,15 +111,15 @@ class WebViewActivity : NBaseActivity(), ViewPanelProxy {
         setContentView(R.layout.mythic_july_web_view_frame)
         mRootContainer = findViewById(R.id.mRootContainerFrame)
         // The panel is only created if mRootContainerFrame is found. Otherwise every later
-        // mWebView call is a null-safe no-op.
-        mWebView = mRootContainer?.let { KKWebViewViewPanel(this, it) }
+        // mWebViewPanel call is a null-safe no-op.
+        mWebViewPanel = mRootContainer?.let { KKWebViewViewPanel(this, it) }
         // These are set before addToParent, because the panel reads them in initView and
         // layoutParams. Missing extras become "" or false.
-        mWebView?.url = this.intent.getStringExtra("url") ?: ""
-        mWebView?.rightTitle = this.intent.getStringExtra("rightTitle") ?: ""
-        mWebView?.leftTitle = this.intent.getStringExtra("leftTitle") ?: ""
-        mWebView?.isHalfWidth = this.intent.getBooleanExtra("isHalfWidth", false)
-        mWebView?.addToParent(this)
+        mWebViewPanel?.url = this.intent.getStringExtra("url") ?: ""
+        mWebViewPanel?.rightTitle = this.intent.getStringExtra("rightTitle") ?: ""
+        mWebViewPanel?.leftTitle = this.intent.getStringExtra("leftTitle") ?: ""
+        mWebViewPanel?.isHalfWidth = this.intent.getBooleanExtra("isHalfWidth", false)
+        mWebViewPanel?.addToParent(this)
         // A tap on mFrame closes the whole activity, not just the panel.
         findViewById<View>(R.id.mFrame).setOnClickListener {
             this.finish()

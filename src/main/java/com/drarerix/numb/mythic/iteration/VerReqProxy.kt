@@ -18,22 +18,22 @@ class VerReqProxy private constructor() {
      */
     fun showDialog() {
         val topActivity = ActivityUtils.getTopActivity() ?: return
-        val reqModel = AuthInfo.getLogInUser() ?: return
+        val logInUser = AuthInfo.getLogInUser() ?: return
         val curVerTxt = topActivity.getString(R.string.mythic_july_sdk_update_num) ?: return
         // toInt below would throw on non-digit text, so this check must stay before it.
         if (!TextUtils.isDigitsOnly(curVerTxt)) return
-        if (reqModel.version <= curVerTxt.toInt()) return
+        if (logInUser.version <= curVerTxt.toInt()) return
 
-        val force = reqModel.force
-        val downloadUrl = reqModel.download
+        val force = logInUser.force
+        val downloadUrl = logInUser.download
         val curVerName = AppInfo.getAppVersionName(topActivity)
-        val newVerName = reqModel.edition
+        val newVerName = logInUser.edition
 
         // 是否强制更新
-        val isNeedFore = force == 1
+        val isForced = force == 1
         XPopup.Builder(topActivity)
-            .dismissOnBackPressed(!isNeedFore)
-            .dismissOnTouchOutside(!isNeedFore)
+            .dismissOnBackPressed(!isForced)
+            .dismissOnTouchOutside(!isForced)
             .asConfirm(
                 topActivity.getString(R.string.mythic_str_app_update),
                 topActivity.getString(R.string.mythic_str_app_update_message, curVerName, newVerName)
@@ -46,7 +46,7 @@ class VerReqProxy private constructor() {
             .setConfirmText(topActivity.getString(R.string.mythic_str_immediately_update))
             .setCancelText(topActivity.getString(R.string.mythic_str_not_update))
             .apply {
-                isHideCancel = isNeedFore
+                isHideCancel = isForced
             }
             .show()
     }

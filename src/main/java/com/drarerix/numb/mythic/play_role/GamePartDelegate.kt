@@ -50,8 +50,8 @@ class GamePartDelegate private constructor() {
   val roleInfoRoleName: String
     get() = mRoleInfo["role_info_rolename"] as String
 
-  fun roleInfoRoleName(role_name: String) {
-    mRoleInfo["role_info_rolename"] = role_name
+  fun roleInfoRoleName(roleName: String) {
+    mRoleInfo["role_info_rolename"] = roleName
   }
 
   val roleInfoGid: String

@@ -30,22 +30,22 @@ public class UpLoadPartBean {
     @SerializedName("state")
     private String state = "";
 
-    public static final String createRole = "1";
-    public static final String login = "2";
-    public static final String upLoad = "3";
+    public static final String STATE_CREATE_ROLE = "1";
+    public static final String STATE_LOGIN = "2";
+    public static final String STATE_UPLOAD = "3";
 
     public UpLoadPartBean createRole() {
-        state = createRole;
+        state = STATE_CREATE_ROLE;
         return this;
     }
 
     public UpLoadPartBean logIn() {
-        state = login;
+        state = STATE_LOGIN;
         return this;
     }
 
     public UpLoadPartBean upLoad() {
-        state = upLoad;
+        state = STATE_UPLOAD;
         return this;
     }
 
@@ -125,7 +125,7 @@ public class UpLoadPartBean {
             public void onResultRaw(String data) {
                 super.onResultRaw(data);
                 Log.d(TAG, "onResultRaw: ");
-                if (createRole.equals(state)) {
+                if (STATE_CREATE_ROLE.equals(state)) {
                     AnalyticsEventUtil.getInstance().createRoleEvent();
                     return;
                 }

@@ -69,9 +69,9 @@ class KKWebViewViewPanel : AbsViewPanel, View.OnClickListener {
         mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
         setUi()
         mWebView?.withLoad(url)
-        val mArr = intArrayOf(R.id.img_web_view_back, R.id.tv_web_view_sw)
-        for (q in mArr) {
-            mContentView?.findViewById<View>(q)?.setOnClickListener(this)
+        val clickIds = intArrayOf(R.id.img_web_view_back, R.id.tv_web_view_sw)
+        for (id in clickIds) {
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
     }
 
