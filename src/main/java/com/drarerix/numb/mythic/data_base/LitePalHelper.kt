@@ -54,7 +54,7 @@ class LitePalHelper {
                                 // the last one wins.
                                 for (template in OnLineMsgBean.modelList()) {
                                     if (viewType == template.itemType)
-                                        model = template as OnLineMsgBean
+                                        model = template
                                 }
                                 // Entries with an unknown itemType are skipped; a missing itemType
                                 // throws, which ends parsing.
@@ -62,7 +62,7 @@ class LitePalHelper {
                                     val clazz = model::class.java
                                     // Round-trips through JSON to bind the entry to the concrete
                                     // subclass matched by itemType.
-                                    list.add(GsonUtils.fromJson(GsonUtils.toJson(single), clazz) as OnLineMsgBean)
+                                    list.add(GsonUtils.fromJson(GsonUtils.toJson(single), clazz))
                                 }
                             }
                         }

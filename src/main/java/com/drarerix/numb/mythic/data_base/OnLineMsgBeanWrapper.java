@@ -30,11 +30,11 @@ public class OnLineMsgBeanWrapper extends LitePalSupport {
      */
     public OnLineMsgBeanWrapper setData(String data) {
         this.mData = data;
-        return OnLineMsgBeanWrapper.this;
+        return this;
     }
 
     public OnLineMsgBeanWrapper setIndexId(String indexId) {
         this.indexId = indexId;
-        return OnLineMsgBeanWrapper.this;
+        return this;
     }
 }

@@ -58,7 +58,7 @@ class VerReqProxy private constructor() {
         val instance: VerReqProxy
             get() {
                 // Created on first access and reused for later calls.
-                return mInstance ?: let { VerReqProxy().also { mInstance = it } }
+                return mInstance ?: VerReqProxy().also { mInstance = it }
             }
     }
 }
