@@ -18,7 +18,7 @@ object AlbumUtils {
         }
     }
 
-    fun isCheckPermissionGrand(activity: Activity): Boolean {
+    fun isPermissionGranted(activity: Activity): Boolean {
         return permissions().all {
             ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
         }

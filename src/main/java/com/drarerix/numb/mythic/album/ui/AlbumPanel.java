@@ -76,7 +76,7 @@ public class AlbumPanel extends NBaseFragment implements AlbumPanelNode {
     protected void lazyInit() {
         super.lazyInit();
         // Already granted: load the album directly without prompting.
-        if (AlbumUtils.INSTANCE.isCheckPermissionGrand(_mActivity)) {
+        if (AlbumUtils.INSTANCE.isPermissionGranted(_mActivity)) {
             loadRootFragment(R.id.mContainer, AlbumFragment.newInstance());
         } else {
             PermissionUtils permissionGroup = PermissionUtils.permissionGroup(AlbumUtils.INSTANCE.permissions());
