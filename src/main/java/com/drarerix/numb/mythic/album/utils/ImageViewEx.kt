@@ -1,6 +1,5 @@
 package com.drarerix.numb.mythic.album.utils
 
-import android.content.Context
 import android.net.Uri
 import android.util.Log
 import android.widget.ImageView
@@ -23,7 +22,7 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null){
 
     Log.d("convertItem","item.path "+ url)
     this?.apply {
-        Glide.with(AlbumAppGlobals.getContext() as Context)
+        Glide.with(AlbumAppGlobals.getContext())
                 .load(FileProviderHelper.getFormFileUri(File(url)))
                 .antisLocal(callback) { it.into(this) }
     }
@@ -31,7 +30,7 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null){
 
 fun ImageView?.videoLocalUrl(url: String,callback: ImgLoaderCallback? = null){
     if (url.isEmpty()) return
-    Glide.with(AlbumAppGlobals.getContext() as Context)
+    Glide.with(AlbumAppGlobals.getContext())
             .load(FileProviderHelper.getFormFileUri(File(url)))
             .listener(object : RequestListener<Uri, GlideDrawable> {
                 // Returning false from either callback lets Glide go on with its default handling,

@@ -47,13 +47,13 @@ class CountryCodePanelPop(context: Context) :
         mCountryCodePanel = CountryCodePanelViewPanel(context, mRootView).also {
             it.anchorHeight = anchorHeight
         }
-        (mCountryCodePanel as? CountryCodePanelViewPanel)?.run {
+        mCountryCodePanel?.run {
             mCurrentCountryCode = this@CountryCodePanelPop.mCurrentCountryCode
         }
         mCountryCodePanel?.let {
             mRootView.addViewHolder(this, it)
         }
-        (mCountryCodePanel as? CountryCodePanelViewPanel)?.run {
+        mCountryCodePanel?.run {
             // The panel must not remove itself; the popup dismisses after passing the pick on.
             isAutoDis = false
             callback = OnDataCallback@{ item ->
@@ -73,7 +73,7 @@ class CountryCodePanelPop(context: Context) :
         super.onShow()
         // Zero when there is no host window; the panel sets its top anchor to this height.
         val mStatusBarHeight = hostWindow?.let { XPopupUtils.getStatusBarHeight(it) } ?: 0
-        (mCountryCodePanel as? CountryCodePanelViewPanel)?.run {
+        mCountryCodePanel?.run {
             onStatusBar(mStatusBarHeight)
         }
     }

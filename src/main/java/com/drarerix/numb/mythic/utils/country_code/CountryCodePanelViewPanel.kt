@@ -132,7 +132,7 @@ class CountryCodePanelViewPanel(
                 // Skips calls with no visible rows; mLetterText follows the letter of the top
                 // visible row.
                 if (visibleItemCount > 0) {
-                    val country = mAdapter?.getItem(firstVisibleItem) as CountryCodingV2?
+                    val country = mAdapter?.getItem(firstVisibleItem)
                     mLetterText?.text = country?.onFirstLetter
                 }
             }
