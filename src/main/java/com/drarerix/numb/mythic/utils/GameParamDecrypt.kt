@@ -35,8 +35,7 @@ class GameParamDecrypt : JueParamDecrypt() {
             if (index == nextInt2) tag else item
         }.joinToString("").reversed()
         sb.append(replacedStr).append(nextInt2)
-        val key = sb.toString()
-        return key
+        return sb.toString()
     }
 
     override fun onEncrypt(url: String, param: Map<String, Any>): Map<String, Any> {

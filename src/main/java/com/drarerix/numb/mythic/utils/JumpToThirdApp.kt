@@ -50,8 +50,6 @@ object JumpToThirdApp {
      * @param mWechatId 微信号
      */
     fun onJumpToWechat(mWechatId: String) {
-        val weiChatPackage: String =
-            weiChatPackage
         val isAppInstalled = AppUtils.isAppInstalled(weiChatPackage)
         if (isAppInstalled) {
 
@@ -75,8 +73,6 @@ object JumpToThirdApp {
      * @param mWechatId 微信号
      */
     fun onJumpToWechatAdd(mWechatId: String) {
-        val weiChatPackage: String =
-            weiChatPackage
         val isAppInstalled = AppUtils.isAppInstalled(weiChatPackage)
         if (isAppInstalled) {
             val intent: Intent? =

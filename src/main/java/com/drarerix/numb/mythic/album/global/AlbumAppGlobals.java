@@ -52,8 +52,7 @@ public class AlbumAppGlobals {
                 closeAndroidPDialog();
                 Class<?> clazz = Class.forName("android.app.ActivityThread");
                 Method method = clazz.getMethod("currentApplication");
-                Application app = (Application) method.invoke(null, new Object[]{});
-                sApplication = app;
+                sApplication = (Application) method.invoke(null, new Object[]{});
             } catch (Exception ex) {
                 // On failure sApplication stays null, so callers may get null back.
                 ex.printStackTrace();

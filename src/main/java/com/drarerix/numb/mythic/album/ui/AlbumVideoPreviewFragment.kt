@@ -137,7 +137,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
     private fun autoPlayVideo(position: Int) {
         //自动播放
         if (mRecyclerView != null && mRecyclerView?.getChildAt(0) != null) {
-            val videoView = mRecyclerView?.getChildAt(0)
+            mRecyclerView?.getChildAt(0)
                 ?.findViewById<AlbumVideoPlayer>(R.id.mVideoFrame)
                 ?.startVideoAfterPreloading()
         }
