@@ -57,7 +57,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Jzvd.setVideoImageDisplayType(3)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL)
         mSuperBackPressedSupport = false
         // The list is fixed, which is also why onNetRequest and onFirstRequest do nothing.
         isEnableLoadMore = false
@@ -90,7 +90,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(),
                     && videoView.jzDataSource != null
                     && videoView.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
                     && Jzvd.CURRENT_JZVD != null
-                    && Jzvd.CURRENT_JZVD.screen != 1
+                    && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN
                 ) {
 
                     Jzvd.releaseAllVideos()
@@ -167,7 +167,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(),
         val jzDataSource = JZDataSource(item.path)
         // Looping keeps a short clip playing while it stays on screen.
         jzDataSource.looping = true
-        jzvdStd?.setUp(jzDataSource, 0, JZMediaExo::class.java)
+        jzvdStd?.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaExo::class.java)
         if (item.isFormLocal) {
             jzvdStd?.posterImageView?.videoLocalUrl(item.path)
         } else {

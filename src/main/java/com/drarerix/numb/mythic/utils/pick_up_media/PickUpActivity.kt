@@ -38,7 +38,7 @@ class PickUpActivity :
         super.onCreate(savedInstanceState)
 
         setContentView(FrameLayout(this).apply {
-            layoutParams = FrameLayout.LayoutParams(-1, -1)
+            layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             // Tapping the full-screen layout closes the picker.
             setOnClickListener {
                 finish()

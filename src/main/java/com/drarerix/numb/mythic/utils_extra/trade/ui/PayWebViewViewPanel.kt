@@ -44,7 +44,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
         val mWebContainer = mContentView?.findViewById<ViewGroup>(R.id.web_container)
         // Each initView creates a new web view. Removal destroys it.
         mPayWebView = PayWebView(mContext)
-        mWebContainer?.addView(mPayWebView, ViewGroup.LayoutParams(-1, -1))
+        mWebContainer?.addView(mPayWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Loads with the values set at this moment. Calling a setter later does not reload.
         mPayWebView?.withLoad(mReferer, mPayType, mUrl)
         intArrayOf(R.id.img_web_view_back).forEach {
