@@ -26,15 +26,15 @@ class GameParamDecrypt : JueParamDecrypt() {
 
     override fun generateKey(tag: String): String {
         val sb = StringBuilder(Numb.configurator.getGameId())
-        val nextInt = (2..8).random()
+        val count = (2..8).random()
         val source = getSource()
-        // 随机打乱后取前 nextInt 个字符
-        val str2 = source.map { it.toString() }.shuffled().subList(0, nextInt).joinToString("")
-        val nextInt2 = (0 until nextInt).random()
-        val replacedStr = str2.reversed().withIndex().map { (index, item) ->
-            if (index == nextInt2) tag else item
+        // 随机打乱后取前 count 个字符
+        val picked = source.map { it.toString() }.shuffled().subList(0, count).joinToString("")
+        val tagIndex = (0 until count).random()
+        val replacedStr = picked.reversed().withIndex().map { (index, item) ->
+            if (index == tagIndex) tag else item
         }.joinToString("").reversed()
-        sb.append(replacedStr).append(nextInt2)
+        sb.append(replacedStr).append(tagIndex)
         return sb.toString()
     }
 
@@ -42,19 +42,19 @@ class GameParamDecrypt : JueParamDecrypt() {
         val gson = Gson()
         val map: MutableMap<String, Any> = LinkedHashMap()
         map.putAll(param)
-        val nextInt = (0 until 10).random()
+        val rand = (0 until 10).random()
         val treeMap = TreeMap<String, Any>(Comparator { lhs: String?, rhs: String? ->
             val left = lhs ?: ""
             val right = rhs ?: ""
             // rand 为偶数时升序，否则降序
-            if (nextInt % 2 == 0) {
+            if (rand % 2 == 0) {
                 left.compareTo(right)
             } else {
                 right.compareTo(left)
             }
         }
         )
-        treeMap["rand"] = nextInt.toString()
+        treeMap["rand"] = rand.toString()
         treeMap["aps"] = AppInfo.gameChanel()
         treeMap["device"] = DeviceUtil.getUUID(Numb.context)
         treeMap["idfa"] = DeviceUtils.getUniqueDeviceId()
@@ -123,15 +123,15 @@ class GameParamDecrypt : JueParamDecrypt() {
         }
         Log.d(TAG, "onEncrypt: dataSign " + dataSign)
 
-        val mutableMapOf = WeakHashMap<String, Any>()
-        mutableMapOf.putAll(
+        val result = WeakHashMap<String, Any>()
+        result.putAll(
             mapOf(
                 "game" to Numb.configurator.getGameId(),
                 "sign" to MD5Util.toMd5(sign),
                 "data" to dataSign,
             )
         )
-        return mutableMapOf
+        return result
     }
 
 

@@ -58,7 +58,7 @@ class PickUpActivity :
         // result instead of opening another.
         PickUpMediaHolder
             .getInstance()
-            .getAboutPickUpHelper()
+            .getPickUpHelper()
             ?.setType(type)
             ?.launch(this, true, savedInstanceState != null)
 

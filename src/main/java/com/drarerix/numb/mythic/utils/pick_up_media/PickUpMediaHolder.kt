@@ -41,12 +41,12 @@ class PickUpMediaHolder private constructor() {
 
     private var mPickUpHelper : PickUpHelper? = null
 
-    fun getAboutPickUpHelper() : PickUpHelper? {
+    fun getPickUpHelper() : PickUpHelper? {
         return mPickUpHelper
     }
 
     fun startPickUpImage(activity : Activity) {
-        // Each start replaces the previous helper, so getAboutPickUpHelper returns the one from
+        // Each start replaces the previous helper, so getPickUpHelper returns the one from
         // the latest start.
         mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.IMAGE)
 

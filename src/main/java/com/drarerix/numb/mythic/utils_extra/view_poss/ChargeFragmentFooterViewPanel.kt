@@ -56,7 +56,7 @@ class ChargeFragmentFooterViewPanel(
      * of 20 gives 17.
      */
     private fun currentAvailableCount(): Int {
-        return abs(getImgSize() - picMaxPicItemItem())
+        return abs(getImgSize() - maxPicCount())
     }
 
 
@@ -93,14 +93,14 @@ class ChargeFragmentFooterViewPanel(
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (index in 0 until picMaxPicItemItem()) {
+        for (index in 0 until maxPicCount()) {
             mAdapter?.addData(null as PickUpMediaEntity?)
         }
     }
 
 
     @Suppress("PrivatePropertyName")
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return ChargeFragmentFooterViewPanel.maxPicItem
     }
 
@@ -129,7 +129,7 @@ class ChargeFragmentFooterViewPanel(
 
         // Pre-fill maxPicItem null items so every slot renders as an empty placeholder from the
         // start.
-        for (index in 0 until picMaxPicItemItem()) {
+        for (index in 0 until maxPicCount()) {
             mAdapter?.addData(null as PickUpMediaEntity?)
         }
 

@@ -44,13 +44,13 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
     private fun currentAvailableCount(): Int {
         // Free slots, i.e. slot count minus filled slots. With 3 slots and 2 filled this is 1. At
         // 0, picking is refused.
-        return abs(imgSize - picMaxPicItemItem())
+        return abs(imgSize - maxPicCount())
     }
 
     /**
-     * 可添加初始化个数ItemItem
+     * 可添加初始化个数
      */
-    private fun picMaxPicItemItem(): Int = 3
+    private fun maxPicCount(): Int = 3
 
     /**
      * 查询list中null的缩影
@@ -96,9 +96,9 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
                 }
 
             }
-        // Seeds picMaxPicItemItem() null placeholders so that many tappable slots show before
+        // Seeds maxPicCount() null placeholders so that many tappable slots show before
         // anything is picked.
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
 
@@ -145,9 +145,9 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
                             mAdapter?.getItem(position)?.let { mCurrentAlbumFiles.remove(it) }
                             mAdapter?.setData(position, mEntity)
                         } else {
-                            val nullTopNext = nullIndex()
-                            if (nullTopNext >= 0) {
-                                mAdapter?.setData(nullTopNext, mEntity)
+                            val emptyIndex = nullIndex()
+                            if (emptyIndex >= 0) {
+                                mAdapter?.setData(emptyIndex, mEntity)
                             } else
                                 mAdapter?.setData(position, mEntity)
                         }
@@ -167,7 +167,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
