@@ -6,7 +6,7 @@ import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.opening.floatmanager.KXF
+import com.drarerix.numb.mythic.opening.floatmanager.FloatManager
 import com.drarerix.numb.mythic.wouns.utils.GameConfigBean
 import com.drarerix.numb.mythic.wouns.utils.MenuButtonReadSatuWrapper
 import com.drarerix.numb.mythic.wouns.utils.callback.CallbackManager
@@ -84,8 +84,8 @@ object KKThreadProxy {
                     user.mLogInType = oldUser?.mLogInType ?: ""
                     AuthInfo.saveLogInUser(user)
                     holder.withReFreshTokenOver(true)
-                    KXF.getInstance().setFloat(user.vipIndex, user.mYz)
-                    KXF.getInstance().setNotice(user.notice)
+                    FloatManager.getInstance().setFloat(user.vipIndex, user.mYz)
+                    FloatManager.getInstance().setNotice(user.notice)
                 }
                 call.failure { error ->
                     if (error.code == 400) {

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.drarerix.numb.mythic.conf_call.KKThreadProxy;
 import com.drarerix.numb.mythic.initiate.Numb;
-import com.drarerix.numb.mythic.opening.floatmanager.KXF;
+import com.drarerix.numb.mythic.opening.floatmanager.FloatManager;
 import com.drarerix.numb.mythic.utils.HttpImpl;
 import com.drarerix.numb.mythic.utils.pick_up_media.PickUpMediaHolder;
 import com.drarerix.numb.mythic.utils_extra.instrue.rx_timer.RxTimer;
@@ -48,13 +48,13 @@ public class PageListen {
     }
 
     private void onHideFloating(Activity activity) {
-        KXF.getInstance().onDestroy(activity);
+        FloatManager.getInstance().onDestroy(activity);
     }
 
     private void onShowFloating(Activity activity) {
         Log.d(TAG, "onShowFloating: logInUser11= " + Numb.userEvent().loginUserInfo());
-        KXF.getInstance().onCreate();
-        KXF.getInstance().hintUserInfo();
+        FloatManager.getInstance().onCreate();
+        FloatManager.getInstance().hintUserInfo();
         Numb.updateEvent().showDialog();
     }
 
@@ -110,7 +110,7 @@ public class PageListen {
                 Log.d(TAG, "onActivityPaused: " + activity.getClass().getSimpleName());
                 // The query timer stops in the background; the next resume starts it again.
                 RxTimer.getInstance().cancel();
-                // Floating UI is torn down on pause, stop and destroy alike, so KXF.onDestroy can
+                // Floating UI is torn down on pause, stop and destroy alike, so FloatManager.onDestroy can
                 // run up to three times per activity; onResume shows it again.
                 onHideFloating(activity);
             }

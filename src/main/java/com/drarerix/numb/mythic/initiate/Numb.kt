@@ -13,7 +13,7 @@ import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.api_hook.HttpsInter
 import com.drarerix.numb.mythic.display_life.PageListen
 import com.drarerix.numb.mythic.iteration.VerReqProxy
-import com.drarerix.numb.mythic.opening.floatmanager.KXF
+import com.drarerix.numb.mythic.opening.floatmanager.FloatManager
 import com.drarerix.numb.mythic.play_role.GamePartDelegate
 import com.drarerix.numb.mythic.sso.proxy.AuthProxy
 import com.drarerix.numb.mythic.utils.GameParamDecrypt
@@ -95,7 +95,7 @@ object Numb {
 
 
     fun floatClick(mActivity: Activity, arg: String) {
-        KXF.getInstance().FloatClick(mActivity, arg)
+        FloatManager.getInstance().FloatClick(mActivity, arg)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.opening.floatmanager.KXF
+import com.drarerix.numb.mythic.opening.floatmanager.FloatManager
 import com.drarerix.numb.mythic.sso.AuthActivity
 import com.drarerix.numb.mythic.token_bag.PresentPackActivity
 import com.drarerix.numb.mythic.utils.HttpImpl
@@ -52,7 +52,7 @@ class AuthProxy private constructor() {
         }
         // The hint flag is set only when a pending callback exists.
         if (userLoginCallback != null) {
-            KXF.getInstance().mHintUserInfo = true
+            FloatManager.getInstance().mHintUserInfo = true
             userLoginCallback?.onLoginSuccess(userInfoStr)
         }
     }
@@ -62,7 +62,7 @@ class AuthProxy private constructor() {
 
     //退出账号
     fun userClear(mActivity: Activity?, witCall: Boolean = true) {
-        KXF.getInstance().onDestroy(mActivity)
+        FloatManager.getInstance().onDestroy(mActivity)
         // These strings must match exactly, "TikTok" included. A null or unknown type skips
         // provider logout, but local state below is still cleared. Google falls back to the app
         // context when no activity is given.

@@ -22,7 +22,7 @@ import com.lxj.xpopup.XPopup
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.internet.WebViewActivity
-import com.drarerix.numb.mythic.opening.floatmanager.KXF
+import com.drarerix.numb.mythic.opening.floatmanager.FloatManager
 import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBean
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBeanLs
@@ -324,7 +324,7 @@ class PresentPackFragment :
                 getGiftBanner()
                 // A missing user or vip value counts as 0, which is not VIP.
                 mHeader1?.isUserVip = (it.user?.vip ?: 0) > 0
-                KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
+                FloatManager.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
 
             }
             // On failure the banner is not fetched, so it keeps its last visibility.

@@ -25,7 +25,7 @@ import kotlin.Unit;
 /**
  * Process-wide controller for the floating icon and the one-time notice window.
  */
-public class KXF {
+public class FloatManager {
 
     private KKIconFloatView mIconFloatView;
     private String mNotice = "";
@@ -56,17 +56,17 @@ public class KXF {
      * that thread-safe.
      */
     private static final class ManagerHolder {
-        private static final KXF HOLDER = new KXF();
+        private static final FloatManager HOLDER = new FloatManager();
     }
 
-    private KXF() {
+    private FloatManager() {
     }
 
     private void close() {
         FloatViewHelper.getInstance().closeFloatView(mIconFloatView);
     }
 
-    public static KXF getInstance() {
+    public static FloatManager getInstance() {
         return ManagerHolder.HOLDER;
     }
 
