@@ -73,7 +73,7 @@ public class FloatManager {
     /**
      * True means the user-info hint must not be shown.
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean cannotHintUserInfo() {
         Activity topActivity = ActivityUtils.getTopActivity();
         if (topActivity == null)
             return true;
@@ -88,7 +88,7 @@ public class FloatManager {
      * True means the icon must not be created now. This also holds when the icon is already
      * showing.
      */
-    private boolean isInVia() {
+    private boolean cannotShowFloat() {
         if (!Numb.getConfigurator().isReady()) {
             return true;
         }
@@ -121,7 +121,7 @@ public class FloatManager {
     }
 
     public void hintUserInfo() {
-        if (!isHintUserInfoInVia()) {
+        if (!cannotHintUserInfo()) {
             Activity topActivity = ActivityUtils.getTopActivity();
             AuthUser user = Numb.userEvent().loginUserInfo();
             if (Numb.userEvent().isLogOut() || user == null)
@@ -170,12 +170,12 @@ public class FloatManager {
     }
 
     /**
-     * Because an already shown icon makes isInVia true, calling this again removes the icon and
-     * schedules a rebuild.
+     * Because an already shown icon makes cannotShowFloat true, calling this again removes the icon
+     * and schedules a rebuild.
      */
     public void onCreate() {
         //不满足显示条件时移除悬浮球并稍后重试
-        if (isInVia()) {
+        if (cannotShowFloat()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -217,7 +217,7 @@ public class FloatManager {
 
     /**
      * Every path except an SDK page re-posts the retry, so the icon comes back on a later tick
-     * once isInVia allows it.
+     * once cannotShowFloat allows it.
      */
     public void onDestroy(Activity activity) {
         //SDK 自身页面不处理

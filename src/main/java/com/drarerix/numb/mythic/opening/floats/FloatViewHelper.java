@@ -60,6 +60,6 @@ public class FloatViewHelper {
 
 
     public final Point mStartPoint = new Point(0, 0);
-    public boolean ismStartPointChanged = false;
+    public boolean isStartPointChanged = false;
 
 }

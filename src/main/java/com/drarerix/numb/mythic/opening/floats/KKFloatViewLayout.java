@@ -117,7 +117,7 @@ public class KKFloatViewLayout extends FrameLayout {
      * Returns 0 when there is no top activity, window, insets or cutout, which leaves the drag
      * border's right bound as it is.
      */
-    private int displayCutoutHeight() {
+    private int displayCutoutWidth() {
         final Activity activity = ActivityUtils.getTopActivity();
         if (activity != null) {
             Window window = activity.getWindow();
@@ -174,7 +174,7 @@ public class KKFloatViewLayout extends FrameLayout {
         try {
             if (isAttachedToWindow()) {
                 FloatViewHelper.getInstance().mStartPoint.set(windowParams.x, windowParams.y);
-                FloatViewHelper.getInstance().ismStartPointChanged = true;
+                FloatViewHelper.getInstance().isStartPointChanged = true;
                 //重新设置新的参数信息
                 mWindowManager.updateViewLayout(this, windowParams);
             }
@@ -188,7 +188,7 @@ public class KKFloatViewLayout extends FrameLayout {
     /**
      * Straight-line distance in raw pixels between DOWN and UP.
      */
-    private double onLength() {
+    private double pressDistance() {
         return Math.sqrt(Math.pow(Math.abs(mActionDownPoint.x - mActionUpPoint.x), 2) + Math.pow(Math.abs(mActionDownPoint.y - mActionUpPoint.y), 2));
     }
 
@@ -315,7 +315,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 }
                 // Clicks depend only on the DOWN-to-UP distance, not on time or isDrag. A drag
                 // that ends within 10 px of its start still counts as a click.
-                if (onLength() < 10) {//移动距离很小视为点击
+                if (pressDistance() < 10) {//移动距离很小视为点击
                     this.clickFloat(ev);
                 }
                 break;
@@ -356,7 +356,7 @@ public class KKFloatViewLayout extends FrameLayout {
         // 计算窗口可移动的边界
         mWindowBorder.set(0, 0, screenWidth() - width, screenHeight() - height);
         //刘海区域: only the right bound shrinks
-        mWindowBorder.right -= displayCutoutHeight();
+        mWindowBorder.right -= displayCutoutWidth();
     }
 
     /**
@@ -391,11 +391,11 @@ public class KKFloatViewLayout extends FrameLayout {
         // The first show with a fixed size starts at half that size. A 150 px view starts at (75,
         // 75). After any move the stored position is used instead.
         int x = FloatViewHelper.getInstance().mStartPoint.x;
-        if (layoutParams.width != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.width != FrameLayout.LayoutParams.WRAP_CONTENT && !FloatViewHelper.getInstance().ismStartPointChanged) {
+        if (layoutParams.width != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.width != FrameLayout.LayoutParams.WRAP_CONTENT && !FloatViewHelper.getInstance().isStartPointChanged) {
             x = (int) (layoutParams.width * .5);
         }
         int y = FloatViewHelper.getInstance().mStartPoint.y;
-        if (layoutParams.height != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.height != FrameLayout.LayoutParams.WRAP_CONTENT && !FloatViewHelper.getInstance().ismStartPointChanged) {
+        if (layoutParams.height != FrameLayout.LayoutParams.MATCH_PARENT && layoutParams.height != FrameLayout.LayoutParams.WRAP_CONTENT && !FloatViewHelper.getInstance().isStartPointChanged) {
             y = (int) (layoutParams.height * .5);
         }
         // Only fixed pixel sizes feed the drag border; MATCH_PARENT and WRAP_CONTENT leave mSize

@@ -38,13 +38,13 @@ class ScreenDisplay {
         var wid = screenWidth() - viewSize
         // 如果是刘海屏，应该再减去刘海屏的宽度
         if (isExtendToSafeArea()) {
-            wid -= displayCutoutHeight()
+            wid -= displayCutoutWidth()
         }
         // 是否有虚拟按键
         wid -= if (isExtendToNavigationBars()) {
-            navigationBarsHeight()
+            navigationBarsWidth()
         } else {
-            navigationBarsHeight() * 2
+            navigationBarsWidth() * 2
         }
         return wid
     }
@@ -66,16 +66,16 @@ class ScreenDisplay {
         // 如果是刘海屏，应该再减去刘海屏的宽度
         if (isExtendToSafeArea()) {
             // Only the right bound shrinks; the left bound stays at 0.
-            widS -= displayCutoutHeight()
+            widS -= displayCutoutWidth()
             rect.right = widS
         }
         if (isExtendToNavigationBars()) {
             Log.d(TAG, "onLayout: isExtendToNavigationBars 1")
             // 需要设置浮窗滑动的最大范围，否则浮窗会滑到导航栏
-            rect.right -= navigationBarsHeight()
+            rect.right -= navigationBarsWidth()
         } else {
             // This branch rebuilds the rect from widS, which already leaves out the cutout.
-            widS -= navigationBarsHeight() * 2
+            widS -= navigationBarsWidth() * 2
             Log.d(TAG, "onLayout: isExtendToNavigationBars 2")
             rect.set(0, 0, widS, heiS)
         }
@@ -85,7 +85,7 @@ class ScreenDisplay {
     /**
      * 获取刘海屏在水平方向占用的宽度（左右安全边距之和）
      */
-    private fun displayCutoutHeight(): Int {
+    private fun displayCutoutWidth(): Int {
         val cutout = displayCutout()
         Log.d(TAG, "getSafeInsetLeft: ${cutout?.safeInsetLeft ?: 0}")
         Log.d(TAG, "getSafeInsetRight: ${cutout?.safeInsetRight ?: 0}")
@@ -117,7 +117,7 @@ class ScreenDisplay {
         decorView.getWindowVisibleDisplayFrame(rect)
         Log.d(TAG, "rect: $rect")
         Log.d(TAG, "screenWidth: ${screenWidth()}")
-        Log.d(TAG, "navigationBarsHeight: ${navigationBarsHeight()}")
+        Log.d(TAG, "navigationBarsWidth: ${navigationBarsWidth()}")
         val differenceWidth = rect.right - screenWidth()
         // A frame reaching or passing the screen width counts; for example, right 2400 on a 2400
         // screen is true.
@@ -132,7 +132,7 @@ class ScreenDisplay {
      */
     private fun isExtendToSafeArea(): Boolean {
         // 判断是否在刘海屏内，小于等于0表示不在刘海屏内
-        if (displayCutoutHeight() <= 0) {
+        if (displayCutoutWidth() <= 0) {
             return false
         }
         // 判断屏幕窗口是否在刘海屏旁边，如果是，横向才有刘海屏
@@ -161,7 +161,7 @@ class ScreenDisplay {
     /**
      * 获取虚拟导航按键在水平方向占用的宽度（左右之和）
      */
-    private fun navigationBarsHeight(): Int {
+    private fun navigationBarsWidth(): Int {
         val insets = navigationBars()
         return (insets?.left ?: 0) + (insets?.right ?: 0)
     }
