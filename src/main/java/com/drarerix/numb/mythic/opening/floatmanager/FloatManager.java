@@ -146,8 +146,7 @@ public class FloatManager {
                     mNoticeFloating = null;
                     return Unit.INSTANCE;
                 });
-                // -2 is WRAP_CONTENT for both sides.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 FloatViewHelper.getInstance().createFloatView(mNoticeFloating, layoutParams);
             }
         }
