@@ -61,7 +61,7 @@ class VipFragment : NBaseFragment() {
     private var mDealsTxt: android.widget.TextView? = null
     private var mErrorTxt:android.widget.TextView? = null
     private var mTipsContent:android.widget.TextView? = null
-    private var post = 0
+    private var selectedPos = 0
     private var isSendTo = false
 
     private var mVipDealPop: VipDealPop? = null
@@ -138,10 +138,10 @@ class VipFragment : NBaseFragment() {
             val mAdapter = SdkWQuickDslAdapter<PriceListItem>()
             // The clicked index becomes the selected plan. The price header is then refreshed and
             // every item is rebound, because each item's selected state compares its position with
-            // post.
+            // selectedPos.
             mAdapter.addItemClick { position, _, ls ->
 
-                post = position
+                selectedPos = position
                 notifyPrice()
                 mAdapter.notifyItemRangeChanged(0, ls?.size ?: 0)
             }
@@ -174,7 +174,7 @@ class VipFragment : NBaseFragment() {
                         marginEnd = padding
                     })?.setViewSelect(
                     R.id.mItems,
-                    fragment.post == holder?.layoutPosition
+                    fragment.selectedPos == holder?.layoutPosition
                 )?.setText(R.id.name, item.name ?: "")?.setText(R.id.mJiao, item.description)
                     ?.setViewVisible(R.id.mJiao, (item?.description ?: "").length > 0 || false)
                     ?.setText(
@@ -214,8 +214,8 @@ class VipFragment : NBaseFragment() {
         var ls = mList?.requireAdapter<PriceListItem>()?.data ?: emptyList()
         // The stored index is read only when it falls inside the current data, so an empty or
         // shorter list leaves the header unchanged.
-        if (post < ls.size && post >= 0) {
-            var item = mList?.requireAdapter<PriceListItem>()?.getItem(post) as? PriceListItem
+        if (selectedPos < ls.size && selectedPos >= 0) {
+            var item = mList?.requireAdapter<PriceListItem>()?.getItem(selectedPos) as? PriceListItem
             var price = item?.price ?: ""
             var periodType = item?.periodType ?: ""
             // The header reads currency, price, a slash and the period. For example, "$", "9.99"
@@ -241,7 +241,7 @@ class VipFragment : NBaseFragment() {
         var data = mList?.requireAdapter<PriceListItem>()?.data ?: emptyList()
         if (data.isNotEmpty()) {
             mVipInfo?.also {
-                it.selector = data[post] as PriceListItem
+                it.selector = data[selectedPos] as PriceListItem
             }
             onSendTo(mVipInfo)
             // Once a purchase has been started, the next time the page becomes visible it reloads
