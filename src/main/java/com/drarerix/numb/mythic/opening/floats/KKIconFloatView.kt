@@ -38,7 +38,7 @@ class KKIconFloatView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     init {
         inflate(context, R.layout.mythic_july_floating_view, this)
-        sevenPlayIv = findViewById(R.id.img_f_iv) as ImageView
+        sevenPlayIv = findViewById(R.id.img_f_iv)
         sevenPlayBack = findViewById(R.id.v_back)
         mReadIcon = findViewById(R.id.mReadIcon)
     }

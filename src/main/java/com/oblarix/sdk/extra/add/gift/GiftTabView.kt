@@ -91,7 +91,7 @@ class GiftTabView(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
             layout.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
             layout.addView(view)
             layout.isSelected = index == mPos
-            view?.setOnClickListener {
+            view.setOnClickListener {
                 mPos = index
                 // 刷新布局更新显示
                 (0 until childCount).forEach {

@@ -176,7 +176,7 @@ class VipFragment : NBaseFragment() {
                     R.id.mItems,
                     fragment.selectedPos == holder?.layoutPosition
                 )?.setText(R.id.name, item.name ?: "")?.setText(R.id.mJiao, item.description)
-                    ?.setViewVisible(R.id.mJiao, (item?.description ?: "").length > 0 || false)
+                    ?.setViewVisible(R.id.mJiao, (item?.description ?: "").length > 0)
                     ?.setText(
                         R.id.price,
                         JssSpannableString(
@@ -215,7 +215,7 @@ class VipFragment : NBaseFragment() {
         // The stored index is read only when it falls inside the current data, so an empty or
         // shorter list leaves the header unchanged.
         if (selectedPos < ls.size && selectedPos >= 0) {
-            var item = mList?.requireAdapter<PriceListItem>()?.getItem(selectedPos) as? PriceListItem
+            var item = mList?.requireAdapter<PriceListItem>()?.getItem(selectedPos)
             var price = item?.price ?: ""
             var periodType = item?.periodType ?: ""
             // The header reads currency, price, a slash and the period. For example, "$", "9.99"
@@ -241,7 +241,7 @@ class VipFragment : NBaseFragment() {
         var data = mList?.requireAdapter<PriceListItem>()?.data ?: emptyList()
         if (data.isNotEmpty()) {
             mVipInfo?.also {
-                it.selector = data[selectedPos] as PriceListItem
+                it.selector = data[selectedPos]
             }
             onSendTo(mVipInfo)
             // Once a purchase has been started, the next time the page becomes visible it reloads
