@@ -308,7 +308,6 @@ public class NtModule {
     {
 
 
-        PackageManager packageManager =UnityPlayer.currentActivity.getPackageManager();
         int PermissionRead =0;
         int PermissionWrite=0;
         // From API 33 on, READ_MEDIA_IMAGES is used instead of the storage pair and is requested
@@ -367,7 +366,6 @@ public class NtModule {
     public static boolean checkRecordAudioPermission()
     {
 
-        PackageManager packageManager =UnityPlayer.currentActivity.getPackageManager();
         // 0 equals PERMISSION_GRANTED, so if the check throws, the method shows the toast and
         // still returns true.
         int status=0;
@@ -397,7 +395,6 @@ public class NtModule {
     public static boolean checkCameraPermission()
     {
 
-        PackageManager packageManager =UnityPlayer.currentActivity.getPackageManager();
         // Both start at 0 (PERMISSION_GRANTED), so a check that throws counts as granted.
         int checkCamera=0;
         int checkWriteSD=0;

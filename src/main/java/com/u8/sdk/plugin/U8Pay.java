@@ -77,8 +77,7 @@ public class U8Pay {
 	 * Falls back to SimpleDefaultPay, so after init() payPlugin is never null.
 	 */
 	public void init() {
-		IPay defPayPlugin = (IPay)PluginFactory.getInstance().initPlugin(2);
-		this.payPlugin = defPayPlugin;
+		this.payPlugin = (IPay)PluginFactory.getInstance().initPlugin(2);
 		if (this.payPlugin == null) {
 			this.payPlugin = new SimpleDefaultPay();
 		}
