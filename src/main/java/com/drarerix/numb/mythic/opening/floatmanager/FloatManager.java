@@ -25,7 +25,7 @@ import kotlin.Unit;
 /**
  * Process-wide controller for the floating icon and the one-time notice window.
  */
-public class KXF {
+public class FloatManager {
 
     private KKIconFloatView mIconFloatView;
     private String mNotice = "";
@@ -56,24 +56,24 @@ public class KXF {
      * that thread-safe.
      */
     private static final class ManagerHolder {
-        private static final KXF HOLDER = new KXF();
+        private static final FloatManager HOLDER = new FloatManager();
     }
 
-    private KXF() {
+    private FloatManager() {
     }
 
     private void close() {
         FloatViewHelper.getInstance().closeFloatView(mIconFloatView);
     }
 
-    public static KXF getInstance() {
+    public static FloatManager getInstance() {
         return ManagerHolder.HOLDER;
     }
 
     /**
      * True means the user-info hint must not be shown.
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean cannotHintUserInfo() {
         Activity topActivity = ActivityUtils.getTopActivity();
         if (topActivity == null)
             return true;
@@ -88,7 +88,7 @@ public class KXF {
      * True means the icon must not be created now. This also holds when the icon is already
      * showing.
      */
-    private boolean isInVia() {
+    private boolean cannotShowFloat() {
         if (!Numb.getConfigurator().isReady()) {
             return true;
         }
@@ -121,7 +121,7 @@ public class KXF {
     }
 
     public void hintUserInfo() {
-        if (!isHintUserInfoInVia()) {
+        if (!cannotHintUserInfo()) {
             Activity topActivity = ActivityUtils.getTopActivity();
             AuthUser user = Numb.userEvent().loginUserInfo();
             if (Numb.userEvent().isLogOut() || user == null)
@@ -146,8 +146,7 @@ public class KXF {
                     mNoticeFloating = null;
                     return Unit.INSTANCE;
                 });
-                // -2 is WRAP_CONTENT for both sides.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 FloatViewHelper.getInstance().createFloatView(mNoticeFloating, layoutParams);
             }
         }
@@ -170,12 +169,12 @@ public class KXF {
     }
 
     /**
-     * Because an already shown icon makes isInVia true, calling this again removes the icon and
-     * schedules a rebuild.
+     * Because an already shown icon makes cannotShowFloat true, calling this again removes the icon
+     * and schedules a rebuild.
      */
     public void onCreate() {
         //不满足显示条件时移除悬浮球并稍后重试
-        if (isInVia()) {
+        if (cannotShowFloat()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -217,7 +216,7 @@ public class KXF {
 
     /**
      * Every path except an SDK page re-posts the retry, so the icon comes back on a later tick
-     * once isInVia allows it.
+     * once cannotShowFloat allows it.
      */
     public void onDestroy(Activity activity) {
         //SDK 自身页面不处理
