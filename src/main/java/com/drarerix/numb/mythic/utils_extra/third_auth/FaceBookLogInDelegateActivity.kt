@@ -32,11 +32,11 @@ class FaceBookLogInDelegateActivity : NBaseActivity() {
         FaceBookSdkManager.getInstance().login(this)
     }
 
-    private fun onSuccessData(accessToken: AuthData) {
+    private fun onSuccessData(authData: AuthData) {
         setResult(Activity.RESULT_OK, Intent().apply {
             // The key and Serializable form must match what FaceBookSdkManager.onResult reads
             // back.
-            putExtra(paramResKey, accessToken as Serializable)
+            putExtra(paramResKey, authData as Serializable)
         })
         finish()
     }
@@ -61,10 +61,10 @@ class FaceBookLogInDelegateActivity : NBaseActivity() {
                 finish()
             }
 
-            override fun onSuccess(accessToken: AuthData) {
+            override fun onSuccess(authData: AuthData) {
                 // Tags the result with the launching event, which is empty if the intent had none.
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+                authData.mEvent = event
+                onSuccessData(authData)
             }
 
         })

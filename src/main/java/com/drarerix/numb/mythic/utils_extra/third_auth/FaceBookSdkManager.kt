@@ -53,7 +53,7 @@ class FaceBookSdkManager private constructor() {
     }
 
 
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mFaceBookSignInResult: ActivityResultLauncher<String>? = null
 
     fun getCallbackManager(): CallbackManager {
         return callbackManager
@@ -145,12 +145,12 @@ class FaceBookSdkManager private constructor() {
     fun resultRegister(mContext: Context, result: (AuthData) -> Unit) {
 
         // Throws ClassCastException unless the context is an AppCompatActivity.
-        val mContext = (mContext as AppCompatActivity)
+        val activity = mContext as AppCompatActivity
 
         // Registered once and reused until onResult unregisters it. The result lambda is bound
         // here, at registration.
-        if (mFaceBookSignInSignInResult == null) {
-            mFaceBookSignInSignInResult = mContext.activityResultRegistry.register(
+        if (mFaceBookSignInResult == null) {
+            mFaceBookSignInResult = activity.activityResultRegistry.register(
                 "FaceBookSdkManager",
                 ResultRegister(),
             ) {
@@ -158,7 +158,7 @@ class FaceBookSdkManager private constructor() {
             }
         }
         // The user_auth input makes ResultRegister open the delegate activity.
-        mFaceBookSignInSignInResult?.launch(FaceBookLogInDelegateActivity.user_auth)
+        mFaceBookSignInResult?.launch(FaceBookLogInDelegateActivity.user_auth)
     }
 
     private fun onResult(mIntent: Intent?, result: (AuthData) -> Unit) {
@@ -178,8 +178,8 @@ class FaceBookSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mFaceBookSignInResult?.unregister()
+        mFaceBookSignInResult = null
     }
 
     private class ResultRegister : ActivityResultContract<String, Intent?>() {

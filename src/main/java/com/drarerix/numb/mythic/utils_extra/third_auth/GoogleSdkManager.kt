@@ -32,7 +32,7 @@ class GoogleSdkManager private constructor() {
     }
 
     private var mGoogleSignInClient: GoogleSignInClient? = null
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mGoogleSignInResult: ActivityResultLauncher<String>? = null
 
     private fun createGoogleSign(mContext: Context): GoogleSignInClient {
 
@@ -54,12 +54,12 @@ class GoogleSdkManager private constructor() {
     fun auth(mContext: Context, result: (AuthData) -> Unit) {
 
         // Throws ClassCastException unless the context is an AppCompatActivity.
-        val mContext = (mContext as AppCompatActivity)
+        val activity = mContext as AppCompatActivity
 
         // Registered once under TAG. The result lambda is fixed at registration until
         // onGoogleIntent unregisters it.
-        if (mGoogleSignInSignInResult == null) {
-            mGoogleSignInSignInResult = mContext.activityResultRegistry.register(
+        if (mGoogleSignInResult == null) {
+            mGoogleSignInResult = activity.activityResultRegistry.register(
                 TAG,
                 SignInResult(),
             ) {
@@ -68,7 +68,7 @@ class GoogleSdkManager private constructor() {
             }
         }
         // The TAG input makes SignInResult build the sign-in intent.
-        mGoogleSignInSignInResult?.launch(TAG)
+        mGoogleSignInResult?.launch(TAG)
     }
 
     private fun onGoogleIntent(mIntent: Intent?, result: (AuthData) -> Unit) {
@@ -104,12 +104,12 @@ class GoogleSdkManager private constructor() {
 
     private fun onParseGoogleIntent(mIntent: Intent?, result: (AuthData) -> Unit) {
 
-        val signInIntent = GoogleSignIn.getSignedInAccountFromIntent(mIntent)
+        val signInTask = GoogleSignIn.getSignedInAccountFromIntent(mIntent)
         // Throws ApiException when sign-in failed. onGoogleIntent catches it.
-        val credential = signInIntent.getResult(ApiException::class.java)
+        val account = signInTask.getResult(ApiException::class.java)
         // A missing id or name becomes an empty string.
-        val googleId = credential.id ?: ""
-        val googleName = credential.displayName ?: ""
+        val googleId = account.id ?: ""
+        val googleName = account.displayName ?: ""
         result.invoke(
             AuthData(
                 "google",
@@ -132,8 +132,8 @@ class GoogleSdkManager private constructor() {
 
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mGoogleSignInResult?.unregister()
+        mGoogleSignInResult = null
     }
 
     /**

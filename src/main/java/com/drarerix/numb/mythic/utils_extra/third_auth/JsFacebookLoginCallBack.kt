@@ -13,7 +13,7 @@ interface JsFacebookLoginCallBack {
     fun onError(message: String?)
 
 
-    fun onSuccess(accessToken: AuthData)
+    fun onSuccess(authData: AuthData)
 
 
 }

@@ -26,7 +26,7 @@ import com.drarerix.numb.mythic.wouns.utils.otherlogin.AuthData
 class LineSdkManager private constructor() {
 
     // 社交平台登录 结果
-    private var mLineSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mLineSignInResult: ActivityResultLauncher<String>? = null
 
     /**
      * Only SUCCESS with a profile reaches the callback, with empty strings for a missing userId or
@@ -104,8 +104,8 @@ class LineSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mLineSignInSignInResult?.unregister()
-        mLineSignInSignInResult = null
+        mLineSignInResult?.unregister()
+        mLineSignInResult = null
     }
 
 
@@ -117,13 +117,13 @@ class LineSdkManager private constructor() {
         val activity = mContext as AppCompatActivity
         // Registering on the registry without a LifecycleOwner works after onCreate but must be
         // unregistered by hand. The launcher is kept until a result arrives.
-        if (mLineSignInSignInResult == null) {
-            mLineSignInSignInResult = activity.activityResultRegistry.register(
+        if (mLineSignInResult == null) {
+            mLineSignInResult = activity.activityResultRegistry.register(
                 TAG,
                 SignInResult(),
             ) { intent: Intent? -> this.onLineIntent(intent, resultCallBack = result) }
         }
-        mLineSignInSignInResult?.launch(TAG)
+        mLineSignInResult?.launch(TAG)
     }
 
     fun logOut() {

@@ -74,14 +74,14 @@ class TiktokCallbackActivity : NBaseActivity() {
         TiktokManager.getInstance().updateGrantedScope(grantedPermissions)
         TiktokManager.getInstance()
             .accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
-                override fun onAccessToken(mAuthCode: UserInfoTiktok) {
+                override fun onAccessToken(userInfo: UserInfoTiktok) {
                     // With no registered login callback the result is dropped, but the activity
                     // still finishes.
                     TiktokManager.getInstance().getCallBack()?.onAccessToken(
                         AuthData(
                             mType = "TikTok",
-                            mOpenID = mAuthCode.openId,
-                            mNickName = mAuthCode.nickName
+                            mOpenID = userInfo.openId,
+                            mNickName = userInfo.nickName
                         )
                     )
                     finish()

@@ -83,7 +83,7 @@ class TiktokManager private constructor() {
      * Keeps only the scopes that are switched on, in linkedMapOf order, and joins them with
      * joinToString's default ", " separator.
      */
-    private fun grantType(): String {
+    private fun enabledScopes(): String {
         val tempScope = viewState.scopeStates.filter { (_, model) ->
             model.isOn
         }.keys.map { it.value }
@@ -95,7 +95,7 @@ class TiktokManager private constructor() {
         // onDestroy calls clear() does nothing.
         mAuthApi ?: let {
             mAuthApi = AuthApi(mContext)
-            val mScope = grantType()
+            val mScope = enabledScopes()
             val redirectUri = Uri.parse(redirectUri()).toString()
             LogUtils.dTag("onAuthorize mScope", mScope)
             LogUtils.dTag("onAuthorize redirectUri", redirectUri)
@@ -201,7 +201,7 @@ class TiktokManager private constructor() {
         return "game365ego://${AppUtils.getAppPackageName()}/callback/"
     }
 
-    fun restCallBack() {
+    fun resetCallBack() {
         mCallBack = null
     }
 
@@ -268,11 +268,11 @@ class TiktokManager private constructor() {
     }
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(userInfo: UserInfoTiktok)
         fun onAccessTokenFailed(mMsg: String)
     }
 }

@@ -41,9 +41,9 @@ class TiktokACache private constructor() {
     }
 
     companion object {
-        private var mInStance:TiktokACache?=null
+        private var mInstance:TiktokACache?=null
         fun getInstance():TiktokACache{
-            return mInStance?:TiktokACache().also { mInStance=it }
+            return mInstance?:TiktokACache().also { mInstance=it }
         }
     }
 
