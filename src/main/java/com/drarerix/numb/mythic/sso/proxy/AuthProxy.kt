@@ -61,7 +61,7 @@ class AuthProxy private constructor() {
         get() = mSSOCallback
 
     //退出账号
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         KXF.getInstance().onDestroy(mActivity)
         // These strings must match exactly, "TikTok" included. A null or unknown type skips
         // provider logout, but local state below is still cleared. Google falls back to the app
@@ -70,13 +70,13 @@ class AuthProxy private constructor() {
             "facebook" -> deleteFacebook()
             "line" -> deleteLINE()
             "google" -> deleteGoogle(mActivity ?: Numb.getContext())
-            "twitter" -> deleteFacebookTwitter()
+            "twitter" -> deleteTwitter()
             "TikTok" -> deleteTiktok()
         }
         // Local login state is cleared after provider logout. userLoginExit hears of it only when
-        // witCall is true.
+        // withCall is true.
         AuthInfo.exitLogin()
-        if (witCall) {
+        if (withCall) {
             userLoginExit?.onLoginExit()
         }
     }
@@ -97,7 +97,7 @@ class AuthProxy private constructor() {
         TiktokManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 

@@ -45,16 +45,16 @@ abstract class HistoryAccountViewPanel(
                     convertView: View?,
                     parent: ViewGroup
                 ): View {
-                    val v1 = super.getView(position, convertView, parent)
-                    val tv = v1.findViewById<TextView>(R.id.login_oi_tv)
+                    val itemView = super.getView(position, convertView, parent)
+                    val tv = itemView.findViewById<TextView>(R.id.login_oi_tv)
                     // This replaces the text super set from toString with the user field. A null
                     // user shows as empty.
                     tv.text = mLs[position].user ?: ""
-                    val view = v1.findViewById<View>(R.id.img_login_delete)
+                    val view = itemView.findViewById<View>(R.id.img_login_delete)
                     // Rows are recycled, so the listener is reset on every bind with that bind's
                     // position.
                     view.setOnClickListener { onDelete(position) }
-                    return v1
+                    return itemView
                 }
             }
         mListView?.adapter = mArrayAdapter

@@ -116,8 +116,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
 
     private fun onShowPop() {
         mDropIcon?.isSelected = true
-        val view1 = LayoutInflater.from(mContext).inflate(R.layout.mythic_july_history_account_view_pop, null)
-        val view = view1.findViewById<ViewPanelRootView>(R.id.mContentP)
+        val popupView = LayoutInflater.from(mContext).inflate(R.layout.mythic_july_history_account_view_pop, null)
+        val view = popupView.findViewById<ViewPanelRootView>(R.id.mContentP)
         val holder = object : HistoryAccountViewPanel(mContext, view) {
             override fun onAccountList(): List<AuthUser> {
                 return mLs
@@ -128,7 +128,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
         holder.mViewWidth = mUserList?.width ?: 0
         holder.mViewHeight = SizeUtils.dp2px(160f)
         view.addViewHolder(this, holder)
-        val window = PopupWindow(view1, holder.mViewWidth, holder.mViewHeight)
+        val window = PopupWindow(popupView, holder.mViewWidth, holder.mViewHeight)
         // A null index keeps the current selection. Otherwise the picked entry becomes selected
         // and the popup closes.
         holder.onAction = {
@@ -177,10 +177,10 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
      * 显示协议
      */
     private fun showProtocol(mCallBack: (() -> Unit)?) {
-        val url = Numb.configurator.getGameApiUrl()
+        val gameConfig = Numb.configurator.getGameApiUrl()
         // The agreement dialog appears only when a protocol is configured and this is the first
         // launch. Otherwise the callback runs at once.
-        if (url != null && !url.protocol.isNullOrEmpty() && url.protocol!!.isNotEmpty()) {
+        if (gameConfig != null && !gameConfig.protocol.isNullOrEmpty() && gameConfig.protocol!!.isNotEmpty()) {
             if (Numb.configurator.isFirstLaunched) {
                 val dialog = AuthAlertDialog(mContext)
                 XPopup.Builder(mContext)

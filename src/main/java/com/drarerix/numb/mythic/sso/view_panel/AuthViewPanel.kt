@@ -57,7 +57,7 @@ class AuthViewPanel(
     private var showIndex = 0
     private var mViewSwitcher: ViewSwitcher? = null
     private var mLoginFl: FrameLayout? = null
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
     private fun onPolicy() {
         KKWebViewViewPanel(mContext, mParentView)
@@ -72,8 +72,8 @@ class AuthViewPanel(
     }
 
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     private fun onSignByGoogle(eventCode: Int) {
@@ -104,14 +104,14 @@ class AuthViewPanel(
         LineSdkManager.getInstance().auth(mContext) { onSuccessData(it) }
     }
 
-    private fun extra(): ArrayList<Int> {
+    private fun hiddenOnGoogleChannelIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.facebook_icon,
             R.id.line_icon
         )
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristOnlyIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.tv_other_login
         )
@@ -133,10 +133,10 @@ class AuthViewPanel(
         for (id in ids) {
             val view = mContentView?.findViewById<View>(id)
             if (null != view) view.setOnClickListener(this)
-            if (HttpImpl.getInstance().isGoogleChanel && extra().contains(id) && null != view) {
+            if (HttpImpl.getInstance().isGoogleChanel && hiddenOnGoogleChannelIds().contains(id) && null != view) {
                 view.visibility = View.GONE
             }
-            if (!isTourist && extraLeve2().contains(id) && null != view) view.visibility =
+            if (!isTourist && touristOnlyIds().contains(id) && null != view) view.visibility =
                 View.GONE
         }
     }
@@ -364,8 +364,8 @@ class AuthViewPanel(
 
     private fun enterTiktok() {
         TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack{
-            override fun onAccessToken(mAuthCode: AuthData) {
-                onSuccessData(mAuthCode)
+            override fun onAccessToken(authData: AuthData) {
+                onSuccessData(authData)
             }
         })
     }

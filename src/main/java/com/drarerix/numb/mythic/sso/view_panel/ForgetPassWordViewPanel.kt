@@ -112,7 +112,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             }
             R.id.cs_auth_code_btn -> {
                 if (checkMobile()) {
-                    getAuthCoding()
+                    requestAuthCode()
                 }
             }
             R.id.mCountryCode -> {
@@ -181,7 +181,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    private fun getAuthCoding() {
+    private fun requestAuthCode() {
         // Uses the currently selected area code. A country picked in the popup only applies to
         // codes requested after the change.
         post("/sms")
