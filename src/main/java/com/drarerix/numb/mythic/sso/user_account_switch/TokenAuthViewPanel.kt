@@ -234,8 +234,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPane
     }
 
     override fun onClick(v: View?) {
-        val resID = v?.id
-        when (resID) {
+        when (v?.id) {
             R.id.btn_login -> {
                 showProtocol {
                     // Guards an empty list, where lastIndex is -1 and no index is in range.

@@ -134,12 +134,10 @@ class AccountLoginViewPanel(
 
         // After every edit in either field, the login button's selected state follows check().
         loginAccount?.setOnAfterTextChanged {
-            val _check = check()
-            btnLogin?.isSelected = _check
+            btnLogin?.isSelected = check()
         }
         loginPass?.setOnAfterTextChanged {
-            val _check = check()
-            btnLogin?.isSelected = _check
+            btnLogin?.isSelected = check()
         }
 
         // 联系客服/找回密码/注册/登录

@@ -256,8 +256,7 @@ class AuthViewPanel(
         for (i in 0 until mLogin.childCount) {
             val childAt = mLogin.getChildAt(i)
             if (childAt is RadioButton) {
-                val radioButton = childAt
-                if (radioButton.isChecked) {
+                if (childAt.isChecked) {
                     index = i
                     break
                 }

@@ -9,7 +9,6 @@ import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.wouns.ui.activity.NBaseActivity
 import com.drarerix.numb.mythic.wouns.utils.ToastView
 import com.drarerix.numb.mythic.wouns.utils.otherlogin.AuthData
-import java.io.Serializable
 
 class FaceBookLogInDelegateActivity : NBaseActivity() {
 
@@ -36,7 +35,7 @@ class FaceBookLogInDelegateActivity : NBaseActivity() {
         setResult(Activity.RESULT_OK, Intent().apply {
             // The key and Serializable form must match what FaceBookSdkManager.onResult reads
             // back.
-            putExtra(paramResKey, authData as Serializable)
+            putExtra(paramResKey, authData)
         })
         finish()
     }
