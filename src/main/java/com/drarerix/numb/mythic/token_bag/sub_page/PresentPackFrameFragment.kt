@@ -104,8 +104,8 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
         // hidden or have no matching page are skipped.
         for (next in mBean.buttonConfigLs) {
             for (sub in ls) {
-                // Every page must implement PresentPackSubPageIdeal, or this cast throws.
-                if ((sub as PresentPackSubPageIdeal).pageId() == next.id && !next.isOnHide) {
+                // Every page must implement PresentPackSubPage, or this cast throws.
+                if ((sub as PresentPackSubPage).pageId() == next.id && !next.isOnHide) {
                     mFragments.add(sub)
                 }
             }
@@ -121,7 +121,7 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
         mBottomBar?.clears()
         mFragments.forEach {
 
-            if (mPageIndex == (it as PresentPackSubPageIdeal).pageId()) {
+            if (mPageIndex == (it as PresentPackSubPage).pageId()) {
                 this.mShowIndex = mShowIndex
             }
 
@@ -194,7 +194,7 @@ class PresentPackFrameFragment: NBaseFragment(), BottomBar.OnTabSelectedListener
         // ignored.
         CallbackManager.getInstance().addCallback(PresentPackFrameFragment.PAGE_INDEX) { o ->
             val find = mFragments.indexOfFirst {
-                val pageIndex = (it as PresentPackSubPageIdeal).pageId()
+                val pageIndex = (it as PresentPackSubPage).pageId()
                 return@indexOfFirst (o is Int) && (pageIndex == o)
             }
             Log.d(TAG, "index: $find")

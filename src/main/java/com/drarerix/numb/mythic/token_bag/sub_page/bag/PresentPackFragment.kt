@@ -23,7 +23,7 @@ import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.internet.WebViewActivity
 import com.drarerix.numb.mythic.opening.floatmanager.KXF
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBean
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBeanLs
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackEntity
@@ -43,7 +43,7 @@ import com.oblarix.sdk.extra.add.gift.GiftTabView
  * banner header, then a tab row whose tabs re-run that request with their own parameter.
  */
 class PresentPackFragment :
-    PresentPackSubPageIdeal, SimpleListFragment<GiftBagPackage>(), OnItemChildClickListener {
+    PresentPackSubPage, SimpleListFragment<GiftBagPackage>(), OnItemChildClickListener {
 
     private var mHeader1: GiftTabView? = null
     private var mHeader: PresentPackFragmentHeader? = null
@@ -293,18 +293,18 @@ class PresentPackFragment :
 
 
     /**
-     * The qualified super picks PresentPackSubPageIdeal's implementation.
+     * The qualified super picks PresentPackSubPage's implementation.
      */
     override fun onPageSupportVisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportVisible()
+        super<PresentPackSubPage>.onPageSupportVisible()
     }
 
     override fun onPageSupportInvisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportInvisible()
+        super<PresentPackSubPage>.onPageSupportInvisible()
     }
 
 
-    override fun animateDuration(): Long = super<PresentPackSubPageIdeal>.animateDuration()
+    override fun animateDuration(): Long = super<PresentPackSubPage>.animateDuration()
 
     /**
      * requireView throws if this is called while no view exists.

@@ -7,13 +7,13 @@ import android.widget.TextView
 
 import com.blankj.utilcode.util.DebouncingUtils
 import com.drarerix.numb.mythic.R
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.charge.viewholder.StoreExChangeV3ViewPanel
 import com.drarerix.numb.mythic.wouns.cus_views.abs_view_panel.ViewPanelProxy
 import com.drarerix.numb.mythic.wouns.cus_views.abs_view_panel.ViewPanelRootView
 import com.drarerix.numb.mythic.wouns.ui.fragment.NBaseFragment
 
-class StoreExChangeV2Fragment : NBaseFragment(), PresentPackSubPageIdeal, ViewPanelProxy {
+class StoreExChangeV2Fragment : NBaseFragment(), PresentPackSubPage, ViewPanelProxy {
 
     private var mViewHolder: StoreExChangeV3ViewPanel? = null
     private var onViewOpened = false
@@ -78,8 +78,8 @@ class StoreExChangeV2Fragment : NBaseFragment(), PresentPackSubPageIdeal, ViewPa
     }
 
     override fun animateDuration(): Long {
-        // Uses the PresentPackSubPageIdeal default explicitly rather than another supertype's.
-        return super<PresentPackSubPageIdeal>.animateDuration()
+        // Uses the PresentPackSubPage default explicitly rather than another supertype's.
+        return super<PresentPackSubPage>.animateDuration()
     }
 
     override fun title(): Int {

@@ -14,7 +14,7 @@ import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.account_band.AccountBandSettingFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.account_setting.AccountSettingFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.password_setting.PasswordSettingFragment
@@ -31,7 +31,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 /**
  * 玩家主页
  */
-class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.OnItemClickListener {
+class ProfileFragment : NBaseFragment(), PresentPackSubPage, AdapterView.OnItemClickListener {
 
 
     companion object {
@@ -240,8 +240,8 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
 
     override fun animateDuration(): Long {
 
-        // This takes the default duration from PresentPackSubPageIdeal.
-        return super<PresentPackSubPageIdeal>.animateDuration()
+        // This takes the default duration from PresentPackSubPage.
+        return super<PresentPackSubPage>.animateDuration()
     }
 
     /**

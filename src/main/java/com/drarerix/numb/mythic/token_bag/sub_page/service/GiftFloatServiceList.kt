@@ -9,5 +9,5 @@ data class GiftFloatServiceList(
     @SerializedName("banner")
     val banner: String,
     @SerializedName("list")
-    val list: List<GiftFloatServiceItemList>
+    val list: List<GiftFloatServiceItem>
 )

@@ -18,7 +18,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.issue.IssueFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import com.drarerix.numb.mythic.utils.JumpToThirdApp
@@ -26,8 +26,8 @@ import com.drarerix.numb.mythic.wouns.list.ls.NBaseViewHolder
 import com.drarerix.numb.mythic.wouns.ui.fragment.SimpleListFragment
 import com.drarerix.numb.mythic.wouns.utils.ToastView
 
-class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
-  PresentPackSubPageIdeal {
+class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
+  PresentPackSubPage {
 
   private var mHeader: ServiceFragmentHeader? = null
 
@@ -59,7 +59,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
 
   override fun onRootView(): View = requireView()
 
-  override fun animateDuration(): Long = super<PresentPackSubPageIdeal>.animateDuration()
+  override fun animateDuration(): Long = super<PresentPackSubPage>.animateDuration()
 
   override fun pageId(): Int = 2
 
@@ -95,7 +95,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
     mHeader?.onShowImg(data?.banner)
   }
 
-  override fun convertItem(holder: NBaseViewHolder?, item: GiftFloatServiceItemList) {
+  override fun convertItem(holder: NBaseViewHolder?, item: GiftFloatServiceItem) {
     holder?.setText(R.id.mTitle, item.name)
       ?.setText(R.id.mTitleEx, item.description)
       ?.setImageNetUrl(R.id.mLeftIcon, item.images)

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.wouns.swap.PaymentActivity
 import com.drarerix.numb.mythic.wouns.ui.fragment.NBaseFragment
 import com.drarerix.numb.mythic.wouns.utils.callback.CallbackManager
 import com.oblarix.sdk.extra.add.vip.VipFragment
 
-class VipFrameFragment : NBaseFragment(), PresentPackSubPageIdeal {
+class VipFrameFragment : NBaseFragment(), PresentPackSubPage {
 
     private val fragment = VipFragment.newInstance()
 
@@ -69,22 +69,22 @@ class VipFrameFragment : NBaseFragment(), PresentPackSubPageIdeal {
     }
 
     override fun onPageOpenedStatus(opened: Boolean) {
-        super<PresentPackSubPageIdeal>.onPageOpenedStatus(opened)
+        super<PresentPackSubPage>.onPageOpenedStatus(opened)
     }
 
     override fun isPageOpened(): Boolean {
-        return super<PresentPackSubPageIdeal>.isPageOpened()
+        return super<PresentPackSubPage>.isPageOpened()
     }
 
     override fun animateDuration(): Long {
-        return super<PresentPackSubPageIdeal>.animateDuration()
+        return super<PresentPackSubPage>.animateDuration()
     }
 
     override fun onPageSupportInvisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportInvisible()
+        super<PresentPackSubPage>.onPageSupportInvisible()
     }
 
     override fun onPageSupportVisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportVisible()
+        super<PresentPackSubPage>.onPageSupportVisible()
     }
 }

@@ -30,7 +30,7 @@ class ChargeItem {
     var ui_pos: Int = -1
 
     @Transient
-    var parent: ChargeBeanFameAccountType? = null
+    var parent: ChargeBeanAccountType? = null
 
     @Transient
     var mCusMoney: String = ""

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.sub_page.charge.bean.ChargeBean
-import com.drarerix.numb.mythic.token_bag.sub_page.charge.bean.ChargeBeanFameAccountType
+import com.drarerix.numb.mythic.token_bag.sub_page.charge.bean.ChargeBeanAccountType
 import com.drarerix.numb.mythic.token_bag.sub_page.charge.bean.ChargeItem
 import com.drarerix.numb.mythic.wouns.cus_views.xview.LineLayout
 import com.drarerix.numb.mythic.wouns.list.ls.NBaseQuickAdapter
@@ -30,7 +30,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     private val accountTypeList: RecyclerView
     var mCallback: (() -> Unit)?=null
     var mEntityIdeal: (() -> ChargeBean?)?=null
-    private var mAccountTypeAdapter: NBaseQuickAdapter<ChargeBeanFameAccountType>?=null
+    private var mAccountTypeAdapter: NBaseQuickAdapter<ChargeBeanAccountType>?=null
     init {
         inflate(context, R.layout.mythic_charge_fragment_list_header, this)
         receiving = findViewById(R.id.receiving)
@@ -41,8 +41,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         accountTypeList = findViewById(R.id.accountTypeList)
         accountTypeList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         accountTypeList?.setHasFixedSize(true)
-        mAccountTypeAdapter = object : NBaseQuickAdapter<ChargeBeanFameAccountType>(R.layout.mythic_charge_fragment_money_type){
-            override fun convert(holder: NBaseViewHolder, item: ChargeBeanFameAccountType?) {
+        mAccountTypeAdapter = object : NBaseQuickAdapter<ChargeBeanAccountType>(R.layout.mythic_charge_fragment_money_type){
+            override fun convert(holder: NBaseViewHolder, item: ChargeBeanAccountType?) {
                 super.convert(holder, item)
                 holder?.setText(R.id.mAccountTv, item?.name)
                     ?.setViewSelect(R.id.mAccountTv, accountTypeListIndexOfSelected() == holder.layoutPosition)
@@ -55,7 +55,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
 
     private fun onCopy(){
         // With no selection nothing is copied and no toast is shown.
-        val mAccountTypeSelectedItem: ChargeBeanFameAccountType = accountTypeSelectedItem() ?: return
+        val mAccountTypeSelectedItem: ChargeBeanAccountType = accountTypeSelectedItem() ?: return
         ClipboardUtils.copyText(mAccountTypeSelectedItem.account)
         ToastView.toastInfo(Numb.context, Numb.context.getString(R.string.mythic_july_copy))
     }
@@ -65,7 +65,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         if (accountTypeListIndexOfSelected() < 0){
             return
         }
-        val accountTypeSelectedItem: ChargeBeanFameAccountType? = accountTypeSelectedItem()
+        val accountTypeSelectedItem: ChargeBeanAccountType? = accountTypeSelectedItem()
         receiving.text = accountTypeSelectedItem?.receiving
         account.text = accountTypeSelectedItem?.account
         remark.text = accountTypeSelectedItem?.remark
@@ -82,7 +82,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         return mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected?: -1
     }
     
-    fun accountTypeSelectedItem(): ChargeBeanFameAccountType?{
+    fun accountTypeSelectedItem(): ChargeBeanAccountType?{
         val index = accountTypeListIndexOfSelected()
         if (index < 0){
             return null
@@ -125,8 +125,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     fun upData(){
         val bean = mEntityIdeal?.invoke()
         // the last account type flagged as default becomes the selected one
-        bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFameAccountType ->
-            if (chargeBeanFameAccountType.isDefault == "1"){
+        bean?.info?.accountTypeList?.forEachIndexed { index, accountType ->
+            if (accountType.isDefault == "1"){
                 bean.info?.accountTypeListIndexOfSelected = index
             }
         }

@@ -11,7 +11,7 @@ import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagJZMediaExo
+import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagJZMediaSystem
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
 import com.drarerix.numb.mythic.wouns.utils.hideSysUI
 import com.drarerix.numb.mythic.wouns.utils.netVideoUrl
@@ -54,7 +54,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
         val mJzDataSource = JZDataSource(mVideoPath)
         // The video restarts when it ends and keeps playing until the popup is dismissed.
         mJzDataSource.looping = true
-        mGiftBagVideoPlayer?.setUp(mJzDataSource, 0, GiftBagJZMediaExo::class.java)
+        mGiftBagVideoPlayer?.setUp(mJzDataSource, 0, GiftBagJZMediaSystem::class.java)
         mGiftBagVideoPlayer?.posterImageView?.netVideoUrl(mVideoCoverPath)
         // Playback starts as soon as the popup is created, with no user tap needed.
         mGiftBagVideoPlayer?.startVideo()

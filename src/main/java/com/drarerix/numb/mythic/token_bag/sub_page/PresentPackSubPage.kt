@@ -5,7 +5,7 @@ import android.view.View
 /**
  * pageId() is matched against config button ids and the PAGE_INDEX callback payload.
  */
-interface PresentPackSubPageIdeal {
+interface PresentPackSubPage {
 
     // 页面唯一id
     fun pageId(): Int

@@ -4,4 +4,4 @@ import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 
 /**客服视频的播放内核（MediaPlayer，循环由 JZDataSource.looping 决定）*/
-class GiftBagJZMediaExo(jzvd: Jzvd) : JZMediaSystem(jzvd)
+class GiftBagJZMediaSystem(jzvd: Jzvd) : JZMediaSystem(jzvd)

@@ -6,7 +6,7 @@ import java.math.RoundingMode
 /**
  * One account to transfer to, with its amounts and the items the user has selected.
  */
-class ChargeBeanFameAccountType {
+class ChargeBeanAccountType {
     var name: String? = null
     var receiving: String? = null
     var account: String? = null

@@ -2,7 +2,7 @@ package com.drarerix.numb.mythic.token_bag.sub_page.service
 
 import com.google.gson.annotations.SerializedName
 
-data class GiftFloatServiceItemList(
+data class GiftFloatServiceItem(
     @SerializedName("id")
     val id: String,
     @SerializedName("images")
