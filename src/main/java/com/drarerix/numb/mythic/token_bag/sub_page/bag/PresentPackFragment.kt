@@ -45,7 +45,7 @@ import com.oblarix.sdk.extra.add.gift.GiftTabView
 class PresentPackFragment :
     PresentPackSubPage, SimpleListFragment<GiftBagPackage>(), OnItemChildClickListener {
 
-    private var mHeader1: GiftTabView? = null
+    private var mTabHeader: GiftTabView? = null
     private var mHeader: PresentPackFragmentHeader? = null
 
 
@@ -173,8 +173,8 @@ class PresentPackFragment :
         })
         val tabView = GiftTabView(_mActivity)
         mAdapter?.addHeaderView(tabView)
-        // Assigned before the listeners below, which read mHeader1
-        mHeader1 = tabView
+        // Assigned before the listeners below, which read mTabHeader
+        mTabHeader = tabView
 
         tabView.toOpenVip = {
                 CallbackManager.getInstance()
@@ -186,10 +186,10 @@ class PresentPackFragment :
 
         // The spinner shows at once. The request goes out 800 ms later on the tab view's queue,
         // with the clicked tab's pair as its only parameter.
-        mHeader1?.mOnTabClickListener = {
+        mTabHeader?.mOnTabClickListener = {
             mSwipeRefreshLayout?.isRefreshing = true
             it.let { it1 ->
-                mHeader1?.postDelayed({ requestInfo(mapOf(it1)) }, 800)
+                mTabHeader?.postDelayed({ requestInfo(mapOf(it1)) }, 800)
             }
 
         }
@@ -223,7 +223,7 @@ class PresentPackFragment :
             val data: GiftBagPackage = mData[position]
             val id = data.id
             // A missing tab header counts as allowed, because the test is != false.
-            if (mHeader1?.checkPacket(data.isPackVip) != false) {
+            if (mTabHeader?.checkPacket(data.isPackVip) != false) {
                 getGift(id)
                 AnalyticsEventUtil.getInstance().platformPackageEvent(id)
             }
@@ -323,7 +323,7 @@ class PresentPackFragment :
                 loadListDate(it.gift ?: emptyList())
                 getGiftBanner()
                 // A missing user or vip value counts as 0, which is not VIP.
-                mHeader1?.isUserVip = (it.user?.vip ?: 0) > 0
+                mTabHeader?.isUserVip = (it.user?.vip ?: 0) > 0
                 KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
 
             }

@@ -88,7 +88,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
         mListHeader = ChargeFragmentHeader(_mActivity).apply {
             // A lambda rather than a value, so the header always sees the bean that onFills
             // assigned most recently.
-            mEntityIdeal = {
+            mChargeBeanSupplier = {
                 mChargeBean
             }
         }.also {
@@ -207,7 +207,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                     }
                     R.id.num_text -> {
                         if (DebouncingUtils.isValid(view)) {
-                            var n = NumberInputPop(_mActivity).apply {
+                            var inputPop = NumberInputPop(_mActivity).apply {
                                 mSelectedItem = item
                                 mType = "GoodsNum"
                             }
@@ -218,12 +218,12 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                                     super.onDismiss(popupView)
                                     // Whatever text the popup holds on dismiss becomes the
                                     // quantity, even when it was closed without editing.
-                                    item?.goodsNum = n.text
+                                    item?.goodsNum = inputPop.text
                                     mListHeader?.addItem(item)
                                     mListHeader?.upDataMoney(item)
                                     notifyItem(item)
                                 }
-                            }).asCustom(n).show()
+                            }).asCustom(inputPop).show()
                         }
                     }
                     R.id.mCusLay -> {
@@ -262,7 +262,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
     }
 
     private fun setCustom(item: ChargeItem?) {
-        var n = NumberInputPop(_mActivity).apply {
+        var inputPop = NumberInputPop(_mActivity).apply {
             mSelectedItem = item
         }
         XPopup.Builder(_mActivity).hasStatusBar(false).hasNavigationBar(false).maxWidth(requireView().width).autoOpenSoftInput(true).setPopupCallback(object : SimpleCallback() {
@@ -270,11 +270,11 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                 super.onDismiss(popupView)
                 // Empty text means the popup closed without input, so no rate lookup is made and
                 // the amount stays as it was.
-                if (n.text.isNotEmpty()) {
-                    upDataCus(n.text, item)
+                if (inputPop.text.isNotEmpty()) {
+                    upDataCus(inputPop.text, item)
                 }
             }
-        }).asCustom(n).show()
+        }).asCustom(inputPop).show()
     }
 
     private fun onHandOver() {
@@ -339,7 +339,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
             }
         }
         // Assign the bean only after preselection, because the header reads it through
-        // mEntityIdeal when upData runs.
+        // mChargeBeanSupplier when upData runs.
         mChargeBean = response
         mListHeader?.upData()
     }
@@ -396,13 +396,13 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                             // Reads info.usdMoney and info.currencyUsd. A missing field or
                             // non-object body throws and falls into the reset below.
                             val obj = JsonParser().parse(it).asJsonObject.get("info").asJsonObject
-                            val usbStr = obj.get("usdMoney").asString
+                            val usdStr = obj.get("usdMoney").asString
                             val unitStr = obj.get("currencyUsd").asString
                             mItem?.apply {
                                 // The typed amount is stored only once a rate came back, so an
                                 // amount is never kept without its rate.
                                 mCusMoney = text
-                                mCusMoneyRate = usbStr
+                                mCusMoneyRate = usdStr
                                 mCusMoneyUnit = unitStr
                             }
                             mListHeader?.addItem(mItem)

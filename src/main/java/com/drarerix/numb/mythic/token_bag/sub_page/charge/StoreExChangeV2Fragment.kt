@@ -91,7 +91,7 @@ class StoreExChangeV2Fragment : NBaseFragment(), PresentPackSubPage, ViewPanelPr
         onPageSupportInvisible()
         // Paired with onFirstLoading in onSupportVisible, so every return to this page reruns the
         // first-load logic.
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
     }
 
     override fun onSupportVisible() {

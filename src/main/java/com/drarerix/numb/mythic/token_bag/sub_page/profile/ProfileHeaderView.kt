@@ -56,14 +56,14 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
 
         //切换账号
         mAccountSwitch.setOnClickListener {
-            lastLogIn()
+            switchAccount()
         }
 
 
     }
 
     //切换账号
-    private fun lastLogIn() {
+    private fun switchAccount() {
         // The user data is cleared before the hosting activity is finished. The cast requires this
         // view to be created with an Activity context.
         Numb.userEvent().userClear(context as Activity)

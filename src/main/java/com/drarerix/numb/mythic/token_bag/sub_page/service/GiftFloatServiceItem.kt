@@ -22,7 +22,7 @@ data class GiftFloatServiceItem(
     /**
      * Marks the item as off, so isOnMessage() returns false afterwards.
      */
-    fun restMsg() {
+    fun resetMsg() {
         isMessage = SERVICE_OFF
     }
 

@@ -140,7 +140,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
   private fun onRefreshPos() {
     if (refreshPos != -1) {
       mAdapter?.getItem(refreshPos)
-        ?.restMsg()
+        ?.resetMsg()
       mAdapter?.headerLayoutCount
         ?.let {
           mAdapter?.notifyItemChanged(refreshPos + it)

@@ -29,7 +29,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     private val to_money: TextView
     private val accountTypeList: RecyclerView
     var mCallback: (() -> Unit)?=null
-    var mEntityIdeal: (() -> ChargeBean?)?=null
+    var mChargeBeanSupplier: (() -> ChargeBean?)?=null
     private var mAccountTypeAdapter: NBaseQuickAdapter<ChargeBeanAccountType>?=null
     init {
         inflate(context, R.layout.mythic_charge_fragment_list_header, this)
@@ -79,7 +79,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     
     fun accountTypeListIndexOfSelected(): Int{
         // Gives -1 when the supplier, the bean, its info or the index is missing.
-        return mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected?: -1
+        return mChargeBeanSupplier?.invoke()?.info?.accountTypeListIndexOfSelected?: -1
     }
     
     fun accountTypeSelectedItem(): ChargeBeanAccountType?{
@@ -109,10 +109,10 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     }
     
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // The selected index lives in the bean from mEntityIdeal, not in this view, so every
+        // The selected index lives in the bean from mChargeBeanSupplier, not in this view, so every
         // holder of that bean sees the change. Notifying the whole list makes every row rebind its
         // highlight before the texts refresh.
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected = position
+        mChargeBeanSupplier?.invoke()?.info?.accountTypeListIndexOfSelected = position
         mAccountTypeAdapter?.notifyDataSetChanged()
         mCallback?.invoke()
         refreshTv()
@@ -123,7 +123,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun upData(){
-        val bean = mEntityIdeal?.invoke()
+        val bean = mChargeBeanSupplier?.invoke()
         // the last account type flagged as default becomes the selected one
         bean?.info?.accountTypeList?.forEachIndexed { index, accountType ->
             if (accountType.isDefault == "1"){

@@ -272,7 +272,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             .asyncObj(clazz = ModulesClazz(StoreExChangeBeanWrapper::class.java)) {
                 // Runs before any result branch, so after every response, success or not, the next
                 // onFirstLoading call sends a fresh page-1 request.
-                restFirstLoading()
+                resetFirstLoading()
 
                 this.success {
                     loadListDate(it.list)
@@ -388,7 +388,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 }

@@ -96,7 +96,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             // DebouncingUtils ignores quick repeat clicks on the same view, which prevents
             // duplicate popups and duplicate requests.
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
 
@@ -117,17 +117,17 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         }
 
         mobileTvInput?.editor?.setOnAfterTextChanged {
-            val code = mobileTvInput?.textString ?: ""
-            val yzCode = mAuthCodeInput?.textString ?: ""
+            val mobile = mobileTvInput?.textString ?: ""
+            val authCode = mAuthCodeInput?.textString ?: ""
             // The bind button is enabled only while both the number and the code are non-empty.
             // The listener below repeats this rule for the other field.
-            mobileBanding?.isEnabled = code.isNotEmpty() && yzCode.isNotEmpty()
+            mobileBanding?.isEnabled = mobile.isNotEmpty() && authCode.isNotEmpty()
         }
 
         mAuthCodeInput?.editor?.setOnAfterTextChanged {
-            val code = mobileTvInput?.textString ?: ""
-            val yzCode = mAuthCodeInput?.textString ?: ""
-            mobileBanding?.isEnabled = code.isNotEmpty() && yzCode.isNotEmpty()
+            val mobile = mobileTvInput?.textString ?: ""
+            val authCode = mAuthCodeInput?.textString ?: ""
+            mobileBanding?.isEnabled = mobile.isNotEmpty() && authCode.isNotEmpty()
         }
     }
 
@@ -137,12 +137,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         // Only numbers for China get the exact mobile format check. Every other country code
         // passes with any non-empty text.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
-            val pjResult = RegexUtils.isMobileExact(mobile)
-            if (!pjResult) {
+            val isMobile = RegexUtils.isMobileExact(mobile)
+            if (!isMobile) {
                 Numb.context
                     .toastInfo(Numb.context.getString(R.string.mythic_str_illegal_phone_number_hint))
             }
-            return pjResult
+            return isMobile
         }
         if (mobile.isEmpty()) {
             Numb.context
@@ -231,7 +231,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
 
         val pop = CountryCodePanelPop(requireContext()).apply {
             // Matches the popup width to the input row. This gives 0 if the row has not been laid

@@ -40,7 +40,7 @@ class AccountSettingFragment : NBaseFragment() {
      * Set only when the server reports no password. After that, the info is fetched again each
      * time this page becomes visible, such as on return from password setting.
      */
-    private var isFirstRequestWp = false
+    private var isFirstRequestPwd = false
 
     companion object{
 
@@ -72,19 +72,19 @@ class AccountSettingFragment : NBaseFragment() {
         mKeep?.setOnClickListener { onKeep() }
         mKeep?.visibility = View.GONE
 
-        requestWpInfo()
+        requestPwdInfo()
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
 
-        if (isFirstRequestWp){
+        if (isFirstRequestPwd){
 
-            requestWpInfo()
+            requestPwdInfo()
         }
     }
 
-    private fun requestWpInfo(){
+    private fun requestPwdInfo(){
 
         mLoading?.showLoading()
 
@@ -137,7 +137,7 @@ class AccountSettingFragment : NBaseFragment() {
         // missing key shows the save button instead.
         if (info.optString("issetPwd") == "0"){
 
-            isFirstRequestWp = true
+            isFirstRequestPwd = true
 
             showPop()
         }else{
@@ -186,11 +186,11 @@ class AccountSettingFragment : NBaseFragment() {
 
     private fun onKeep(){
 
-        val which = mInputAccountNew?.textString ?:""
+        val newAccount = mInputAccountNew?.textString ?:""
         val pwd = mSettingPassWord?.textString ?: ""
 
         // Both fields are required. The request is sent only when neither is empty.
-        if (which.isEmpty()){
+        if (newAccount.isEmpty()){
 
             ToastView.toastInfo(_mActivity,Numb.context.getString(R.string.mythic_account_setting_input_account_new))
             return
@@ -204,7 +204,7 @@ class AccountSettingFragment : NBaseFragment() {
 
         "/editAccount".post()
             .addParam("pwd",pwd)
-            .addParam("nick",which)
+            .addParam("nick",newAccount)
             .asyncJsonString(_mActivity,true){ result ->
 
             result.successRaw {
@@ -223,7 +223,7 @@ class AccountSettingFragment : NBaseFragment() {
 
                     if (userId == uniqueId){
 
-                        accountList[pos].user = which
+                        accountList[pos].user = newAccount
 
                         // Only the first matching entry is renamed.
                         break

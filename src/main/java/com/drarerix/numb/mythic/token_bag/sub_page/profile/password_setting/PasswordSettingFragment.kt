@@ -72,13 +72,13 @@ class PasswordSettingFragment : NBaseFragment(), ViewPanelProxy, View.OnClickLis
         // Save stays hidden until the page info has loaded and decided isResetPw, so the form
         // cannot be sent with the default mode.
         keep?.visibility = View.GONE
-        requestWpInfo()
+        requestPwdInfo()
     }
 
     /**
      * 页面信息请求
      */
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
         "/editPwdInfo".post().asyncJsonString {
@@ -143,7 +143,7 @@ class PasswordSettingFragment : NBaseFragment(), ViewPanelProxy, View.OnClickLis
         // Before the panel exists every field reads as "", which the empty new-password check
         // rejects.
         val newPw = mSettingViewHolder?.getNewPw() ?: ""
-        val confimPw = mSettingViewHolder?.getConfirmPw() ?: ""
+        val confirmPw = mSettingViewHolder?.getConfirmPw() ?: ""
         val prePw = mSettingViewHolder?.getPrimaryPw() ?: ""
 
         if (newPw.isEmpty()) {
@@ -157,14 +157,14 @@ class PasswordSettingFragment : NBaseFragment(), ViewPanelProxy, View.OnClickLis
             return
         }
 
-        if (confimPw.isEmpty() && isResetPw) {
+        if (confirmPw.isEmpty() && isResetPw) {
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.mythic_password_setting_confirm_pw))
             return
         }
 
         // This also runs in set mode, so the confirmation must still match: new "abc" with empty
         // confirmation fails here.
-        if (newPw != confimPw) {
+        if (newPw != confirmPw) {
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.mythic_pwd_setting_pri_eq_new))
             return
         }
@@ -172,7 +172,7 @@ class PasswordSettingFragment : NBaseFragment(), ViewPanelProxy, View.OnClickLis
         "/editPwd".post()
             .addParam("old_pass", prePw)
             .addParam("new_pass", newPw)
-            .addParam("q_pass", confimPw)
+            .addParam("q_pass", confirmPw)
             .asyncJsonString(_mActivity, true) {
                 successRaw {
                     // A changed password ends the session: user data is cleared and the activity

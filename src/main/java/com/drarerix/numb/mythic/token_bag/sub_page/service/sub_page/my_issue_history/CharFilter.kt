@@ -6,7 +6,7 @@ import android.text.InputFilter
 object CharFilter {
 
     /**去掉换行（\n、\r）*/
-    fun wnrCharFilter(): InputFilter = InputFilter { source, start, end, _, _, _ ->
+    fun lineBreakFilter(): InputFilter = InputFilter { source, start, end, _, _, _ ->
         val sub = source.subSequence(start, end)
         if (sub.any { it == '\n' || it == '\r' }) sub.filterNot { it == '\n' || it == '\r' } else null
     }

@@ -178,14 +178,14 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
 
     // Strips all whitespace, tabs and line breaks from the text
     internal fun replaceBlank(str: String?): String {
-        var rstr: String?
-        if (str == null) rstr =  ""
+        var result: String?
+        if (str == null) result =  ""
         else {
             val p = Pattern.compile("\\s*|\t|\r|\n")
             val m = p.matcher(str)
-            rstr = m.replaceAll("")
+            result = m.replaceAll("")
         }
-        return rstr
+        return result
     }
 
     override fun onClick(v: View?) {

@@ -117,7 +117,7 @@ class MyIssueSendFragment : NBaseFragment(), View.OnClickListener, ViewPanelProx
         mTitle = arguments?.getString("mTitle") ?: ""
         view.findViewById<TextView?>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
-        mInputEd?.filters = arrayOf(CharFilter.wnrCharFilter())
+        mInputEd?.filters = arrayOf(CharFilter.lineBreakFilter())
         mIssuePicAre = view.findViewById(R.id.mIssuePicAre)
         // The panel exists only if the layout has mIssuePicAre; otherwise mViewHolder stays null.
         mIssuePicAre?.let {

@@ -35,11 +35,11 @@ data class MyHistoryBean(
             if (numStr.isEmpty()) {
                 ""
             } else {
-                val itg = numStr.toInt()
-                if (itg == 0) {
+                val num = numStr.toInt()
+                if (num == 0) {
                     ""
                 } else {
-                    "$itg"
+                    "$num"
                 }
             }
         } else {

@@ -283,7 +283,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, NBaseItemProvider
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 } else {
                     mRepository.getHistoryFromService(showToast = false)
                 }

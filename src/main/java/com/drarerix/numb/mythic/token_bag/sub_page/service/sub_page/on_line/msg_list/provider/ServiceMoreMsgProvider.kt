@@ -75,7 +75,7 @@ class ServiceMoreMsgProvider: NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>(
                 // Repeated taps on the same view inside the debounce window are dropped.
                 if (DebouncingUtils.isValid(view)) {
                     val mChatModel = data.mChatModel
-                    val tagImgPreviewPop = ServiceMoreMsgPop(context)
+                    val pop = ServiceMoreMsgPop(context)
                     // requireView throws if the fragment has no view. So the 70% fallback (1080 px
                     // → 756) only applies when there is no adapter or fragment.
                     val showWidth = adapter?.getAttachFragment()?.requireView()?.width
@@ -83,13 +83,13 @@ class ServiceMoreMsgProvider: NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>(
                     val showHeight = adapter?.getAttachFragment()?.requireView()?.height
                         ?: Numb.onScreenHeight()
                     // A missing model or questionId still sets the id, as an empty string.
-                    tagImgPreviewPop.questionId = mChatModel?.questionId ?: ""
+                    pop.questionId = mChatModel?.questionId ?: ""
                     XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(showWidth)
                         .maxHeight(showHeight - SizeUtils.dp2px(42F))
-                        .asCustom(tagImgPreviewPop)
+                        .asCustom(pop)
                         .show()
                 }
             }

@@ -48,7 +48,7 @@ class DataRepository {
     internal var mRepositoryCallback: DataRepositoryCallback? = null
 
 
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         // With no last chat, an empty chat_id is sent.
         val chatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
 
@@ -61,14 +61,14 @@ class DataRepository {
             .addParam("work_id", workId)
             .addParam("chat_id", chatId)
             .addParam("noreadList", unReadList.joinToString())
-            .asyncObj(clazz = ModulesClazz(ChatListBeanLs::class.java)) { ccc ->
-                ccc.success { response: ChatListBeanLs ->
+            .asyncObj(clazz = ModulesClazz(ChatListBeanLs::class.java)) { resultCall ->
+                resultCall.success { response: ChatListBeanLs ->
 
                     val readList = response.readList
 
                     // The callback always gets a map, which is empty when the server sent no
                     // readList.
-                    val stringStringMap = mutableMapOf<String, String>()
+                    val readMap = mutableMapOf<String, String>()
                     if (readList != null) {
                         // readList is re-serialised and parsed as Map<String, String>, whatever
                         // shape Gson first gave it.
@@ -84,14 +84,14 @@ class DataRepository {
                                 )
                                 .build()
                         )
-                        stringStringMap.putAll(fromJson)
+                        readMap.putAll(fromJson)
                     }
 
 
                     // This runs on the main thread. If mFragment has been cleared, the response is
                     // dropped.
                     mFragment?.lifecycleScope?.launch(Dispatchers.Main) {
-                        mRepositoryCallback?.refreshReadList(stringStringMap)
+                        mRepositoryCallback?.refreshReadList(readMap)
                         // After the first load, wait the server-given time before applying new messages
                         if (!isFirstReadStatusLoader) {
                             // dataTime is in seconds, so 3 becomes 3000 ms.
@@ -109,8 +109,8 @@ class DataRepository {
                         mServiceWorkOrderChatInfo?.onSuccess()
                     }
                 }
-                ccc.failure { }
-                ccc.cancel { }
+                resultCall.failure { }
+                resultCall.cancel { }
             }
     }
 
@@ -147,7 +147,7 @@ class DataRepository {
      * defaults to 2, so the interval is 2000 ms. It is fixed here, so a later info change applies
      * only on the next call.
      */
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         job?.cancel()
         val intervalTime = (info?.onLoopTime() ?: 2L) * 1000L
 
@@ -157,7 +157,7 @@ class DataRepository {
             // null and nothing polls.
             repeat(Int.MAX_VALUE) {
                 Log.d("OnLineMsgListFragment", "getChatLsFormService: ${111}")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(intervalTime)
             }
         }
@@ -190,19 +190,19 @@ class DataRepository {
         "/serviceWorkOrderChatListPre".post()
             .addParam("work_id", workId)
             .addParam("chat_id", chatId)
-            .asyncObj(clazz = ModulesClazz(ChatListBeanLs::class.java)) { ccc ->
-                ccc.success { response: ChatListBeanLs ->
+            .asyncObj(clazz = ModulesClazz(ChatListBeanLs::class.java)) { resultCall ->
+                resultCall.success { response: ChatListBeanLs ->
                     mRepositoryCallback?.chatFormer(addChatLs(response.list?.sortedBy { i -> i.chatIdNum() }))
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
-                ccc.failure {
+                resultCall.failure {
                     if (showToast)
                         ToastView.toastInfo(Numb.getContext(), it.msg)
 
                     mRepositoryCallback?.chatFormer(listOf())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
-                ccc.cancel {
+                resultCall.cancel {
                     if (showToast)
                         ToastView.toastInfo(
                             Numb.getContext(),
@@ -210,7 +210,7 @@ class DataRepository {
                         )
 
                     mRepositoryCallback?.chatFormer(listOf())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
             }
     }
@@ -218,16 +218,16 @@ class DataRepository {
     fun getServiceWorkOrderChatInfo() {
         "/serviceWorkOrderChatInfo".post()
             .addParam("work_id", workId)
-            .asyncObj(clazz = ModulesClazz(OnLineBeanInfo::class.java)) { cc ->
-                cc.success { response: OnLineBeanInfo ->
+            .asyncObj(clazz = ModulesClazz(OnLineBeanInfo::class.java)) { resultCall ->
+                resultCall.success { response: OnLineBeanInfo ->
                     this@DataRepository.info = response.info
                     mServiceWorkOrderChatInfo?.onSuccess()
                 }
-                cc.failure {
+                resultCall.failure {
                     mServiceWorkOrderChatInfo?.onError(it.msg)
                 }
                 // A cancelled request is reported as a network error.
-                cc.cancel { mServiceWorkOrderChatInfo?.onError(Numb.getContext().getString(R.string.mythic_str_not_network)) }
+                resultCall.cancel { mServiceWorkOrderChatInfo?.onError(Numb.getContext().getString(R.string.mythic_str_not_network)) }
             }
     }
 
