@@ -199,7 +199,7 @@ class PresentPackActivity : NBaseActivity(), DrawerLayout.DrawerListener, View.O
         // Null when the intent is null. Nothing happens if no "page_index" callback is registered.
         val index = intent?.getIntExtra("mPageIndex", 1)
         Log.d(TAG, "onNewIntent: mPageIndex $index")
-        CallbackManager.getInstance().getCallback("page_index")
+        CallbackManager.getInstance().getCallback(PresentPackFrameFragment.PAGE_INDEX)
             ?.executeCallback(index)
     }
 

@@ -23,6 +23,7 @@ import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.internet.WebViewActivity
 import com.drarerix.numb.mythic.opening.floatmanager.KXF
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackFrameFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBean
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBeanLs
@@ -178,7 +179,7 @@ class PresentPackFragment :
 
         tabView.toOpenVip = {
                 CallbackManager.getInstance()
-                    .getCallback("page_index")
+                    .getCallback(PresentPackFrameFragment.PAGE_INDEX)
                     ?.executeCallback(5)
 
         }

@@ -209,7 +209,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ViewPanelProxy, OnItemC
                         if (DebouncingUtils.isValid(view)) {
                             var inputPop = NumberInputPop(_mActivity).apply {
                                 mSelectedItem = item
-                                mType = "GoodsNum"
+                                mType = NumberInputPop.GoodsNum
                             }
                             // Limit the popup to the fragment's width and open the keyboard at
                             // once, since the popup is only for typing.

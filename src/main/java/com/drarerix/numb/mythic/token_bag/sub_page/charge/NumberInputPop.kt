@@ -51,7 +51,7 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
             mInput?.setSelection(cusMoney.length)
         } else if (mType == GoodsNum) {
             // Goods counts are capped at 10^6.
-            mInput?.filters = arrayOf(MaxValueInputFilter(10.0.pow(6).toInt()))
+            mInput?.filters = arrayOf(MaxValueInputFilter(ChargeItem.MAX_GOODS_NUM))
             mInput?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             val goodsNum = mSelectedItem?.goodsNumText() ?: ""
             mInput?.setText(goodsNum)

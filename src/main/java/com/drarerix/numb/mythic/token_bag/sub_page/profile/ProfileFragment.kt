@@ -132,14 +132,14 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPage, AdapterView.OnItemC
             val item = mList[index]
             when (item.id) {
 
-                "1" -> {
+                UserProfileFun.ACCOUNT_SETTING -> {
                     //账号设置
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(AccountSettingFragment.newInstance(item.name))
                     }
                 }
 
-                "2" -> {
+                UserProfileFun.PASSWORD_SETTING -> {
                     //"密码设置"
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(PasswordSettingFragment.newInstance())
@@ -147,21 +147,21 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPage, AdapterView.OnItemC
 
                 }
 
-                "3" -> {
+                UserProfileFun.ACCOUNT_BAND_SETTING -> {
                     //管理绑定账号
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(AccountBandSettingFragment.newInstance())
                     }
                 }
 
-                "4" -> {
+                UserProfileFun.CONTACT_SERVICE_SETTING -> {
                     //我的记录
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(MyHistoryFragment.newInstance(Numb.context.getString(R.string.mythic_m_on_line_issue)))
                     }
                 }
 
-                "5" -> {
+                UserProfileFun.ACache_SETTING -> {
                     //清理缓存
                     Staged.get().clear()
                     // Refetching rebuilds the list through upData, so item "5" shows the cache
@@ -288,7 +288,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPage, AdapterView.OnItemC
         mList.clear()
         mList.addAll(
             response?.list?.onEach {
-                if (it.id == "5") {
+                if (it.id == UserProfileFun.ACache_SETTING) {
                     // The cache size in bytes is formatted as a readable file size and used as the
                     // description of item "5".
                     it.description = Formatter.formatFileSize(Numb.context, Staged.get().cacheSize())

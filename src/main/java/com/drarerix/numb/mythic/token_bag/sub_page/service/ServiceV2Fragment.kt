@@ -167,7 +167,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
     val id = item?.id
     if (item != null && id != null) {
       when (id) {
-        "1" -> {
+        GiftFloatServiceItem.ON_LINE_ID -> {
           // The key holds the item id, so each entry has its own 2000 ms window and a double tap
           // does not start two pages.
           if (DebouncingUtils.isValid("ServiceV2Fragment-${item.id}", 2000)) {
@@ -175,13 +175,13 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
           }
           return
         }
-        "2" -> {
+        GiftFloatServiceItem.ISSUE_ID -> {
           if (DebouncingUtils.isValid("ServiceV2Fragment-${item.id}", 2000)) {
             start(IssueFragment.newInstance(item.name))
           }
           return
         }
-        "3" -> {
+        GiftFloatServiceItem.Line_ID -> {
           val pop = ServiceCopyPop(_mActivity)
           pop.mTitle = item.name
           // The text is copied before the popup shows; the popup only decides whether the other
@@ -208,7 +208,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
             .show()
           return
         }
-        "4" -> {
+        GiftFloatServiceItem.Email_ID -> {
           ClipboardUtils.copyText(item.description)
           ToastView.toastInfo(Numb
             .context, Numb
@@ -218,7 +218,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
               .mythic_july_copy))
           return
         }
-        "5" -> {
+        GiftFloatServiceItem.WE_CHAT_ID -> {
           val pop = ServiceCopyPop(_mActivity)
           pop.mTitle = item.name
           ClipboardUtils.copyText(item.description)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackFrameFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.wouns.swap.PaymentActivity
 import com.drarerix.numb.mythic.wouns.ui.fragment.NBaseFragment
@@ -32,7 +33,7 @@ class VipFrameFragment : NBaseFragment(), PresentPackSubPage {
         super.onAttachFragment(fragment)
         if (fragment !is VipFragment) return
         fragment.toVipGift = {
-            CallbackManager.getInstance().getCallback("page_index")?.executeCallback(1)
+            CallbackManager.getInstance().getCallback(PresentPackFrameFragment.PAGE_INDEX)?.executeCallback(1)
         }
         fragment.onSendTo = { vipPayInfo ->
             run {

@@ -198,10 +198,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     }
 
-    /**
-     * Compares with the literal 1, which equals pageIndexPri.
-     */
-    private fun isFirstPage() = 1 == pageIndex
+    private fun isFirstPage() = pageIndexPri == pageIndex
 
     private fun loadListDate(list: List<StoreExChangeBean>?) {
 

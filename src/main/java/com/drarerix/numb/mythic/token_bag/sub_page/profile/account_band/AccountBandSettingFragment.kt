@@ -166,28 +166,28 @@ class AccountBandSettingFragment : NBaseFragment(), View.OnClickListener {
         // Ids outside "1" to "5", or a null item, do nothing. Every id except "4" ends in
         // accountThird with the provider's AuthData.
         when (item?.id) {
-            "1" -> {  // face book
+            AccountBandSettingList.FaceBook -> {  // face book
                 onFaceBook {
                     accountThird(item, it)
                 }
             }
-            "2" -> { // Line
+            AccountBandSettingList.Line -> { // Line
                 onLine {
                     accountThird(item, it)
                 }
             }
-            "3" -> { // GOOGLE
+            AccountBandSettingList.Google -> { // GOOGLE
                 onGoogle {
                     accountThird(item, it)
                 }
             }
-            "4" -> { //mobile
+            AccountBandSettingList.Mobile -> { //mobile
                 // Mobile binding is done inside the dialog, so only the list is reloaded here.
                 onMobile {
                     requestBandSetting()
                 }
             }
-            "5" -> { //Twitter
+            AccountBandSettingList.Twitter -> { //Twitter
                 onTwitter {
                     accountThird(item, it)
                 }

@@ -142,7 +142,7 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
      * load-more.
      */
     private fun isFirstPage(): Boolean {
-        return pageIndex == 1
+        return pageIndex == pageIndexPri
     }
 
     private fun onDataFill(it: MyHistoryListBean?) {
@@ -231,7 +231,7 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
                         ?.setText(R.id.unReading, item?.onReadNum())
                         ?.setVisible(R.id.unReading, item?.onReadNum()?.isNullOrEmpty() == false)
                         ?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "",
-                        if (item?.state == "2") R.mipmap.mythic_july_service_icon_true
+                        if (item?.state == MyHistoryBean.state_handed) R.mipmap.mythic_july_service_icon_true
                         else R.mipmap.mythic_july_service_icon_false
                         )
             }
@@ -253,7 +253,7 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
 
         // Any "To_Refresh" event on EventNotify reloads the list from the first page for this
         // fragment's lifecycle.
-        EventNotify.getInstance().with("To_Refresh").observerSticky(this, true) {
+        EventNotify.getInstance().with(MyHistoryListBean.To_Refresh).observerSticky(this, true) {
             doRefresh()
         }
 

@@ -21,6 +21,7 @@ import com.example.game.network.ext.post
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.issue.IssueFragment
+import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.bean.MyHistoryListBean
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.bean.ChatAddListBean
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.bean.OnLineBean
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragment
@@ -150,7 +151,7 @@ class OnLineFragment : NBaseFragment(), View.OnClickListener, OnEmojiClickListen
         mUpLoadVideo?.setCallBack(null)
         // A refresh is posted only if the service state was touched while this screen was open.
         if (isServiceChange) {
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.getInstance().with(MyHistoryListBean.To_Refresh).postStickyData("")
         }
     }
 
