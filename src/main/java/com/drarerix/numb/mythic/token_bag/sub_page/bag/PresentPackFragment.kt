@@ -267,9 +267,8 @@ class PresentPackFragment :
             "webview" -> {
                 val webViewUrl = getReq(data.url).addParams(data.toMap()).webUrl()
                 LogUtils.dTag(TAG, webViewUrl)
-                val soloUrl = webViewUrl
                 val title: String = AppUtils.getAppName()
-                WebViewActivity.entry(requireContext(), title, "", soloUrl)
+                WebViewActivity.entry(requireContext(), title, "", webViewUrl)
             }
 
         }

@@ -184,8 +184,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPage, AdapterView.OnItemC
         if (item.url?.isEmpty() == true) {
             return
         }
-        val activityRefs = requireContext()
-        item.onWebEvent(activityRefs)
+        item.onWebEvent(requireContext())
 
     }
 

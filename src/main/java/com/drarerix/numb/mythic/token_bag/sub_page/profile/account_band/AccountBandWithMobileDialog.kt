@@ -62,9 +62,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v: View =
-            inflater.inflate(R.layout.mythic_july_account_band_with_mobile_pop, container, false)
-        return v
+        return inflater.inflate(R.layout.mythic_july_account_band_with_mobile_pop, container, false)
     }
 
 
@@ -158,7 +156,6 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         val user = mobileTvInput?.textString ?: ""
         val code = mAuthCodeInput?.textString ?: ""
 
-        var dialog = this
         "/bind".post().addParam("user", user).addParam("code", code)
             .asyncJsonString(requireActivity(), true) {
                 it.successRaw { result ->
@@ -167,7 +164,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     // Success reports true here, and the dismiss below runs onDismiss, which then
                     // reports false as well, so a listener sees true followed by false.
                     isBindOver?.invoke(true)
-                    dialog.dismiss()
+                    dismiss()
                 }
                 it.failure { error ->
                     Numb.context.toastInfo(error.msg)
@@ -182,13 +179,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun onVerify() {
         val user = mobileTvInput?.textString ?: ""
 
-        var dialog = this
         "/sms".post().addParam("user", user).addParam("type", "bind")
             .addParam("sms_area", mCurrentCountryCode.code)
             .asyncJsonString(requireActivity()) {
                 it.successRaw {
                     try {
-                        dialog.onVerifyPars(it)
+                        onVerifyPars(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Numb.context

@@ -232,7 +232,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(),
     override fun removeAllFromParent() {
         super.removeAllFromParent()
         mPanelView?.getLastViewHolderContentView()?.let {
-            mPanelView?.removeView(it as View)
+            mPanelView?.removeView(it)
         }
         mSwipeRefreshLayout?.setEnabled(isAlwaysRefresh)
         mContent?.apply {
@@ -243,7 +243,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(),
     override fun removeFromParent() {
         super.removeFromParent()
         mPanelView?.getLastViewHolderContentView()?.let {
-            mPanelView?.removeView(it as View)
+            mPanelView?.removeView(it)
         }
     }
 

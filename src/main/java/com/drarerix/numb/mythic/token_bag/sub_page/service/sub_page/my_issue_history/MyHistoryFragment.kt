@@ -12,8 +12,6 @@ import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
-import com.lcodecore.tkrefreshlayout.IBottomView
-import com.lcodecore.tkrefreshlayout.IHeaderView
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.drarerix.numb.mythic.R
@@ -257,8 +255,8 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
             doRefresh()
         }
 
-        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity) as IHeaderView)
-        refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity) as IBottomView)
+        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
+        refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 super.onLoadMore(refreshLayout)

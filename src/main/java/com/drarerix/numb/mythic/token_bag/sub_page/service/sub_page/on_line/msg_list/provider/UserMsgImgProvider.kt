@@ -5,7 +5,6 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
@@ -80,7 +79,7 @@ class UserMsgImgProvider : NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>() {
                 .popupHeight(maxHeight)
                 .asCustom(ImgPreviewPop(context).apply {
                     imgUrl = chatBean?.content?.trim() ?: ""
-                } as BasePopupView?)
+                })
                 .show()
 
 

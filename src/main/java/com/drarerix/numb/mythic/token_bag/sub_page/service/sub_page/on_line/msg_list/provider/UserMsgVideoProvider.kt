@@ -4,7 +4,6 @@ import android.view.View
 import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
@@ -63,7 +62,7 @@ class UserMsgVideoProvider : NBaseItemProvider<OnLineMsgBean, NBaseViewHolder>()
                         // Cover and playback paths are both taken from the video field.
                         mVideoCoverPath = data.mChatModel?.video?.trim() ?: ""
                         mVideoPath = data.mChatModel?.video?.trim() ?: ""
-                    } as BasePopupView?)
+                    })
                     .show()
             }
 
