@@ -23,7 +23,8 @@ import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
 import com.drarerix.numb.mythic.internet.WebViewActivity
 import com.drarerix.numb.mythic.opening.floatmanager.FloatManager
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackFrameFragment
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBean
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackBannerBeanLs
 import com.drarerix.numb.mythic.token_bag.sub_page.bag.bean.PresentPackEntity
@@ -43,9 +44,9 @@ import com.oblarix.sdk.extra.add.gift.GiftTabView
  * banner header, then a tab row whose tabs re-run that request with their own parameter.
  */
 class PresentPackFragment :
-    PresentPackSubPageIdeal, SimpleListFragment<GiftBagPackage>(), OnItemChildClickListener {
+    PresentPackSubPage, SimpleListFragment<GiftBagPackage>(), OnItemChildClickListener {
 
-    private var mHeader1: GiftTabView? = null
+    private var mTabHeader: GiftTabView? = null
     private var mHeader: PresentPackFragmentHeader? = null
 
 
@@ -173,12 +174,12 @@ class PresentPackFragment :
         })
         val tabView = GiftTabView(_mActivity)
         mAdapter?.addHeaderView(tabView)
-        // Assigned before the listeners below, which read mHeader1
-        mHeader1 = tabView
+        // Assigned before the listeners below, which read mTabHeader
+        mTabHeader = tabView
 
         tabView.toOpenVip = {
                 CallbackManager.getInstance()
-                    .getCallback("page_index")
+                    .getCallback(PresentPackFrameFragment.PAGE_INDEX)
                     ?.executeCallback(5)
 
         }
@@ -186,10 +187,10 @@ class PresentPackFragment :
 
         // The spinner shows at once. The request goes out 800 ms later on the tab view's queue,
         // with the clicked tab's pair as its only parameter.
-        mHeader1?.mOnTabClickListener = {
+        mTabHeader?.mOnTabClickListener = {
             mSwipeRefreshLayout?.isRefreshing = true
             it.let { it1 ->
-                mHeader1?.postDelayed({ requestInfo(mapOf(it1)) }, 800)
+                mTabHeader?.postDelayed({ requestInfo(mapOf(it1)) }, 800)
             }
 
         }
@@ -223,7 +224,7 @@ class PresentPackFragment :
             val data: GiftBagPackage = mData[position]
             val id = data.id
             // A missing tab header counts as allowed, because the test is != false.
-            if (mHeader1?.checkPacket(data.isPackVip) != false) {
+            if (mTabHeader?.checkPacket(data.isPackVip) != false) {
                 getGift(id)
                 AnalyticsEventUtil.getInstance().platformPackageEvent(id)
             }
@@ -266,9 +267,8 @@ class PresentPackFragment :
             "webview" -> {
                 val webViewUrl = getReq(data.url).addParams(data.toMap()).webUrl()
                 LogUtils.dTag(TAG, webViewUrl)
-                val soloUrl = webViewUrl
                 val title: String = AppUtils.getAppName()
-                WebViewActivity.entry(requireContext(), title, "", soloUrl)
+                WebViewActivity.entry(requireContext(), title, "", webViewUrl)
             }
 
         }
@@ -293,18 +293,18 @@ class PresentPackFragment :
 
 
     /**
-     * The qualified super picks PresentPackSubPageIdeal's implementation.
+     * The qualified super picks PresentPackSubPage's implementation.
      */
     override fun onPageSupportVisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportVisible()
+        super<PresentPackSubPage>.onPageSupportVisible()
     }
 
     override fun onPageSupportInvisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportInvisible()
+        super<PresentPackSubPage>.onPageSupportInvisible()
     }
 
 
-    override fun animateDuration(): Long = super<PresentPackSubPageIdeal>.animateDuration()
+    override fun animateDuration(): Long = super<PresentPackSubPage>.animateDuration()
 
     /**
      * requireView throws if this is called while no view exists.
@@ -323,7 +323,7 @@ class PresentPackFragment :
                 loadListDate(it.gift ?: emptyList())
                 getGiftBanner()
                 // A missing user or vip value counts as 0, which is not VIP.
-                mHeader1?.isUserVip = (it.user?.vip ?: 0) > 0
+                mTabHeader?.isUserVip = (it.user?.vip ?: 0) > 0
                 FloatManager.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
 
             }

@@ -14,7 +14,7 @@ import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.account_band.AccountBandSettingFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.account_setting.AccountSettingFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.profile.password_setting.PasswordSettingFragment
@@ -31,7 +31,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 /**
  * 玩家主页
  */
-class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.OnItemClickListener {
+class ProfileFragment : NBaseFragment(), PresentPackSubPage, AdapterView.OnItemClickListener {
 
 
     companion object {
@@ -132,14 +132,14 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
             val item = mList[index]
             when (item.id) {
 
-                "1" -> {
+                UserProfileFun.ACCOUNT_SETTING -> {
                     //账号设置
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(AccountSettingFragment.newInstance(item.name))
                     }
                 }
 
-                "2" -> {
+                UserProfileFun.PASSWORD_SETTING -> {
                     //"密码设置"
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(PasswordSettingFragment.newInstance())
@@ -147,21 +147,21 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
 
                 }
 
-                "3" -> {
+                UserProfileFun.ACCOUNT_BAND_SETTING -> {
                     //管理绑定账号
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(AccountBandSettingFragment.newInstance())
                     }
                 }
 
-                "4" -> {
+                UserProfileFun.CONTACT_SERVICE_SETTING -> {
                     //我的记录
                     if (DebouncingUtils.isValid(view ?: requireView())) {
                         start(MyHistoryFragment.newInstance(Numb.context.getString(R.string.mythic_m_on_line_issue)))
                     }
                 }
 
-                "5" -> {
+                UserProfileFun.ACache_SETTING -> {
                     //清理缓存
                     Staged.get().clear()
                     // Refetching rebuilds the list through upData, so item "5" shows the cache
@@ -184,8 +184,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
         if (item.url?.isEmpty() == true) {
             return
         }
-        val activityRefs = requireContext()
-        item.onWebEvent(activityRefs)
+        item.onWebEvent(requireContext())
 
     }
 
@@ -240,8 +239,8 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
 
     override fun animateDuration(): Long {
 
-        // This takes the default duration from PresentPackSubPageIdeal.
-        return super<PresentPackSubPageIdeal>.animateDuration()
+        // This takes the default duration from PresentPackSubPage.
+        return super<PresentPackSubPage>.animateDuration()
     }
 
     /**
@@ -288,7 +287,7 @@ class ProfileFragment : NBaseFragment(), PresentPackSubPageIdeal, AdapterView.On
         mList.clear()
         mList.addAll(
             response?.list?.onEach {
-                if (it.id == "5") {
+                if (it.id == UserProfileFun.ACache_SETTING) {
                     // The cache size in bytes is formatted as a readable file size and used as the
                     // description of item "5".
                     it.description = Formatter.formatFileSize(Numb.context, Staged.get().cacheSize())

@@ -18,7 +18,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
 import com.drarerix.numb.mythic.R
 import com.drarerix.numb.mythic.initiate.Numb
-import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPageIdeal
+import com.drarerix.numb.mythic.token_bag.sub_page.PresentPackSubPage
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.issue.IssueFragment
 import com.drarerix.numb.mythic.token_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import com.drarerix.numb.mythic.utils.JumpToThirdApp
@@ -26,8 +26,8 @@ import com.drarerix.numb.mythic.wouns.list.ls.NBaseViewHolder
 import com.drarerix.numb.mythic.wouns.ui.fragment.SimpleListFragment
 import com.drarerix.numb.mythic.wouns.utils.ToastView
 
-class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
-  PresentPackSubPageIdeal {
+class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItem>(),
+  PresentPackSubPage {
 
   private var mHeader: ServiceFragmentHeader? = null
 
@@ -59,7 +59,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
 
   override fun onRootView(): View = requireView()
 
-  override fun animateDuration(): Long = super<PresentPackSubPageIdeal>.animateDuration()
+  override fun animateDuration(): Long = super<PresentPackSubPage>.animateDuration()
 
   override fun pageId(): Int = 2
 
@@ -95,7 +95,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
     mHeader?.onShowImg(data?.banner)
   }
 
-  override fun convertItem(holder: NBaseViewHolder?, item: GiftFloatServiceItemList) {
+  override fun convertItem(holder: NBaseViewHolder?, item: GiftFloatServiceItem) {
     holder?.setText(R.id.mTitle, item.name)
       ?.setText(R.id.mTitleEx, item.description)
       ?.setImageNetUrl(R.id.mLeftIcon, item.images)
@@ -140,7 +140,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
   private fun onRefreshPos() {
     if (refreshPos != -1) {
       mAdapter?.getItem(refreshPos)
-        ?.restMsg()
+        ?.resetMsg()
       mAdapter?.headerLayoutCount
         ?.let {
           mAdapter?.notifyItemChanged(refreshPos + it)
@@ -167,7 +167,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
     val id = item?.id
     if (item != null && id != null) {
       when (id) {
-        "1" -> {
+        GiftFloatServiceItem.ON_LINE_ID -> {
           // The key holds the item id, so each entry has its own 2000 ms window and a double tap
           // does not start two pages.
           if (DebouncingUtils.isValid("ServiceV2Fragment-${item.id}", 2000)) {
@@ -175,13 +175,13 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
           }
           return
         }
-        "2" -> {
+        GiftFloatServiceItem.ISSUE_ID -> {
           if (DebouncingUtils.isValid("ServiceV2Fragment-${item.id}", 2000)) {
             start(IssueFragment.newInstance(item.name))
           }
           return
         }
-        "3" -> {
+        GiftFloatServiceItem.Line_ID -> {
           val pop = ServiceCopyPop(_mActivity)
           pop.mTitle = item.name
           // The text is copied before the popup shows; the popup only decides whether the other
@@ -208,7 +208,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
             .show()
           return
         }
-        "4" -> {
+        GiftFloatServiceItem.Email_ID -> {
           ClipboardUtils.copyText(item.description)
           ToastView.toastInfo(Numb
             .context, Numb
@@ -218,7 +218,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(),
               .mythic_july_copy))
           return
         }
-        "5" -> {
+        GiftFloatServiceItem.WE_CHAT_ID -> {
           val pop = ServiceCopyPop(_mActivity)
           pop.mTitle = item.name
           ClipboardUtils.copyText(item.description)

@@ -198,10 +198,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     }
 
-    /**
-     * Compares with the literal 1, which equals pageIndexPri.
-     */
-    private fun isFirstPage() = 1 == pageIndex
+    private fun isFirstPage() = pageIndexPri == pageIndex
 
     private fun loadListDate(list: List<StoreExChangeBean>?) {
 
@@ -272,7 +269,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             .asyncObj(clazz = ModulesClazz(StoreExChangeBeanWrapper::class.java)) {
                 // Runs before any result branch, so after every response, success or not, the next
                 // onFirstLoading call sends a fresh page-1 request.
-                restFirstLoading()
+                resetFirstLoading()
 
                 this.success {
                     loadListDate(it.list)
@@ -388,7 +385,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 }

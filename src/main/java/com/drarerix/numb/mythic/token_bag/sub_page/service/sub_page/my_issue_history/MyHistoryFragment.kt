@@ -12,8 +12,6 @@ import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
-import com.lcodecore.tkrefreshlayout.IBottomView
-import com.lcodecore.tkrefreshlayout.IHeaderView
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.drarerix.numb.mythic.R
@@ -142,7 +140,7 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
      * load-more.
      */
     private fun isFirstPage(): Boolean {
-        return pageIndex == 1
+        return pageIndex == pageIndexPri
     }
 
     private fun onDataFill(it: MyHistoryListBean?) {
@@ -178,14 +176,14 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
 
     // Strips all whitespace, tabs and line breaks from the text
     internal fun replaceBlank(str: String?): String {
-        var rstr: String?
-        if (str == null) rstr =  ""
+        var result: String?
+        if (str == null) result =  ""
         else {
             val p = Pattern.compile("\\s*|\t|\r|\n")
             val m = p.matcher(str)
-            rstr = m.replaceAll("")
+            result = m.replaceAll("")
         }
-        return rstr
+        return result
     }
 
     override fun onClick(v: View?) {
@@ -231,7 +229,7 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
                         ?.setText(R.id.unReading, item?.onReadNum())
                         ?.setVisible(R.id.unReading, item?.onReadNum()?.isNullOrEmpty() == false)
                         ?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "",
-                        if (item?.state == "2") R.mipmap.mythic_july_service_icon_true
+                        if (item?.state == MyHistoryBean.state_handed) R.mipmap.mythic_july_service_icon_true
                         else R.mipmap.mythic_july_service_icon_false
                         )
             }
@@ -253,12 +251,12 @@ class MyHistoryFragment: NBaseFragment(), View.OnClickListener {
 
         // Any "To_Refresh" event on EventNotify reloads the list from the first page for this
         // fragment's lifecycle.
-        EventNotify.getInstance().with("To_Refresh").observerSticky(this, true) {
+        EventNotify.getInstance().with(MyHistoryListBean.To_Refresh).observerSticky(this, true) {
             doRefresh()
         }
 
-        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity) as IHeaderView)
-        refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity) as IBottomView)
+        refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
+        refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 super.onLoadMore(refreshLayout)

@@ -2,7 +2,7 @@ package com.drarerix.numb.mythic.token_bag.sub_page.service
 
 import com.google.gson.annotations.SerializedName
 
-data class GiftFloatServiceItemList(
+data class GiftFloatServiceItem(
     @SerializedName("id")
     val id: String,
     @SerializedName("images")
@@ -22,7 +22,7 @@ data class GiftFloatServiceItemList(
     /**
      * Marks the item as off, so isOnMessage() returns false afterwards.
      */
-    fun restMsg() {
+    fun resetMsg() {
         isMessage = SERVICE_OFF
     }
 
