@@ -15,9 +15,6 @@ class SquareFrameLayout @JvmOverloads constructor(
 		val measuredWidth = measuredWidth
 		val measuredHeight = measuredHeight
 		
-		// 获取布局参数
-		val layoutParams = layoutParams
-		
 		// 设置测量尺寸
 		val size = if (measuredWidth < measuredHeight) measuredWidth else measuredHeight
 		setMeasuredDimension(size, size)

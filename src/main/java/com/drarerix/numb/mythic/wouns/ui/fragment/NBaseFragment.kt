@@ -172,12 +172,11 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
                     // 当外部的activity返回回退有多个,优先先出栈父类的回退
                     val parentFragment = parentFragment
                     return if (parentFragment is ISupportFragment) {
-                        (parentFragment as ISupportFragment).onBackPressedSupport()
+                        parentFragment.onBackPressedSupport()
                     } else {
                         val activity = _mActivity
                         if (activity is NBaseActivity) {
-                            val lActivity = activity as NBaseActivity
-                            lActivity.onBackPressedSupport()
+                            activity.onBackPressedSupport()
                         } else {
                             pop()
                         }
@@ -188,12 +187,11 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
                     // 子 <= 1
                     val parentFragment = parentFragment
                     return if (parentFragment is ISupportFragment) {
-                        (parentFragment as ISupportFragment).onBackPressedSupport()
+                        parentFragment.onBackPressedSupport()
                     } else {
                         val activity = _mActivity
                         if (activity is NBaseActivity) {
-                            val lActivity = activity as NBaseActivity
-                            lActivity.onBackPressedSupport()
+                            activity.onBackPressedSupport()
                         } else {
                             pop()
                         }
@@ -209,12 +207,11 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
             // 有父Fragment则交给父Fragment处理，否则交给activity或直接出栈
             val parentFragment = parentFragment
             return if (parentFragment is ISupportFragment) {
-                (parentFragment as ISupportFragment).onBackPressedSupport()
+                parentFragment.onBackPressedSupport()
             } else {
                 val activity = _mActivity
                 if (activity is NBaseActivity) {
-                    val lActivity = activity as NBaseActivity
-                    lActivity.onBackPressedSupport()
+                    activity.onBackPressedSupport()
                 } else {
                     pop()
                 }

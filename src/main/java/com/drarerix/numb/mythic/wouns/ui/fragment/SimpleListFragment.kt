@@ -319,11 +319,9 @@ abstract class SimpleListFragment<T> : NBaseFragment(), OnItemClickListener,
 
 
         //设置空页面
-        val emptyV = LayoutInflater.from(_mActivity)
-            .inflate(getListEmptyViewLayout(), view as ViewGroup, false) as ViewGroup
-
         //设置没有数据的占位View
-        listEmptyView = emptyV
+        listEmptyView = LayoutInflater.from(_mActivity)
+            .inflate(getListEmptyViewLayout(), view as ViewGroup, false) as ViewGroup
         // Never null here, because it was assigned on the line above.
         mAdapter?.setEmptyView(listEmptyView!!)
 

@@ -70,7 +70,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
               return@OnClickListener
             }
             val position = adapterPosition - headerLayoutCount
-            provider.onChildClick(viewHolder, v, data[position] as T, position)
+            provider.onChildClick(viewHolder, v, data[position], position)
           })
         }
       }
@@ -93,7 +93,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
           provider.onChildLongClick(
             viewHolder,
             v,
-            data[adapterPosition - headerLayoutCount] as T,
+            data[adapterPosition - headerLayoutCount],
             adapterPosition - headerLayoutCount
           )
         })
@@ -114,7 +114,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
         val position = adapterPosition - headerLayoutCount
         val viewType = viewHolder.itemViewType
         val provider = mItemProviders[viewType]
-        provider.onClick(viewHolder, v, data[position] as T, position)
+        provider.onClick(viewHolder, v, data[position], position)
       }
     }
     if (getOnItemLongClickListener() == null) {
@@ -126,7 +126,7 @@ abstract class NBaseProviderMultiAdapter<T : NewMultiItemEntity, H : BaseViewHol
         val position = adapterPosition - headerLayoutCount
         val viewType = viewHolder.itemViewType
         val provider = mItemProviders[viewType]
-        provider.onLongClick(viewHolder, v, data[position] as T, position)
+        provider.onLongClick(viewHolder, v, data[position], position)
       }
     }
 
