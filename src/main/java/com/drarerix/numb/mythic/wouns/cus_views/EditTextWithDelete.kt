@@ -109,8 +109,7 @@ class EditTextWithDelete@JvmOverloads constructor(
             // The target is looked up on the first focus change, since the parent chain is not
             // there during init. It is cached once found.
             if (targetIdView == null) {
-                val mTargetIdVie = searchById(parent)
-                targetIdView = mTargetIdVie
+                targetIdView = searchById(parent)
             }
             targetIdView?.isSelected = hasFocus
         }
