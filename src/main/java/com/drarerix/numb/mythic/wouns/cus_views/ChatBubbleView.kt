@@ -19,8 +19,8 @@ class ChatBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val mRect = RectF()
 
     private val mPath = Path()
-    private val mPath0 = Path()
-    private val mPath1 = Path()
+    private val mBodyPath = Path()
+    private val mArrowPath = Path()
 
     /**
      * dp2px returns Int, and multiplying by 1f turns it into Float for drawing.
@@ -78,24 +78,24 @@ class ChatBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The arrow is a right triangle with both legs arrowHeight, sitting outside the top-left
         // corner in the strip that onSizeChanged reserves. The paths are emptied first, so only
         // this frame's shapes are drawn.
-        mPath0.reset()
-        mPath1.reset()
-        mPath1.moveTo(mRect.left, mRect.top)
-        mPath1.lineTo(mRect.left - arrowHeight, mRect.top)
-        mPath1.lineTo(mRect.left, mRect.top + arrowHeight)
-        mPath1.close()
+        mBodyPath.reset()
+        mArrowPath.reset()
+        mArrowPath.moveTo(mRect.left, mRect.top)
+        mArrowPath.lineTo(mRect.left - arrowHeight, mRect.top)
+        mArrowPath.lineTo(mRect.left, mRect.top + arrowHeight)
+        mArrowPath.close()
 
-        mPath0.moveTo(mRect.left, mRect.top)
+        mBodyPath.moveTo(mRect.left, mRect.top)
         // Radii run top-left, top-right, bottom-right, bottom-left as x/y pairs. The arrow's
         // corner is square so the triangle joins the body flush.
-        mPath0.addRoundRect(
+        mBodyPath.addRoundRect(
             mRect, floatArrayOf(
                 0f, 0f, radius, radius,
                 radius, radius, radius, radius
             ), Path.Direction.CW
         )
         // The union gives one outline, so the stroke draws no seam between arrow and body.
-        mPath.op(mPath0, mPath1, Path.Op.UNION)
+        mPath.op(mBodyPath, mArrowPath, Path.Op.UNION)
         canvas?.drawPath(mPath, mPaint)
         // Fill goes after the stroke, so it covers the inner half of the centred stroke.
         canvas?.drawPath(mPath, mPaintFill)
@@ -106,21 +106,21 @@ class ChatBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
         val arrowHeight = arrowHeight()
         val radius = radius()
 
-        mPath0.reset()
-        mPath1.reset()
-        mPath1.moveTo(mRect.right, mRect.top)
-        mPath1.lineTo(mRect.right + arrowHeight, mRect.top)
-        mPath1.lineTo(mRect.right, mRect.top + arrowHeight)
-        mPath1.close()
+        mBodyPath.reset()
+        mArrowPath.reset()
+        mArrowPath.moveTo(mRect.right, mRect.top)
+        mArrowPath.lineTo(mRect.right + arrowHeight, mRect.top)
+        mArrowPath.lineTo(mRect.right, mRect.top + arrowHeight)
+        mArrowPath.close()
 
-        mPath0.moveTo(mRect.left, mRect.top)
-        mPath0.addRoundRect(
+        mBodyPath.moveTo(mRect.left, mRect.top)
+        mBodyPath.addRoundRect(
             mRect, floatArrayOf(
                 radius, radius, 0f, 0f,
                 radius, radius, radius, radius
             ), Path.Direction.CW
         )
-        mPath.op(mPath0, mPath1, Path.Op.UNION)
+        mPath.op(mBodyPath, mArrowPath, Path.Op.UNION)
         canvas?.drawPath(mPath, mPaint)
         canvas?.drawPath(mPath, mPaintFill)
     }

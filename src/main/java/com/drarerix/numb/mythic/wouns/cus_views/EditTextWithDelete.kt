@@ -52,7 +52,7 @@ class EditTextWithDelete@JvmOverloads constructor(
     private var targetId: Int = -1
     private var targetIdView: View? = null
     private var iconColor: Int = 0
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
 
     init {
@@ -73,7 +73,7 @@ class EditTextWithDelete@JvmOverloads constructor(
         // The default color is transparent, so only a non-transparent color builds a tint. An
         // explicit transparent color means no tint.
         if (iconColor != mBackgroundColor){
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
         isFocusableInTouchMode = true
 
@@ -93,10 +93,10 @@ class EditTextWithDelete@JvmOverloads constructor(
         // Bounds are set by hand because setCompoundDrawables draws each drawable at its own
         // bounds.
         mDrawableArray.forEachIndexed { index, _ ->
-            val mSize = mSize(mDrawableArray[index])
+            val size = scaledSize(mDrawableArray[index])
             mDrawableArray[index]?.apply {
-                setBounds(0, 0, mSize.width, mSize.height)
-                iconTextColor?.let {
+                setBounds(0, 0, size.width, size.height)
+                iconColorFilter?.let {
                     colorFilter = it
                 }
             }
@@ -122,7 +122,7 @@ class EditTextWithDelete@JvmOverloads constructor(
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    private fun mSize(mDrawable: Drawable?): Size {
+    private fun scaledSize(mDrawable: Drawable?): Size {
         if (mDrawable == null) {
             return Size(0, 0)
         }

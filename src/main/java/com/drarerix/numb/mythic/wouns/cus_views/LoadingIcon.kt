@@ -26,7 +26,7 @@ import kotlin.math.sin
 class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     View(context, attrs, defStyleAttr) {
     private var mRadius = 0f
-    private var mRadius0 = 0f
+    private var mDotRadius = 0f
     private var isStart = false
     private var time = 0
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -92,7 +92,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
         canvas.translate(mCenterPoint.x, mCenterPoint.y)
         // Turning -90 puts the first dot at the top. Each later dot turns a further -45 degrees.
         canvas.rotate(-90f, 0f, 0f)
-        val x0 = mRadius - mRadius0
+        val x0 = mRadius - mDotRadius
         for (i in 0 until lineCount) {
             val antiCWTime: Int = abs(time + i)
             // With 8 lines, k = (time + i) % 8 gives alpha 1 - (k + 1) / 8, from 0.875 down to 0,
@@ -100,7 +100,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val mAlpha = max(0.05f, 1f - (antiCWTime % lineCount + 1) * 1f / lineCount)
             val mColor = argbEvaluator.evaluate(mAlpha, startColor, endColor) as Int
             paint.color = mColor
-            canvas.drawCircle(x0, 0f, mRadius0 * mAlpha, paint)
+            canvas.drawCircle(x0, 0f, mDotRadius * mAlpha, paint)
             canvas.rotate(-avgAngle, 0f, 0f)
         }
     }
@@ -111,7 +111,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
         mRadius = (min * 1f * 0.5f)
         // Dot radius r with centers at R - r makes neighbours touch: r = R·sin(22.5°)/(1 +
         // sin(22.5°)). A 100px view gives R = 50 and r ≈ 13.8.
-        mRadius0 = (mRadius * sin(avgRadius * 0.5) / (1 + sin(avgRadius * 0.5))).toFloat()
+        mDotRadius = (mRadius * sin(avgRadius * 0.5) / (1 + sin(avgRadius * 0.5))).toFloat()
         mCenterPoint.set(w * 0.5f, h * 0.5f)
     }
 

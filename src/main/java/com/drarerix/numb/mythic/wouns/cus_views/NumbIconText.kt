@@ -19,18 +19,18 @@ class NumbIconText @JvmOverloads constructor(
 ) : AppCompatTextView(mContext, attrs, defStyleAttr) {
 
     companion object {
-        const val tempColorId = android.R.color.transparent
+        const val UNSET_COLOR_ID = android.R.color.transparent
     }
 
     private var mDrawableArray = arrayOf<Drawable?>(null, null, null, null)
     private var iconSize = 20F
     private var iconColor = 0
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     init {
         // Transparent is the "unset" marker, so an icon colour set to exactly transparent also
         // applies no tint.
-        val copyColor = ContextCompat.getColor(mContext, tempColorId)
+        val unsetColor = ContextCompat.getColor(mContext, UNSET_COLOR_ID)
         val typedArray =
             mContext.obtainStyledAttributes(attrs, R.styleable.GIconText)
         // The size attribute is read in pixels; the 20dp fallback becomes 40px at density 2.0.
@@ -38,12 +38,12 @@ class NumbIconText @JvmOverloads constructor(
             R.styleable.GIconText_jw_text_icon_size,
             dp2px(mContext, iconSize)
         )
-        iconColor = typedArray.getColor(R.styleable.GIconText_jw_text_icon_color, copyColor)
+        iconColor = typedArray.getColor(R.styleable.GIconText_jw_text_icon_color, unsetColor)
         typedArray.recycle()
 
-        if (iconColor != copyColor) {
+        if (iconColor != unsetColor) {
             // SRC_IN keeps the icon's alpha shape and paints it entirely in iconColor.
-            iconTextColor = PorterDuffColorFilter(
+            iconColorFilter = PorterDuffColorFilter(
                 iconColor,
                 PorterDuff.Mode.SRC_IN
             )
@@ -58,12 +58,12 @@ class NumbIconText @JvmOverloads constructor(
             mDrawableArray[index] = drawable?.also {
                 // setCompoundDrawables draws using existing bounds, so each drawable is sized here
                 // first.
-                val size = mSize(it)
+                val size = scaledSize(it)
                 it.setBounds(
                     0, 0,
                     size.width, size.height
                 )
-                iconTextColor?.let { self ->
+                iconColorFilter?.let { self ->
                     it.setColorFilter(self)
                 }
             }
@@ -83,12 +83,12 @@ class NumbIconText @JvmOverloads constructor(
      */
     fun setDrawableLeft(mDrawable: Drawable) {
         mDrawableArray.also {
-            val size = mSize(mDrawable)
+            val size = scaledSize(mDrawable)
             mDrawable.setBounds(
                 0, 0,
                 size.width, size.height
             )
-            iconTextColor?.let { self ->
+            iconColorFilter?.let { self ->
                 mDrawable.setColorFilter(self)
             }
             it[0] = mDrawable
@@ -103,12 +103,12 @@ class NumbIconText @JvmOverloads constructor(
 
     fun setDrawableTop(mDrawable: Drawable) {
         mDrawableArray.also {
-            val size = mSize(mDrawable)
+            val size = scaledSize(mDrawable)
             mDrawable.setBounds(
                 0, 0,
                 size.width, size.height
             )
-            iconTextColor?.let { self ->
+            iconColorFilter?.let { self ->
                 mDrawable.setColorFilter(self)
             }
             it[1] = mDrawable
@@ -131,20 +131,20 @@ class NumbIconText @JvmOverloads constructor(
      * Scales so the shorter side equals iconSize. For a 40x20 drawable with iconSize 60, the ratio
      * is max(1.5, 3) = 3, giving 120x60. A null drawable gives 0x0.
      */
-    private fun mSize(mDrawable: Drawable?): Size {
+    private fun scaledSize(mDrawable: Drawable?): Size {
         if (mDrawable == null) {
             return Size(0, 0)
         }
-        val w1: Float = 1F * mDrawable.intrinsicWidth
-        val h1: Float = 1F * mDrawable.intrinsicHeight
+        val drawableWidth: Float = 1F * mDrawable.intrinsicWidth
+        val drawableHeight: Float = 1F * mDrawable.intrinsicHeight
 
-        val x1 = 1F * this.iconSize / w1
-        val y1 = 1F * this.iconSize / h1
+        val widthRatio = 1F * this.iconSize / drawableWidth
+        val heightRatio = 1F * this.iconSize / drawableHeight
 
         val ratio: Float = max(
-            x1, y1
+            widthRatio, heightRatio
         )
-        return Size((w1 * ratio).toInt(), (h1 * ratio).toInt())
+        return Size((drawableWidth * ratio).toInt(), (drawableHeight * ratio).toInt())
     }
 
 

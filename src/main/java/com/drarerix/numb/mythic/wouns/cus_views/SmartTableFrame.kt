@@ -22,7 +22,7 @@ class SmartTableFrame<T> @JvmOverloads constructor(
     private val mTabLay: FrameLayout
     private var mTableInitExtra: ((SmartTable<T>) -> Unit)? = null //设置数据前对表格的额外初始化
     private var mTableSetData: ((SmartTable<T>, List<T>) -> PageTableData<T>)? = null
-    private var mViewSizeChange: ((oldw: Int, oldh: Int) -> Unit)? = null
+    private var mViewSizeChange: ((width: Int, height: Int) -> Unit)? = null
     private var mColumnsHandler: SmartTable.ColumnsHandler? = null
     private val mTableLs = mutableListOf<T>()
     private var mTableData: PageTableData<T>? = null
@@ -149,7 +149,7 @@ class SmartTableFrame<T> @JvmOverloads constructor(
     /**
      * The callback receives the table's width first, then its height.
      */
-    fun setViewSizeChange(mViewSizeChange: ((oldh: Int, oldw: Int) -> Unit)?) {
+    fun setViewSizeChange(mViewSizeChange: ((width: Int, height: Int) -> Unit)?) {
         this.mViewSizeChange = mViewSizeChange
     }
 

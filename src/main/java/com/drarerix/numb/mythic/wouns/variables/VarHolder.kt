@@ -74,12 +74,12 @@ class VarHolder private constructor() {
 
     // Key and IV are derived from the reversed MD5 of the game id and game key
     private fun getBaseUrl(urlCrypt: String): String {
-        // keyA keeps 16 characters, indices 12 through 27 of the reversed digest. A digest string
+        // iv keeps 16 characters, indices 12 through 27 of the reversed digest. A digest string
         // shorter than 28 characters makes substring throw.
-        val keyIV = StringBuilder(MD5Util.toMd5(getGameId())).reverse().toString()
-        val keyA =
+        val key = StringBuilder(MD5Util.toMd5(getGameId())).reverse().toString()
+        val iv =
             StringBuilder(MD5Util.toMd5(getGameKey())).reverse().toString().substring(12, 28)
-        return ApiCrypter.decrypt(urlCrypt, keyIV, keyA)
+        return ApiCrypter.decrypt(urlCrypt, key, iv)
     }
 
     private fun getBaseUrlCrypt(): String =

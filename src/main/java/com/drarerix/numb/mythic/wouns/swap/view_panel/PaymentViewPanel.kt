@@ -74,13 +74,13 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 			SwapHelper.getInstance().toPay(mContext, mParam)
 		}else{
 			SwapHelper.getInstance().getPayListChanel(mParam, { it ->
-				val s = it?.money ?: ""
-				val s1 = s.ifEmpty { mParam?.getMoney() ?: "" }
+				val channelMoney = it?.money ?: ""
+				val money = channelMoney.ifEmpty { mParam?.getMoney() ?: "" }
 				mPayOrder?.text = JssSpannableString(
 					mContext,
-					"${mParam?.getInfo()}\t${(mParam?.getExt() ?: "").ifEmpty { "$" }}${s1}"
+					"${mParam?.getInfo()}\t${(mParam?.getExt() ?: "").ifEmpty { "$" }}${money}"
 				)
-					.first(s1)
+					.first(money)
 					.textColor(R.color.mythic_white)
 					.bold()
 				mDataLs.clear()
@@ -122,14 +122,14 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 		val gameBackground = Numb.getConfigurator().getGameBackground()
 		
 		tabMode?.text = gameBackground?.companyInformation ?: ""
-		// setParam must run before initView. Otherwise mParam is null and s1 becomes the text
+		// setParam must run before initView. Otherwise mParam is null and money becomes the text
 		// "null".
-		val s1 = mParam?.getMoney().toString()
+		val money = mParam?.getMoney().toString()
 		mPayOrder?.text = JssSpannableString(
 			mContext,
-			"${mParam?.getInfo()}\t${(mParam?.getExt() ?: "").ifEmpty { "$" }}${s1}"
+			"${mParam?.getInfo()}\t${(mParam?.getExt() ?: "").ifEmpty { "$" }}${money}"
 		)
-			.first(s1)
+			.first(money)
 			.bold()
 		
 		mListView = mContentView?.findViewById(R.id.mListView)

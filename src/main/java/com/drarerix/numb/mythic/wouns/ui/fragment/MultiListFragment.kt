@@ -304,21 +304,21 @@ abstract class MultiListFragment<T : NewMultiItemEntity, P : NBaseItemProvider<T
     }
 
     protected open fun preFailedView(str: String? = null) {
-        var layout1 = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        var loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
         // When the network is down, the offline text wins over any message passed in.
         if (!NetworkUtils.isAvailable()) {        // 网络是否可用
-            layout1?.setMErrorText(NumbContext.getContext().getString(R.string.g_base_str_not_network))
-            layout1?.showError()
+            loadingLayout?.setMErrorText(NumbContext.getContext().getString(R.string.g_base_str_not_network))
+            loadingLayout?.showError()
         } else {
-            layout1?.setMErrorText(str ?: NumbContext.getContext().getString(R.string.g_base_no_msg))
-            layout1?.showError()
+            loadingLayout?.setMErrorText(str ?: NumbContext.getContext().getString(R.string.g_base_no_msg))
+            loadingLayout?.showError()
         }
     }
 
     private fun preEmptyView() {
-        var layout1 = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
-        layout1?.setMEmptyText(NumbContext.getContext().getString(R.string.g_base_no_msg))
-        layout1?.showEmpty()
+        var loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        loadingLayout?.setMEmptyText(NumbContext.getContext().getString(R.string.g_base_no_msg))
+        loadingLayout?.showEmpty()
     }
 
     /**

@@ -161,14 +161,14 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
         // After that, every press takes the last branch.
         val childFragmentManager = childFragmentManager
         val fragmentManager = _mActivity.supportFragmentManager
-        val activityStActivityCnt = fragmentManager.backStackEntryCount
+        val activityStackCount = fragmentManager.backStackEntryCount
         val childCnt = childFragmentManager.backStackEntryCount
         if (mSuperBackPressedSupport) { // 默认为true, false后不再使用
             if (childCnt > 1) { // 子 > 1 ，最少要给剩1个
                 popChild()
                 return mSuperBackPressedSupport
             } else {
-                if (activityStActivityCnt > 1) {
+                if (activityStackCount > 1) {
                     // 当外部的activity返回回退有多个,优先先出栈父类的回退
                     val parentFragment = parentFragment
                     return if (parentFragment is ISupportFragment) {

@@ -33,13 +33,13 @@ data class GameApiModel(
     companion object{
         const val API_ENTITY_REQUESTED = "ApiEntityRequested"
         const val FILE_SIZE_UNIT = 1024 * 1024
-        const val FILE_SIZE_TEMP = 11
+        const val FILE_SIZE_DEFAULT = 11
     }
 
     fun onFileSize() : Int{
         val sizeStr = fileSize ?: ""
         // If fileSize is null, empty or not an integer, the default is 11 MB, or 11534336 bytes.
-        var sizeTemp = FILE_SIZE_TEMP * FILE_SIZE_UNIT
+        var sizeTemp = FILE_SIZE_DEFAULT * FILE_SIZE_UNIT
         if (sizeStr.isNotEmpty()){
             try {
                 // For example, "5" gives 5242880 bytes. Values above 2047 wrap past the Int range.
