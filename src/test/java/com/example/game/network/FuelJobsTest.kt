@@ -64,7 +64,7 @@ class FuelJobsTest {
 
         assertFalse(loader.isShowing)
         val bean = (results.single() as ResultCall.Success).value
-        assertTrue(bean.isTourist_2())
+        assertTrue(bean.isTouristSupported())
         assertEquals(5, bean.menuConfigLs!!.size)
     }
 

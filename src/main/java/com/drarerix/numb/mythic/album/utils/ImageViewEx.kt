@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.Target
 import com.drarerix.numb.mythic.album.global.AlbumAppGlobals
 import com.drarerix.numb.mythic.album.provider.FileProviderHelper
 import com.drarerix.numb.mythic.wouns.utils.ImgLoaderCallback
-import com.drarerix.numb.mythic.wouns.utils.antisLocal
+import com.drarerix.numb.mythic.wouns.utils.readLocalMediaType
 import java.io.File
 
 /**
@@ -25,7 +25,7 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null){
     this?.apply {
         Glide.with(AlbumAppGlobals.getContext() as Context)
                 .load(FileProviderHelper.getFormFileUri(File(url)))
-                .antisLocal(callback) { it.into(this) }
+                .readLocalMediaType(callback) { it.into(this) }
     }
 }
 

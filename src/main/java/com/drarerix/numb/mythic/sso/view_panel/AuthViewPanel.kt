@@ -118,7 +118,7 @@ class AuthViewPanel(
     }
 
     private fun initListener() {
-        val isTourist = Numb.configurator.getGameBackground()?.isTourist_2() ?: false
+        val isTourist = Numb.configurator.getGameBackground()?.isTouristSupported() ?: false
         val ids = intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,

@@ -27,7 +27,7 @@ data class GameConfigBean (
         MenuButtonConfig(4)
     )
 
-    fun isTourist_2():Boolean {
+    fun isTouristSupported():Boolean {
         return isTourist == 1
     }
     fun onIsPy():Boolean {

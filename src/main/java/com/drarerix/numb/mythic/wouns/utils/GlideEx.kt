@@ -9,11 +9,11 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
-fun DrawableTypeRequest<String>.antis(res:(MediaTypEnum)->Unit) {
+fun DrawableTypeRequest<String>.readMediaType(res:(MediaTypEnum)->Unit) {
     MediaTyp.instance.read(this.clone() as DrawableTypeRequest<*>) { res(it) }
 }
 
-fun DrawableTypeRequest<Uri>.antisLocal(callback: ImgLoaderCallback? = null,res:(GenericRequestBuilder<Uri, *, *, *>)->Unit){
+fun DrawableTypeRequest<Uri>.readLocalMediaType(callback: ImgLoaderCallback? = null,res:(GenericRequestBuilder<Uri, *, *, *>)->Unit){
     // The clone is taken before the listener is attached, so the type probe runs without the
     // callback.
     val thiz = this.clone() as DrawableTypeRequest<*>

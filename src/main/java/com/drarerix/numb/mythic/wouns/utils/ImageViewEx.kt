@@ -90,9 +90,9 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
             Glide.with(NumbContext.getContext())
                 .load(url)
         ) {
-            antis { mType->
+            readMediaType { mType->
                 when(mType){
-                    // GIFs need their own asGif request. return@antis skips the generic request
+                    // GIFs need their own asGif request. return@readMediaType skips the generic request
                     // below, so only one load targets the view.
                     MediaTypEnum.GIF->{
                         with(
@@ -128,7 +128,7 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
                         ) {
                             into(this@netUrl)
                         }
-                        return@antis
+                        return@readMediaType
                     }
                     else -> {
 
@@ -188,7 +188,7 @@ fun ImageView?.netUrl(url: String, callback: ImgLoaderCallback? = null) {
             Glide.with(NumbContext.getContext())
                 .load(url)
         ) {
-            antis { mType ->
+            readMediaType { mType ->
                 when(mType){
                     MediaTypEnum.GIF->{
                         with(
@@ -223,7 +223,7 @@ fun ImageView?.netUrl(url: String, callback: ImgLoaderCallback? = null) {
                         ) {
                             into(this@netUrl)
                         }
-                        return@antis
+                        return@readMediaType
                     }
                     else -> {
 

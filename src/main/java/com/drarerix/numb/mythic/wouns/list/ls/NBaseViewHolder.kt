@@ -218,7 +218,7 @@ class NBaseViewHolder(view: View): BaseViewHolder(view) {
         return this
     }
 
-    fun setViewVisible22(@IdRes viewId: Int, visible: Boolean): NBaseViewHolder {
+    fun setViewVisibleOrInvisible(@IdRes viewId: Int, visible: Boolean): NBaseViewHolder {
         val view = getView<View>(viewId)
         // INVISIBLE keeps the view's space in the layout, unlike the GONE used by setViewVisible.
         view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
