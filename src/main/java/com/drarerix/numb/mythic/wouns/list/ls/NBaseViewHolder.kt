@@ -63,7 +63,7 @@ class NBaseViewHolder(view: View): BaseViewHolder(view) {
         return this
     }
 
-    fun setImageSizeNetUrl(@IdRes viewId: Int, url: String?,widthF:Int = -1,heightF:Int = -1): NBaseViewHolder {
+    fun setImageSizeNetUrl(@IdRes viewId: Int, url: String?,targetWidth:Int = -1,targetHeight:Int = -1): NBaseViewHolder {
         val view = getView<ImageView>(viewId)
         // Measures with UNSPECIFIED specs (0) so the view has measured dimensions before the load
         // starts.
@@ -76,20 +76,20 @@ class NBaseViewHolder(view: View): BaseViewHolder(view) {
             override fun onSize(size: Size) {
                 // Both targets must be positive. The -1 defaults fall through to fitting inside
                 // the view's laid-out size.
-                if (widthF > 0 && heightF > 0) {
+                if (targetWidth > 0 && targetHeight > 0) {
                     // If layoutParams is null, nothing is resized. The reassignment makes the view
                     // apply the new width and height.
                     view.layoutParams = view.layoutParams?.also {
                         // An image smaller than the box in both dimensions keeps its natural size
                         // and is never scaled up.
-                        if (size.width < widthF && size.height < heightF) {
+                        if (size.width < targetWidth && size.height < targetHeight) {
                             it.width = size.width
                             it.height = size.height
                         } else {
                             // Scales uniformly by the tighter ratio, which keeps the aspect ratio.
                             // For an 800x400 image in a 400x300 box, min(0.5, 0.75) = 0.5, giving
                             // 400x200.
-                            val ra = min(widthF * 1F / size.width,heightF * 1F / size.height)
+                            val ra = min(targetWidth * 1F / size.width,targetHeight * 1F / size.height)
                             Log.d("netUrlSizeNor", "onSize: ra $ra")
                             it.height = (size.height * ra).toInt()
                             it.width = (size.width * ra).toInt()

@@ -127,13 +127,13 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
      * 竖屏取设计高度，横屏取设计宽度
      */
     override fun getSizeInDp(): Float {
-        var scale = 1.0f;
+        var sizeInDp = 1.0f;
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            scale = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_height)).toFloat()
+            sizeInDp = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_height)).toFloat()
         } else {
-            scale = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_width)).toFloat()
+            sizeInDp = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_width)).toFloat()
         }
-        return scale;
+        return sizeInDp;
     }
 
     /**
