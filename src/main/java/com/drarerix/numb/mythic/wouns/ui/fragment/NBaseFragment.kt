@@ -127,13 +127,13 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
      * 竖屏取设计高度，横屏取设计宽度
      */
     override fun getSizeInDp(): Float {
-        var scale = 1.0f;
+        var sizeInDp = 1.0f;
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            scale = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_height)).toFloat()
+            sizeInDp = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_height)).toFloat()
         } else {
-            scale = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_width)).toFloat()
+            sizeInDp = (NumbContext.getContext().resources.getInteger(R.integer.g_base_screen_width)).toFloat()
         }
-        return scale;
+        return sizeInDp;
     }
 
     /**
@@ -161,23 +161,22 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
         // After that, every press takes the last branch.
         val childFragmentManager = childFragmentManager
         val fragmentManager = _mActivity.supportFragmentManager
-        val activityStActivityCnt = fragmentManager.backStackEntryCount
+        val activityStackCount = fragmentManager.backStackEntryCount
         val childCnt = childFragmentManager.backStackEntryCount
         if (mSuperBackPressedSupport) { // 默认为true, false后不再使用
             if (childCnt > 1) { // 子 > 1 ，最少要给剩1个
                 popChild()
                 return mSuperBackPressedSupport
             } else {
-                if (activityStActivityCnt > 1) {
+                if (activityStackCount > 1) {
                     // 当外部的activity返回回退有多个,优先先出栈父类的回退
                     val parentFragment = parentFragment
                     return if (parentFragment is ISupportFragment) {
-                        (parentFragment as ISupportFragment).onBackPressedSupport()
+                        parentFragment.onBackPressedSupport()
                     } else {
                         val activity = _mActivity
                         if (activity is NBaseActivity) {
-                            val lActivity = activity as NBaseActivity
-                            lActivity.onBackPressedSupport()
+                            activity.onBackPressedSupport()
                         } else {
                             pop()
                         }
@@ -188,12 +187,11 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
                     // 子 <= 1
                     val parentFragment = parentFragment
                     return if (parentFragment is ISupportFragment) {
-                        (parentFragment as ISupportFragment).onBackPressedSupport()
+                        parentFragment.onBackPressedSupport()
                     } else {
                         val activity = _mActivity
                         if (activity is NBaseActivity) {
-                            val lActivity = activity as NBaseActivity
-                            lActivity.onBackPressedSupport()
+                            activity.onBackPressedSupport()
                         } else {
                             pop()
                         }
@@ -209,12 +207,11 @@ abstract class NBaseFragment : SupportFragment(), CustomAdapt {
             // 有父Fragment则交给父Fragment处理，否则交给activity或直接出栈
             val parentFragment = parentFragment
             return if (parentFragment is ISupportFragment) {
-                (parentFragment as ISupportFragment).onBackPressedSupport()
+                parentFragment.onBackPressedSupport()
             } else {
                 val activity = _mActivity
                 if (activity is NBaseActivity) {
-                    val lActivity = activity as NBaseActivity
-                    lActivity.onBackPressedSupport()
+                    activity.onBackPressedSupport()
                 } else {
                     pop()
                 }
