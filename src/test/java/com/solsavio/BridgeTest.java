@@ -49,7 +49,7 @@ import java.util.Map;
 
 import platform.server.PlatformServer;
 
-/** Issue 4: the Unity bridge (NtModule) as the game calls it, with the SDK behind it. */
+/** The Unity bridge (NtModule) as the game calls it, with the SDK behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String ROLE = "{\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"zoneName\":\"East\",\"zoneId\":\"3\"}";

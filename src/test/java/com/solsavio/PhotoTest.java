@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 4: the game's savePhoto puts a picture in the gallery and has it scanned. */
+/** The game's savePhoto puts a picture in the gallery and has it scanned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picture is decoded as on a device
 public class PhotoTest {

@@ -11,7 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 4: SaveLogcat writes the device log dump to a file, line by line (the device's logcat stand-in: stubs/bin). */
+/** SaveLogcat writes the device log dump to a file, line by line (the device's logcat stand-in: stubs/bin). */
 @RunWith(RobolectricTestRunner.class)
 public class LogcatTest {
     @Test

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import platform.server.PlatformServer;
 
-/** Issue 12: the U8 plug-ins, called the way the U8 framework calls them, over the game. */
+/** The U8 plug-ins, called the way the U8 framework calls them, over the game. */
 @RunWith(RobolectricTestRunner.class)
 public class U8Test {
     private Activity game;

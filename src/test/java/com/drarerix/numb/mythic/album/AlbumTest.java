@@ -51,7 +51,7 @@ import java.util.Map;
 
 import cn.jzvd.Jzvd;
 
-/** Issue 11: the album over the device's MediaStore: single and multiple images, preview, folders, videos. */
+/** The album over the device's MediaStore: single and multiple images, preview, folders, videos. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     /** The device's media as MediaStore answers it: one row a file, the columns the query names. */

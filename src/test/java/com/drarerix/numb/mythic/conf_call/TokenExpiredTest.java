@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platform.server.PlatformServer;
 
-/** Issue 4: a kept login whose session the server has ended is logged out by the token refresh. */
+/** A kept login whose session the server has ended is logged out by the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenExpiredTest {
     @Test

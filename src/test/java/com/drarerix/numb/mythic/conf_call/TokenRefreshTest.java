@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platform.server.PlatformServer;
 
-/** Issue 4: a login kept from an earlier run: the token is refreshed as the game comes up, and the ball shows. */
+/** A login kept from an earlier run: the token is refreshed as the game comes up, and the ball shows. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
     @Test

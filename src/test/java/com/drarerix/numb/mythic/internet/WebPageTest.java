@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 4: the SDK's web page screen, opened from the guest login's terms link, showing the server's page. */
+/** The SDK's web page screen, opened from the guest login's terms link, showing the server's page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Test

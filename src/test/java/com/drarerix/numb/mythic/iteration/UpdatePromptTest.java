@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platform.server.PlatformServer;
 
-/** Issue 4: a newer version announced at login is offered when the game comes back; a forced one cannot be declined. */
+/** A newer version announced at login is offered when the game comes back; a forced one cannot be declined. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the SDK comes up with the game (game API and config fetched); the ball shows for a logged-in player and opens the user centre. */
+/** The SDK comes up with the game (game API and config fetched); the ball shows for a logged-in player and opens the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.server.PlatformServer;
 
-/** Issue 4: after a login the game shows the login tip and the notice the token refresh brought. */
+/** After a login the game shows the login tip and the notice the token refresh brought. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     @Test

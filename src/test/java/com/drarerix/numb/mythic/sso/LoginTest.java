@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 import platform.server.PlatformServer;
 
-/** Issue 7: every way into the game's login, from the bridge call through the login screens. */
+/** Every way into the game's login, from the bridge call through the login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static PlatformServer server;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.server.PlatformServer;
 
-/** Issue 7: sign-in through the providers, each ending in /loginthird and the game's login message. */
+/** Sign-in through the providers, each ending in /loginthird and the game's login message. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     private PlatformServer server;

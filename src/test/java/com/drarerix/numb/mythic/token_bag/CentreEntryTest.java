@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Issue 9: each entry opens the user centre on its own page; closing the drawer closes the centre. */
+/** Each entry opens the user centre on its own page; closing the drawer closes the centre. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreEntryTest {
     @Test

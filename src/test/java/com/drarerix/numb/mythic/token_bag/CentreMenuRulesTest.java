@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 9's rules: the config menu orders the tabs and hides some, VIP hidden closes the VIP gate, a logged-out user gets Service only. */
+/** The config menu orders the tabs and hides some, VIP hidden closes the VIP gate, a logged-out user gets Service only. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreMenuRulesTest {
     @Before

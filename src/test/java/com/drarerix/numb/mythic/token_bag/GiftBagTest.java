@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the gift bag: banner, pack types, the packs of a type, receiving a code, the VIP gate. */
+/** The gift bag: banner, pack types, the packs of a type, receiving a code, the VIP gate. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBagTest {
     private Activity centre;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.server.PlatformServer;
 
-/** Issue 9: the profile page: the user's header, account settings, cache, logout, binding, password, system messages. */
+/** The profile page: the user's header, account settings, cache, logout, binding, password, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private PlatformServer server;

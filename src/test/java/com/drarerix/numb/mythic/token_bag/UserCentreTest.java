@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the user centre's tabs and pages, unread dots, and a session that ends while it is open. */
+/** The user centre's tabs and pages, unread dots, and a session that ends while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     @Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 18: the VIP page's "Open" reaches the payment screen whatever order the centre's tabs were visited in. */
+/** The VIP page's "Open" reaches the payment screen whatever order the centre's tabs were visited in. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAfterProfileTest {
     @Test

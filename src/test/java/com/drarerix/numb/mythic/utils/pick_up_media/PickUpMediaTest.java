@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: the game's SelectPhoto and the video pick, through PickUpActivity and the system picker. */
+/** The game's SelectPhoto and the video pick, through PickUpActivity and the system picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PickUpMediaTest {
     @Before

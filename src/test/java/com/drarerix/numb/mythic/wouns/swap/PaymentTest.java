@@ -46,7 +46,7 @@ import java.util.List;
 
 import platform.server.PlatformServer;
 
-/** Issue 8: a purchase from the game, the payment screen and the ways a payment ends. */
+/** A purchase from the game, the payment screen and the ways a payment ends. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private PlatformServer server;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import platform.server.PlatformServer;
 
-/** Issue 8: user centre page 5, the VIP plans and their purchase. */
+/** User centre page 5, the VIP plans and their purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private PlatformServer server;

@@ -30,7 +30,7 @@ import java.util.TreeMap;
 
 import platform.server.PlatformServer;
 
-/** Issue 4: the rules the SDK's requests and saved logins rest on, checked against the server stand-in's side. */
+/** The rules the SDK's requests and saved logins rest on, checked against the server stand-in's side. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final VarHolder holder = VarHolder.getInstance();

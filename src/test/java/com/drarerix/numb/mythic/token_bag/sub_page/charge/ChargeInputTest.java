@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: what the top-up page's amount and count fields let through (the filters of NumberInputPop). */
+/** What the top-up page's amount and count fields let through (the filters of NumberInputPop). */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeInputTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 8: user centre page 3, the top-up page's account types, amounts and the top-up history. */
+/** User centre page 3, the top-up page's account types, amounts and the top-up history. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest extends ChargePage {
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 import platform.server.PlatformServer;
 
-/** Issue 8: user centre page 3, "apply" → a top-up with a receipt image. Its own class: the SDK keeps the application of a class's first test, and the picked copy must lie in the files of the one running. */
+/** User centre page 3, "apply" → a top-up with a receipt image. Its own class: the SDK keeps the application of a class's first test, and the picked copy must lie in the files of the one running. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest extends ChargePage {
     @Test

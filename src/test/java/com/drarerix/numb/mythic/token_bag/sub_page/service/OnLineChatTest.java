@@ -42,7 +42,7 @@ import java.util.List;
 import cn.jzvd.Jzvd;
 import platform.server.PlatformServer;
 
-/** Issue 10: the live chat of a ticket. */
+/** The live chat of a ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineChatTest {
     private PlatformServer server;

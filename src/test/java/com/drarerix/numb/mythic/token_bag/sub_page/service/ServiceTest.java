@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the service page's contact rows and the FAQ (list, search, answer, vote). */
+/** The service page's contact rows and the FAQ (list, search, answer, vote). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private Activity service;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import platform.server.PlatformServer;
 
-/** Issue 10: send a ticket (text and images), find it in my tickets with its state, close and reopen it. */
+/** Send a ticket (text and images), find it in my tickets with its state, close and reopen it. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
     private PlatformServer server;
